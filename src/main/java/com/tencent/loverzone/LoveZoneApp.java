@@ -2,7 +2,12 @@ package com.tencent.loverzone;
 
 import android.app.Application;
 
+import com.tencent.base.Global;
 import com.tencent.loverzone.activity.ActivityRouter;
+import com.tencent.loverzone.push.WnsPushProvider;
+import com.tencent.snslib.connectivity.push.PushManager;
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
+import com.tencent.wns.data.Client;
 
 /**
  * The application. The environment (configuration, network client, pushes) is set up once, by
@@ -10,11 +15,16 @@ import com.tencent.loverzone.activity.ActivityRouter;
  */
 public class LoveZoneApp extends Application {
 
+    /** The app's id at the network client's access server. */
+    private static final int WNS_APP_ID = 1000350;
+
     private volatile boolean mEnvInitialized = false;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        Global.init(this);
+        Configuration.setInstance(new Configuration(this));
         ActivityRouter.trackActivities(this);
     }
 
@@ -29,6 +39,11 @@ public class LoveZoneApp extends Application {
         if (mEnvInitialized) {
             return;
         }
+        Configuration conf = (Configuration) Configuration.getInstance();
+        String version = conf.getVersionName();
+        WnsDelegate.init(this, new Client(WNS_APP_ID, conf.getVersionCode(), version, "1",
+                "V1_AND_LOVERZONE_" + version, 0), conf.getWnsDebugIp());
+        PushManager.getInstance().registerPushProvider(new WnsPushProvider());
         mEnvInitialized = true;
     }
 }

@@ -18,16 +18,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start command (see README): starts a screen under Robolectric the way "am start" would,
- * follows the screens it leads to, and prints each screen's visible texts.
+ * The start command (see README): starts the stand-in servers and a screen under Robolectric the
+ * way "am start" would, follows the screens it leads to, and prints each screen's visible texts.
  * -Dactivity=class (default: the launcher), -Dextras="--es key text --ei key 1 --ez key true",
- * -Dwait=seconds to let each screen settle (default 3).
+ * -Dsignin=account:password to sign in first, -Dwait=seconds to let each screen settle (default 3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        AppHost.start();
+        long wait = Long.parseLong(System.getProperty("wait", "3")) * 1000;
+        String signIn = System.getProperty("signin");
+        if (signIn != null) {
+            show(Robolectric.buildActivity(com.tencent.loverzone.activity.LoadingActivity.class).setup().get(), wait);
+            String[] account = signIn.split(":", 2);
+            System.out.println("== signed in as " + account[0] + ": " + AppHost.signIn(account[0], account[1]));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
         String name = System.getProperty("activity", "com.tencent.loverzone.activity.LoadingActivity");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
@@ -45,22 +54,23 @@ public class Start {
                 intent.putExtra(key, value);
             }
         }
-        long wait = Long.parseLong(System.getProperty("wait", "3")) * 1000;
         for (int screens = 0; intent != null && screens < 8; screens++) {
-            Activity activity = Robolectric.buildActivity(
+            show(Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
-            for (long end = System.currentTimeMillis() + wait; System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
-            System.out.println("== " + activity.getClass().getName()
-                    + (activity.isFinishing() ? " (finished)" : ""));
-            print(activity.getWindow().getDecorView());
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-            }
+                    .setup().get(), wait);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+    }
+
+    private static void show(Activity activity, long wait) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + wait; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        print(activity.getWindow().getDecorView());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 

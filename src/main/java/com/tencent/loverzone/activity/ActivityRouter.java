@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.inject.Inject;
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,19 @@ public class ActivityRouter {
     public static Object[] getActivityBackStack() {
         synchronized (sBackStack) {
             return sBackStack.toArray();
+        }
+    }
+
+    /**
+     * Leads to the screen for the account's state: sign-in when no account is signed in.
+     * @param finishCurrent close the current screen
+     */
+    public void route(boolean finishCurrent) {
+        Intent intent = new Intent(mContext, WnsDelegate.hasLoggedIn() ? LoadingActivity.class : LoginActivity.class);
+        if (finishCurrent) {
+            startActivityInNewTask(intent);
+        } else {
+            mContext.startActivity(intent);
         }
     }
 

@@ -171,7 +171,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 	}
 
 	public int queryUploadMsgStatus() {
-		int ret = RegRequestServerResendMsg();
+		int ret = RegQueryClientSendedMsgStatus();
 		return convertErrorCode(ret);
 	}
 

@@ -5,6 +5,11 @@ import java.util.List;
 
 public class WtBaseTask implements Runnable {
 
+	/**
+	 * 登录 SDK 已受理请求(-1001 转换后), 结果由回调给出
+	 */
+	protected static final int STARTED = -744 - (-1001);
+
 	// -----> field
 
 	private long beginTime;

@@ -1,0 +1,37 @@
+package com.tencent.snslib.task;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 后台任务队列
+ */
+public final class TaskManager {
+
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4);
+    private static final List<AbstractAsyncTask<?>> RUNNING = new ArrayList<AbstractAsyncTask<?>>();
+
+    private TaskManager() {
+    }
+
+    public static void queue(final AbstractAsyncTask<?> task) {
+        synchronized (RUNNING) {
+            RUNNING.add(task);
+        }
+        EXECUTOR.execute(new Runnable() {
+            public void run() {
+                if (!task.isEnded()) {
+                    task.execute();
+                }
+            }
+        });
+    }
+
+    static void remove(AbstractAsyncTask<?> task) {
+        synchronized (RUNNING) {
+            RUNNING.remove(task);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.tencent.wns.wtlogin;
+
+/**
+ * 状态验证(二维码)结果
+ */
+public class WtStatePassResult extends WtBaseResult {
+	private int action;
+	private String userAccount;
+	private byte[] appName;
+	private byte[] errMsg;
+	private long time;
+	private byte[][] data;
+
+	public int getAction() {
+		return action;
+	}
+
+	public void setAction(int action) {
+		this.action = action;
+	}
+
+	public void setUserAccount(String userAccount) {
+		this.userAccount = userAccount;
+	}
+
+	public void setAppName(byte[] appName) {
+		this.appName = appName;
+	}
+
+	public byte[] getErrMsg() {
+		return errMsg;
+	}
+
+	public void setErrMsg(byte[] errMsg) {
+		this.errMsg = errMsg;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
+	}
+
+	public void setData(byte[][] data) {
+		this.data = data;
+	}
+}

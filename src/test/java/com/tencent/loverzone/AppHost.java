@@ -1,0 +1,96 @@
+package com.tencent.loverzone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
+import com.tencent.wns.ipc.IWnsService;
+import com.tencent.wns.service.WnsMain;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.AccessServer;
+import standin.Backend;
+
+/**
+ * Does the host's part for the app under Robolectric: starts the stand-in servers (once per JVM),
+ * points the client's debug address at them, and hands the network service's binder to bindService.
+ */
+public final class AppHost {
+
+    private static Backend backend;
+    private static AccessServer server;
+    private static IWnsService service;
+
+    private AppHost() {
+    }
+
+    public static synchronized Backend backend() throws IOException {
+        server();
+        return backend;
+    }
+
+    public static synchronized AccessServer server() throws IOException {
+        if (server == null) {
+            backend = new Backend();
+            server = new AccessServer(backend);
+        }
+        return server;
+    }
+
+    public static void start() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ((Configuration) Configuration.getInstance()).setWnsDebugIp("127.0.0.1:" + server().getPort());
+        service = (IWnsService) Robolectric.setupService(WnsMain.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class),
+                service.asBinder());
+    }
+
+    /** The network service, as its clients reach it. */
+    public static IWnsService service() {
+        return service;
+    }
+
+    /**
+     * Signs the account in through the network client
+     * @return whether it signed in
+     */
+    public static boolean signIn(String account, String password) throws Exception {
+        final AtomicReference<Boolean> done = new AtomicReference<Boolean>();
+        WnsDelegate.login(account, password, new WnsDelegate.WnsLoginListener() {
+            public void onLoginSucceed() {
+                done.set(true);
+            }
+
+            public void onLoginFailed(int errorCode, String message) {
+                done.set(false);
+            }
+        });
+        return waitFor(20000, () -> done.get() != null) && done.get();
+    }
+
+    /**
+     * Runs the main looper, with the system clock keeping pace with real time, until the
+     * condition holds
+     * @return whether it held within the time
+     */
+    public static boolean waitFor(long ms, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

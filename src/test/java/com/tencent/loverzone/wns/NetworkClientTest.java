@@ -1,0 +1,110 @@
+package com.tencent.loverzone.wns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.tencent.loverzone.AppHost;
+import com.tencent.loverzone.activity.LoadingActivity;
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
+import com.tencent.snslib.task.TaskException;
+import com.tencent.snslib.task.TaskListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The app's network jobs against the stand-in servers: commands, errors, log out, log upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkClientTest {
+
+    private final AtomicReference<Object> mResult = new AtomicReference<Object>();
+    private final AtomicReference<TaskException> mError = new AtomicReference<TaskException>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+    }
+
+    private CgiTask<JSONObject> invite(String fuin) {
+        CgiTask<JSONObject> task = new CgiTask<JSONObject>("sweet_pair_invite");
+        task.addParam("fuin", fuin);
+        task.setCgiResponseProcessor(new CgiTask.DefaultCgiResponseProcessor());
+        task.addTaskListener(new TaskListener<JSONObject>() {
+            public void onTaskStart() {
+            }
+
+            public void onTaskProgressUpdated(int total, int current) {
+            }
+
+            public void onTaskFinished(JSONObject result) {
+                mResult.set(result);
+            }
+
+            public void onTaskCancelled(JSONObject result) {
+            }
+
+            public void onTaskFailed(JSONObject result, TaskException e) {
+                mError.set(e);
+            }
+        });
+        WnsDelegate.execute(task);
+        return task;
+    }
+
+    @Test
+    public void aCommandGetsItsReply() throws Exception {
+        AppHost.signIn("10003", "carol123");
+        invite("10004");
+        assertTrue(AppHost.waitFor(30000, () -> mResult.get() != null || mError.get() != null));
+        JSONObject reply = (JSONObject) mResult.get();
+        assertNotNull(String.valueOf(mError.get()), reply);
+        assertEquals("10004", reply.getString("pairuin"));
+        assertEquals("Dave", reply.getString("pairnick"));
+    }
+
+    @Test
+    public void aServerErrorReachesOnTaskFailedWithItsMessage() throws Exception {
+        AppHost.signIn("10003", "carol123");
+        invite("99999");
+        assertTrue(AppHost.waitFor(30000, () -> mError.get() != null || mResult.get() != null));
+        assertEquals(2001, mError.get().getErrorCode());
+        assertEquals("There is no user 99999", mError.get().getMessage());
+    }
+
+    @Test
+    public void logOutEndsTheSessionAtTheServer() throws Exception {
+        AppHost.signIn("10004", "dave123");
+        assertTrue(AppHost.waitFor(30000, () -> AppHost.server().push(10004, "{}".getBytes())));
+        final AtomicReference<Boolean> acked = new AtomicReference<Boolean>();
+        WnsDelegate.logout(new WnsDelegate.WnsLogoutListener() {
+            public void onLogoff(boolean serverAck) {
+                acked.set(serverAck);
+            }
+        });
+        assertTrue(AppHost.waitFor(20000, () -> acked.get() != null));
+        assertTrue(acked.get());
+        assertFalse(WnsDelegate.hasLoggedIn());
+        assertTrue(AppHost.waitFor(20000, () -> !AppHost.server().push(10004, "{}".getBytes())));
+    }
+
+    @Test
+    public void aLogUploadOrderIsAnswered() throws Exception {
+        AppHost.signIn("10001", "alice123");
+        int since = (int) (System.currentTimeMillis() / 1000) - 60;
+        assertTrue(AppHost.waitFor(30000, () -> AppHost.server().orderLogUpload(10001, since)));
+        assertTrue(AppHost.server().awaitLogControlAnswer(10001, 20000));
+        assertTrue(AppHost.waitFor(20000, () -> AppHost.server().reportedLog(10001).contains("wns.push.register")));
+    }
+}
