@@ -15,6 +15,7 @@ public abstract class AbstractTask<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final List<TaskListener<T>> mListeners = new CopyOnWriteArrayList<TaskListener<T>>();
+    private final List<TaskListener2<T>> mListeners2 = new CopyOnWriteArrayList<TaskListener2<T>>();
     private volatile TaskException mErrorDetails;
     private volatile boolean mEnded;
     private volatile boolean mStarted;
@@ -25,8 +26,13 @@ public abstract class AbstractTask<T> {
         mListeners.add(listener);
     }
 
+    public void addTaskListener2(TaskListener2<T> listener) {
+        mListeners2.add(listener);
+    }
+
     public void removeAllTaskListeners() {
         mListeners.clear();
+        mListeners2.clear();
     }
 
     public TaskException getErrorDetails() {
@@ -80,6 +86,16 @@ public abstract class AbstractTask<T> {
             public void run() {
                 for (TaskListener<T> l : mListeners) {
                     l.onTaskProgressUpdated(total, current);
+                }
+            }
+        });
+    }
+
+    protected void postDataChanged(final int dataIdentifier, final Object changedData) {
+        MAIN.post(new Runnable() {
+            public void run() {
+                for (TaskListener2<T> l : mListeners2) {
+                    l.onTaskDataChanged(dataIdentifier, changedData);
                 }
             }
         });

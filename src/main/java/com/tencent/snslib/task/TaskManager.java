@@ -29,6 +29,19 @@ public final class TaskManager {
         });
     }
 
+    /**
+     * 取消所有排队和运行中的任务
+     */
+    public static void cancelAll() {
+        List<AbstractAsyncTask<?>> tasks;
+        synchronized (RUNNING) {
+            tasks = new ArrayList<AbstractAsyncTask<?>>(RUNNING);
+        }
+        for (AbstractAsyncTask<?> task : tasks) {
+            task.cancel();
+        }
+    }
+
     static void remove(AbstractAsyncTask<?> task) {
         synchronized (RUNNING) {
             RUNNING.remove(task);

@@ -5,13 +5,16 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.base.data.Convert;
 import com.tencent.base.util.DataUtils;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.task.AbstractAsyncTask;
 import com.tencent.snslib.task.TaskManager;
 import com.tencent.wns.client.WnsClient;
 import com.tencent.wns.client.WnsServiceHost;
+import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
+import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
@@ -92,6 +95,41 @@ public final class WnsDelegate {
 
     public static String getNickName() {
         return sPrefs == null ? null : sPrefs.getString(KEY_NICK, null);
+    }
+
+    public static A2Ticket getA2Ticket() {
+        return sClient.getA2Ticket(sPrefs.getString(KEY_ACCOUNT, null));
+    }
+
+    public static B2Ticket getB2Ticket() {
+        return sClient.getB2Ticket(getUinAsLong());
+    }
+
+    /**
+     * @return 当前账号的 sid(十六进制), 没有时为空串
+     */
+    public static String getSid() {
+        A2Ticket a2 = getA2Ticket();
+        byte[] sid = a2 == null ? null : a2.getSid();
+        return sid == null ? "" : Convert.bytesToHexStr(sid, sid.length);
+    }
+
+    /**
+     * @return 当前账号的签名: A2(原样和用 B2 密钥加密的), B2, skey, sid; 没有票据时为 null
+     */
+    public static WnsLoginType.UserSigInfo getUserSigInfo() {
+        A2Ticket a2 = getA2Ticket();
+        B2Ticket b2 = getB2Ticket();
+        if (a2 == null || b2 == null) {
+            return null;
+        }
+        WnsLoginType.UserSigInfo info = new WnsLoginType.UserSigInfo();
+        info.sKey = a2.getSkey();
+        info.mNakedA2 = a2.getA2();
+        info.mA2 = a2.getCryptedA2(b2);
+        info.mB2 = b2.getB2();
+        info.mSid = a2.getSid();
+        return info;
     }
 
     /**
