@@ -25,15 +25,9 @@ public class Backend {
     public static final int SINGLE = 0;
     public static final int FIRST_CHASE = 1;
     public static final int IN_RELATIONSHIP = 2;
-    public static final int YOU_ARE_GOOD_PERSON = 3;
-    public static final int DUMPED = 4;
 
     /** Push types, as ServerEnum.ServerPushType numbers them. */
-    public static final int PUSH_CHAT_MESSAGE = 1;
-    public static final int PUSH_RECORD = 2;
     public static final int PUSH_INVITE = 3;
-    public static final int PUSH_ACCEPT = 4;
-    public static final int PUSH_REFUSE = 5;
 
     /** What the backend keeps for one account. */
     private static final class User {
