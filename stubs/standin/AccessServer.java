@@ -27,11 +27,11 @@ import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdLoginRsp;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdPushRegisterReq;
 import com.tencent.wns.jce.QMF_SERVICE.WnsCmdPushRegisterRsp;
+import com.tencent.wns.util.compress.ZLibCompression;
 
 import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -51,7 +51,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.Inflater;
 
 import oicq.wlogin_sdk.tools.cryptor;
 
@@ -221,30 +220,9 @@ public class AccessServer implements Closeable, Backend.Pusher {
         extra.decode(up.Extra);
         QmfBusiControl control = (QmfBusiControl) extra.get("busiCompCtl");
         if (control != null && control.compFlag == 1) {
-            up.BusiBuff = inflate(up.BusiBuff);
+            up.BusiBuff = new ZLibCompression().decompress(up.BusiBuff);
         }
         return up;
-    }
-
-    private static byte[] inflate(byte[] data) {
-        Inflater inflater = new Inflater();
-        inflater.setInput(data);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        try {
-            while (!inflater.finished()) {
-                int n = inflater.inflate(buf);
-                if (n == 0 && inflater.needsInput()) {
-                    throw new IllegalArgumentException("truncated body");
-                }
-                out.write(buf, 0, n);
-            }
-        } catch (java.util.zip.DataFormatException e) {
-            throw new IllegalArgumentException(e);
-        } finally {
-            inflater.end();
-        }
-        return out.toByteArray();
     }
 
     private void handle(Connection connection, Frames.Frame frame) throws IOException {
