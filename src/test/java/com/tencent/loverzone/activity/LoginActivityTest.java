@@ -46,11 +46,10 @@ public class LoginActivityTest {
     @Test
     public void signInLeadsOnAsTheAccount() throws Exception {
         signIn("10001", "alice123");
-        assertTrue(AppHost.waitFor(20000, () -> WnsDelegate.hasLoggedIn()));
+        assertTrue(AppHost.waitFor(20000, () -> mLogin.isFinishing()));
         assertEquals("Alice", WnsDelegate.getNickName());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(mLogin.isFinishing());
     }
 
     @Test
