@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the com.activeandroid ORM, written for this project from the app's calls: names
+ * the table that holds a model class.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+
+    String name();
+}
