@@ -2,6 +2,7 @@ package com.tencent.loverzone;
 
 import android.app.Application;
 
+import com.activeandroid.ActiveAndroid;
 import com.tencent.base.Global;
 import com.tencent.loverzone.activity.ActivityRouter;
 import com.tencent.loverzone.push.WnsPushProvider;
@@ -24,6 +25,7 @@ public class LoveZoneApp extends Application {
     public void onCreate() {
         super.onCreate();
         Global.init(this);
+        ActiveAndroid.initialize(this);
         Configuration.setInstance(new Configuration(this));
         ActivityRouter.trackActivities(this);
     }

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.tencent.loverzone.push.WnsPushProvider;
+import com.tencent.snslib.connectivity.push.PushManager;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
 import com.tencent.wns.ipc.IWnsService;
 import com.tencent.wns.service.WnsMain;
@@ -22,7 +24,7 @@ import standin.AccessServer;
 import standin.Backend;
 
 /**
- * Does the host's part for the app under Robolectric: starts the stand-in servers (once per JVM),
+ * Does the host's part for the app under Robolectric: starts fresh stand-in servers for each test,
  * points the client's debug address at them, and hands the network service's binder to bindService.
  */
 public final class AppHost {
@@ -48,6 +50,18 @@ public final class AppHost {
     }
 
     public static void start() throws IOException {
+        if (server != null) {
+            server.close();
+            server = null;
+        }
+        // Each test has a new application, as a new process would: the push provider that an
+        // earlier test's application registered goes, so the app registers its own. Its receiver
+        // was registered with that earlier application, which the new one does not know.
+        try {
+            PushManager.getInstance().unRegisterPushProvider(WnsPushProvider.PROVIDER_ID);
+        } catch (IllegalArgumentException e) {
+            // the earlier application's receiver
+        }
         Application app = RuntimeEnvironment.getApplication();
         ((Configuration) Configuration.getInstance()).setWnsDebugIp("127.0.0.1:" + server().getPort());
         service = (IWnsService) Robolectric.setupService(WnsMain.class).onBind(null);

@@ -269,7 +269,6 @@ public class UploadService
             // After this, host holds the resolved address, so later lookups for another network
             // type resolve that address, not the original name.
             us.setHost(ip);
-            us.setPort(80, 8080);
             us.addTask(this);
             adapter = UploadService.g().get();
             // Returning false when the queue is empty ends the thread before any connection is

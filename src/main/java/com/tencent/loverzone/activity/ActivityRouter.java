@@ -5,9 +5,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
+import com.tencent.loverzone.model.MainPageStatus;
+import com.tencent.loverzone.model.ServerEnum;
+import com.tencent.loverzone.wns.CgiTask;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
+import com.tencent.snslib.task.TaskException;
+import com.tencent.snslib.task.TaskListener;
+import com.tencent.snslib.util.JsonUtil;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +83,63 @@ public class ActivityRouter {
     }
 
     /**
-     * Leads to the screen for the account's state: sign-in when no account is signed in.
+     * Leads to the screen for the account's state: sign-in when no account is signed in; otherwise
+     * the main page status is loaded (and cached) and the user goes by it: single to the invitation,
+     * an invitation pending, rejected or dumped to its state, a pair to the main page.
      * @param finishCurrent close the current screen
      */
-    public void route(boolean finishCurrent) {
-        Intent intent = new Intent(mContext, WnsDelegate.hasLoggedIn() ? LoadingActivity.class : LoginActivity.class);
+    public void route(final boolean finishCurrent) {
+        if (!WnsDelegate.hasLoggedIn()) {
+            start(new Intent(mContext, LoginActivity.class), finishCurrent);
+            return;
+        }
+        CgiTask<MainPageStatus> task = new CgiTask<MainPageStatus>("sweet_mainpage_get");
+        task.setCgiResponseProcessor(new CgiTask.CgiResponseProcessor<MainPageStatus>() {
+            @Override
+            public MainPageStatus processResponse(CgiTask task, JSONObject responseJson) {
+                MainPageStatus status = JsonUtil.fromJson(responseJson.toString(), MainPageStatus.class);
+                MainPageStatus.saveCachedMainPageStatus(status);
+                return status;
+            }
+        });
+        task.addTaskListener(new TaskListener<MainPageStatus>() {
+            @Override
+            public void onTaskStart() {
+            }
+
+            @Override
+            public void onTaskProgressUpdated(int totalSize, int currentSize) {
+            }
+
+            @Override
+            public void onTaskFinished(MainPageStatus status) {
+                start(new Intent(mContext, getScreenForStatus(status.user.status)), finishCurrent);
+            }
+
+            @Override
+            public void onTaskCancelled(MainPageStatus result) {
+            }
+
+            @Override
+            public void onTaskFailed(MainPageStatus result, TaskException ex) {
+                Toast.makeText(mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        WnsDelegate.execute(task);
+    }
+
+    private static Class<? extends Activity> getScreenForStatus(int status) {
+        switch (ServerEnum.UserStatus.getEnum(status)) {
+            case Single:
+                return InvitationActivity.class;
+            case InRelationship:
+                return MainActivity.class;
+            default:
+                return InvitationResponseActivity.class;
+        }
+    }
+
+    private void start(Intent intent, boolean finishCurrent) {
         if (finishCurrent) {
             startActivityInNewTask(intent);
         } else {

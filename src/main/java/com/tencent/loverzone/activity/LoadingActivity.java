@@ -1,11 +1,13 @@
 package com.tencent.loverzone.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.tencent.loverzone.LoveZoneApp;
 import com.tencent.loverzone.R;
+import com.tencent.loverzone.wns.RegisterToServerTask;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
 
 import roboguice.activity.RoboActivity;
@@ -14,7 +16,8 @@ import roboguice.inject.InjectView;
 
 /**
  * The launcher: sets the environment up, restores the signed-in account in the network service and
- * routes on. A screen that found the environment missing sends its area in extra_start_up_activity.
+ * routes on. A screen that found the environment missing sends its area in extra_start_up_activity,
+ * and is led back there.
  */
 @ContentView(R.layout.loading)
 public class LoadingActivity extends RoboActivity implements WnsDelegate.WnsLoginListener {
@@ -38,7 +41,15 @@ public class LoadingActivity extends RoboActivity implements WnsDelegate.WnsLogi
 
     @Override
     public void onLoginSucceed() {
-        mStatusText.setText(getString(R.string.msg_signed_in, WnsDelegate.getNickName(), WnsDelegate.getUin()));
+        WnsDelegate.execute(new RegisterToServerTask(true));
+        switch (getIntent().getIntExtra("extra_start_up_activity", -1)) {
+            case 4:
+                mActivityRouter.startActivityInNewTask(new Intent(this, InvitationResponseActivity.class));
+                break;
+            default:
+                mActivityRouter.route(true);
+                break;
+        }
     }
 
     @Override

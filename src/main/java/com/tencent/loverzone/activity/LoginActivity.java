@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.tencent.loverzone.R;
+import com.tencent.loverzone.wns.RegisterToServerTask;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
 
 import roboguice.activity.RoboActivity;
@@ -64,6 +65,7 @@ public class LoginActivity extends RoboActivity implements View.OnClickListener,
     @Override
     public void onLoginSucceed() {
         mProgressDialog.dismiss();
+        WnsDelegate.execute(new RegisterToServerTask(true));
         mActivityRouter.route(true);
     }
 

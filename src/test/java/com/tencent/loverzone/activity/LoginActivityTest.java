@@ -49,7 +49,7 @@ public class LoginActivityTest {
         assertTrue(AppHost.waitFor(20000, () -> mLogin.isFinishing()));
         assertEquals("Alice", WnsDelegate.getNickName());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(InvitationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

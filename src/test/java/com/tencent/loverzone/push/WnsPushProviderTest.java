@@ -42,6 +42,8 @@ public class WnsPushProviderTest {
         AppHost.start();
         Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         assertTrue(AppHost.signIn("10002", "bob123"));
+        // The launcher registers the signed-in device for the backend's pushes.
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         // The partner invites through the backend; the app hears of it by a push once its
         // push registration reached the server.
         assertTrue(AppHost.waitFor(30000, () -> {

@@ -65,13 +65,13 @@ public class NetworkClientTest {
 
     @Test
     public void aCommandGetsItsReply() throws Exception {
-        AppHost.signIn("10003", "carol123");
-        invite("10004");
+        AppHost.signIn("10001", "alice123");
+        invite("10002");
         assertTrue(AppHost.waitFor(30000, () -> mResult.get() != null || mError.get() != null));
         JSONObject reply = (JSONObject) mResult.get();
         assertNotNull(String.valueOf(mError.get()), reply);
-        assertEquals("10004", reply.getString("pairuin"));
-        assertEquals("Dave", reply.getString("pairnick"));
+        assertEquals("10002", reply.getString("pairuin"));
+        assertEquals("Bob", reply.getString("pairnick"));
     }
 
     @Test

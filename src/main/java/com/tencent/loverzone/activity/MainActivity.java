@@ -1,0 +1,33 @@
+package com.tencent.loverzone.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.tencent.loverzone.R;
+import com.tencent.loverzone.model.MainPageStatus;
+import com.tencent.snslib.view.NavBar;
+
+import roboguice.activity.RoboActivity;
+import roboguice.inject.ContentView;
+import roboguice.inject.InjectView;
+
+/**
+ * 主页面: 一对的两人, 以及进入记录, 聊天, 纪念日等页面的入口
+ */
+@ContentView(R.layout.main)
+public class MainActivity extends RoboActivity {
+
+    @InjectView(R.id.navbar)
+    private NavBar mNavBar;
+
+    @InjectView(R.id.text_pair_names)
+    private TextView mPairNamesText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mNavBar.setupFromActivity(this);
+        MainPageStatus status = MainPageStatus.loadCachedMainPageStatus();
+        mPairNamesText.setText(getString(R.string.label_pair_names, status.user.nick, status.profile.pairNick));
+    }
+}

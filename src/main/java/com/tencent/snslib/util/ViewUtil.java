@@ -1,0 +1,34 @@
+package com.tencent.snslib.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.tencent.snslib.Configuration;
+
+/**
+ * 界面工具
+ */
+public final class ViewUtil {
+
+    private ViewUtil() {
+    }
+
+    public static int dip2px(int dip) {
+        return (int) (dip * Configuration.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public static void setViewText(int viewId, View parent, String text) {
+        ((TextView) parent.findViewById(viewId)).setText(text);
+    }
+}

@@ -1,0 +1,44 @@
+package com.tencent.snslib.view;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+
+import com.tencent.snslib.Configuration;
+import com.tencent.snslib.cache.mem.BitmapCache;
+import com.tencent.snslib.util.BitmapUtil;
+
+import java.io.File;
+
+/**
+ * 不会因图片过大而耗尽内存的图片 Drawable: 按屏幕大小缩小读入
+ */
+public class SafeBitmapDrawable extends BitmapDrawable {
+
+    public SafeBitmapDrawable(Bitmap bitmap) {
+        super(Configuration.getResources(), bitmap);
+    }
+
+    public static class SafeBitmapDrawableFactory {
+
+        private File mFile;
+
+        public void setFile(File file) {
+            mFile = file;
+        }
+
+        /**
+         * @return 图片; 读不出时为 null
+         */
+        public Drawable create() {
+            DisplayMetrics dm = Configuration.getResources().getDisplayMetrics();
+            if (!BitmapCache.prepareMemoryBeforeLoadBitmap(dm.widthPixels, dm.heightPixels)) {
+                return null;
+            }
+            Bitmap bitmap = BitmapCache.loadBitmap(mFile.getAbsolutePath(), mFile, dm.widthPixels, dm.heightPixels,
+                    BitmapUtil.ResizeMode.Fit);
+            return bitmap == null ? null : new SafeBitmapDrawable(bitmap);
+        }
+    }
+}

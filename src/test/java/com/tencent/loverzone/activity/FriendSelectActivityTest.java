@@ -1,0 +1,57 @@
+package com.tencent.loverzone.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.tencent.loverzone.AppHost;
+import com.tencent.loverzone.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendSelectActivityTest {
+
+    private FriendSelectActivity mSelect;
+    private ExpandableListView mList;
+
+    /** Alice's friend list, loaded from the server. */
+    @Before
+    public void openAsAlice() throws Exception {
+        AppHost.start();
+        RouteTest.launchAs("10001", "alice123");
+        mSelect = Robolectric.buildActivity(FriendSelectActivity.class).setup().get();
+        mList = ((PullToRefreshExpandableListView) mSelect.findViewById(R.id.list_friends)).getRefreshableView();
+        assertTrue(AppHost.waitFor(20000, () -> mList.getExpandableListAdapter().getGroupCount() == 1));
+        assertEquals(3, mList.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void aTappedFriendIsReturned() {
+        mList.expandGroup(0);
+        mList.performItemClick(mList.getExpandableListAdapter().getChildView(0, 1, false, null, mList), 2, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(mSelect).getResultCode());
+        assertArrayEquals(new String[] {"10003"}, shadowOf(mSelect).getResultIntent().getStringArrayExtra("extra_selected_uins"));
+        assertArrayEquals(new String[] {"Carol"}, shadowOf(mSelect).getResultIntent().getStringArrayExtra("extra_selected_nicks"));
+    }
+
+    @Test
+    public void aSearchListsTheMatchingFriends() {
+        ((EditText) mSelect.findViewById(R.id.input_search)).setText("dav");
+        ListView found = (ListView) mSelect.findViewById(R.id.list_search_friends);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertArrayEquals(new String[] {"10004"}, shadowOf(mSelect).getResultIntent().getStringArrayExtra("extra_selected_uins"));
+    }
+}
