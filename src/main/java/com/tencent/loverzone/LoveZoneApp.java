@@ -46,6 +46,7 @@ public class LoveZoneApp extends Application {
         WnsDelegate.init(this, new Client(WNS_APP_ID, conf.getVersionCode(), version, "1",
                 "V1_AND_LOVERZONE_" + version, 0), conf.getWnsDebugIp());
         PushManager.getInstance().registerPushProvider(new WnsPushProvider());
+        conf.applyUploadServer();
         mEnvInitialized = true;
     }
 }

@@ -22,16 +22,19 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AccessServer;
 import standin.Backend;
+import standin.UploadServer;
 
 /**
- * Does the host's part for the app under Robolectric: starts fresh stand-in servers for each test,
- * points the client's debug address at them, and hands the network service's binder to bindService.
+ * Does the host's part for the app under Robolectric: starts fresh stand-in servers for each test
+ * (the upload server once), points the client's debug address and the upload server setting at
+ * them, and hands the network service's binder to bindService.
  */
 public final class AppHost {
 
     private static Backend backend;
     private static AccessServer server;
     private static IWnsService service;
+    private static UploadServer upload;
 
     private AppHost() {
     }
@@ -63,7 +66,13 @@ public final class AppHost {
             // the earlier application's receiver
         }
         Application app = RuntimeEnvironment.getApplication();
-        ((Configuration) Configuration.getInstance()).setWnsDebugIp("127.0.0.1:" + server().getPort());
+        Configuration conf = (Configuration) Configuration.getInstance();
+        conf.setWnsDebugIp("127.0.0.1:" + server().getPort());
+        if (upload == null) {
+            upload = new UploadServer();
+        }
+        conf.setUploadTestHost("127.0.0.1:" + upload.getPort());
+        conf.setUploadTestServer(1);
         service = (IWnsService) Robolectric.setupService(WnsMain.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class),
                 service.asBinder());
