@@ -27,6 +27,13 @@ public class Configuration extends com.tencent.snslib.Configuration {
     }
 
     /**
+     * @return 存储目录写不进文件, 图片和声音都存不下
+     */
+    public static boolean isStorageDisable() {
+        return !getInstance().getStorageHome().canWrite();
+    }
+
+    /**
      * @return WNS 调试服务器 "ip:port"; 空为正式环境
      */
     public String getWnsDebugIp() {

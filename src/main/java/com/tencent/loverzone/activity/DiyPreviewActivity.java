@@ -540,14 +540,10 @@ public class DiyPreviewActivity extends RoboActivity implements View.OnClickList
 				Canvas canvas = new Canvas(canvasBitmap);
 				Bitmap bitmap = BitmapUtil.decodeYUV(mPreviewFrame, mPreviewFrameWidth, mPreviewFrameHeight);
 				Matrix matrix = new Matrix();
-				// Preview frames arrive in landscape and are rotated below, so the frame's height
-				// becomes the picture's width. For example, a 640x480 frame with a 600 px target
-				// scales by 600/480 = 1.25. The matrix is applied only when drawing, after
-				// rotation.
-				float scale = (float) width / bitmap.getHeight();
-				matrix.postScale(scale, scale);
 				int rotation = CameraUtil.getPictureRotation(mCameraId);
 				Bitmap rotatedBitmap = BitmapUtil.rotate(bitmap, rotation);
+				float scale = (float) width / rotatedBitmap.getWidth();
+				matrix.postScale(scale, scale);
 				// The decoded frame can be recycled once a rotated copy exists. Each intermediate
 				// bitmap is recycled right after its successor is made, to keep peak memory low.
 				bitmap.recycle();

@@ -2,11 +2,17 @@ package com.tencent.loverzone.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.Toast;
 
+import com.tencent.loverzone.R;
 import com.tencent.loverzone.model.MainPageStatus;
 import com.tencent.snslib.Configuration;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
+
+import java.io.File;
 
 /**
  * 应用的工具
@@ -52,5 +58,29 @@ public final class Utils {
     public static void setError(EditText edit, String error) {
         edit.setError(error);
         edit.requestFocus();
+    }
+
+    /**
+     * 提示存储目录写不进文件
+     */
+    public static void showStorageDisableTips() {
+        Toast.makeText(Configuration.getApplicationContext(), R.string.msg_storage_disable, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * @return 存进相册的新图片文件: 公共图片目录的 LoverZone/ 中, 以时间命名
+     */
+    public static File generateGalleryImageFile() {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LoverZone");
+        dir.mkdirs();
+        return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+    }
+
+    /**
+     * 让媒体库收录这张图片, 相册里就能看到它
+     */
+    public static void scanImageMediaStore(File file) {
+        MediaScannerConnection.scanFile(Configuration.getApplicationContext(), new String[] {file.getPath()},
+                new String[] {"image/jpeg"}, null);
     }
 }

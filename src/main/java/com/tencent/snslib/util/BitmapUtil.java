@@ -1,8 +1,15 @@
 package com.tencent.snslib.util;
 
+import android.content.ContentResolver;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.tencent.snslib.statistics.TSLog;
 
@@ -131,5 +138,79 @@ public final class BitmapUtil {
      */
     public static boolean isValidImageFile(File file) {
         return getMimeType(file) != null;
+    }
+
+    /**
+     * @return 相册交回的 Uri 指向的文件; 查不到时为 null
+     */
+    public static File getRealPathFromUri(ContentResolver resolver, Uri uri) {
+        Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? new File(cursor.getString(0)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * @return width x height 的 ARGB_8888 图所占的字节数
+     */
+    public static long estimateBitmapMemorySize(int width, int height) {
+        return (long) width * height * 4;
+    }
+
+    /**
+     * 把相机的预览帧 (NV21) 解成图片
+     */
+    public static Bitmap decodeYUV(byte[] data, int width, int height) {
+        int[] argb = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            int uv = width * height + (row >> 1) * width;
+            for (int col = 0; col < width; col++) {
+                int y = 1192 * Math.max(0, (data[row * width + col] & 0xff) - 16);
+                int v = (data[uv + (col & ~1)] & 0xff) - 128;
+                int u = (data[uv + (col & ~1) + 1] & 0xff) - 128;
+                argb[row * width + col] = 0xff000000 | channel(y + 1634 * v) << 16
+                        | channel(y - 833 * v - 400 * u) << 8 | channel(y + 2066 * u);
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int channel(int value) {
+        return Math.max(0, Math.min(255, value >> 10));
+    }
+
+    /**
+     * @param degrees 顺时针旋转的角度
+     * @return 转过的新图
+     */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        return transform(bitmap, matrix);
+    }
+
+    /**
+     * @param horizontal true 为左右翻转, false 为上下翻转
+     * @return 翻转的新图
+     */
+    public static Bitmap mirror(Bitmap bitmap, boolean horizontal) {
+        Matrix matrix = new Matrix();
+        matrix.setScale(horizontal ? -1 : 1, horizontal ? 1 : -1);
+        return transform(bitmap, matrix);
+    }
+
+    private static Bitmap transform(Bitmap bitmap, Matrix matrix) {
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        matrix.mapRect(bounds);
+        matrix.postTranslate(-bounds.left, -bounds.top);
+        Bitmap result = Bitmap.createBitmap(Math.round(bounds.width()), Math.round(bounds.height()),
+                Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(bitmap, matrix, null);
+        return result;
     }
 }

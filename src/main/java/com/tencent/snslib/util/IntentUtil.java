@@ -1,5 +1,6 @@
 package com.tencent.snslib.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,26 @@ public final class IntentUtil {
         } catch (ActivityNotFoundException e) {
             TSLog.e("No activity for %s", intent, e);
         }
+    }
+
+    /**
+     * 启动界面并等它交回结果; 没有能处理的应用时只记下日志
+     */
+    public static void startActivityWrapper(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            TSLog.e("No activity for %s", intent, e);
+        }
+    }
+
+    /**
+     * @return 从相册选一张图片的 Intent
+     */
+    public static Intent getChooseImageIntent() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        return intent;
     }
 
     public static Intent getSendSMSIntent(String phone, String body) {

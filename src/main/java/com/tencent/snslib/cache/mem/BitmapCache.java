@@ -12,8 +12,6 @@ import java.io.File;
  */
 public final class BitmapCache {
 
-    private static final int BYTES_PER_PIXEL = 4;
-
     private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(
             (int) (Runtime.getRuntime().maxMemory() / 8)) {
         @Override
@@ -30,7 +28,14 @@ public final class BitmapCache {
      * @return 腾出后内存够用
      */
     public static boolean prepareMemoryBeforeLoadBitmap(int width, int height) {
-        long need = (long) width * height * BYTES_PER_PIXEL;
+        return trimToRequiredSize(BitmapUtil.estimateBitmapMemorySize(width, height));
+    }
+
+    /**
+     * 腾出 need 字节的内存: 不够时清空缓存
+     * @return 腾出后内存够用
+     */
+    public static boolean trimToRequiredSize(long need) {
         Runtime runtime = Runtime.getRuntime();
         if (runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory()) < need) {
             CACHE.evictAll();
