@@ -90,6 +90,8 @@ public class Backend {
             return mainPage(uin);
         } else if ("sweet_qqfriends_list".equals(cgi)) {
             return friends(uin);
+        } else if ("sweet_config_get".equals(cgi)) {
+            return config();
         } else if ("sweet_register".equals(cgi)) {
             user(uin).registered = params.optInt("register") == 1;
             return new JSONObject().put("code", 0);
@@ -219,6 +221,20 @@ public class Backend {
                         .put("sex", self == null ? 0 : self.gender))
                 .put("profile", new JSONObject().put("pairUin", me.pairUin == 0 ? "" : String.valueOf(me.pairUin))
                         .put("pairNick", pair == null ? "" : pair.nick));
+    }
+
+    /**
+     * The app's config: the poke texts by time of day and by shake count, each with the time
+     * (seconds) it last changed.
+     */
+    private static JSONObject config() throws JSONException {
+        JSONObject period = new JSONObject().put("updatetime", 1400000000L).put("items", new JSONObject()
+                .put("morning", new JSONObject().put("priority", "1").put("text", "Good morning|Wake up, love")
+                        .put("startTime", "07:00").put("endTime", "09:00")));
+        JSONObject count = new JSONObject().put("updatetime", 1400003600L).put("items", new JSONObject()
+                .put("10", new JSONObject().put("text", "Ten shakes of love")));
+        return new JSONObject().put("code", 0).put("configs", new JSONObject()
+                .put("Poke_Period_Config", period).put("Poke_Count_Config", count));
     }
 
     /** Everyone else is a QQ friend; search keys are the lower-case nicks. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.tencent.loverzone.push.WnsPushProvider;
@@ -14,6 +15,7 @@ import com.tencent.wns.service.WnsMain;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -27,7 +29,7 @@ import standin.UploadServer;
 /**
  * Does the host's part for the app under Robolectric: starts fresh stand-in servers for each test
  * (the upload server once), points the client's debug address and the upload server setting at
- * them, and hands the network service's binder to bindService.
+ * them, and hands the network service's binder to bindService. The device's storage is mounted.
  */
 public final class AppHost {
 
@@ -76,6 +78,7 @@ public final class AppHost {
         service = (IWnsService) Robolectric.setupService(WnsMain.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WnsMain.class),
                 service.asBinder());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The network service, as its clients reach it. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,6 +86,9 @@ public class Start {
             if (shown != null && shown.length() > 0) {
                 System.out.println("   " + view.getClass().getSimpleName() + ": " + shown);
             }
+        }
+        if (view instanceof WebView) {
+            System.out.println("   WebView: " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -320,10 +320,10 @@ public class HiddenMenuActivity extends RoboActivity {
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 File logFile = new File(path);
                 // An existing file with the same name is deleted and replaced, not appended to.
-                // createNewFile needs the log directory under storage home to exist.
                 if(logFile.exists()) {
                     logFile.delete();
                 }
+                logFile.getParentFile().mkdirs();
                 logFile.createNewFile();
                 logWriter = new FileWriter(logFile);
                 String currentLine = null;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.inject.Inject;
 import com.tencent.loverzone.LoveZoneApp;
 import com.tencent.loverzone.R;
+import com.tencent.loverzone.model.AppConfigHelper;
 import com.tencent.loverzone.wns.RegisterToServerTask;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
 
@@ -42,6 +43,7 @@ public class LoadingActivity extends RoboActivity implements WnsDelegate.WnsLogi
     @Override
     public void onLoginSucceed() {
         WnsDelegate.execute(new RegisterToServerTask(true));
+        AppConfigHelper.update();
         switch (getIntent().getIntExtra("extra_start_up_activity", -1)) {
             case 4:
                 mActivityRouter.startActivityInNewTask(new Intent(this, InvitationResponseActivity.class));

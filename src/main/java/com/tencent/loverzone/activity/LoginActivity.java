@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.tencent.loverzone.R;
+import com.tencent.loverzone.model.AppConfigHelper;
 import com.tencent.loverzone.wns.RegisterToServerTask;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
 
@@ -66,6 +67,7 @@ public class LoginActivity extends RoboActivity implements View.OnClickListener,
     public void onLoginSucceed() {
         mProgressDialog.dismiss();
         WnsDelegate.execute(new RegisterToServerTask(true));
+        AppConfigHelper.update();
         mActivityRouter.route(true);
     }
 

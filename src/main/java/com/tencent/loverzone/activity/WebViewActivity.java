@@ -136,12 +136,12 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         String url = null;
         // 是否是从一起玩打开的
 		if (!mIsFromPlaytogether ){
-			url = String.format(intent.getStringExtra(EXTRA_URL));
+			url = intent.getStringExtra(EXTRA_URL);
 		} else {
 			mNavBar.getLeftBtn().setText(getString(R.string.title_play_together));
 			mNavBar.getLeftBtn().getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 			MainPageStatus status = MainPageStatus.loadCachedMainPageStatus(); 
-			url = String.format(intent.getStringExtra(EXTRA_URL) + "?src=2&uin=%s&start=%s&version=%s&nick=%s&pairnick=%s&width=%s&height=%s&pairuin=%s&sex=%s&head=%s&pairhead=%s&max_age=3600&updatecount=%s&updatefeeds=%s", 
+			url = String.format("%s?src=2&uin=%s&start=%s&version=%s&nick=%s&pairnick=%s&width=%s&height=%s&pairuin=%s&sex=%s&head=%s&pairhead=%s&max_age=3600&updatecount=%s&updatefeeds=%s", intent.getStringExtra(EXTRA_URL),
 													WnsDelegate.getUin(), 
 													System.currentTimeMillis(), 
 													Configuration.getInstance().getVersionName() + "." + Configuration.getInstance().getVersionCode(), 
@@ -174,8 +174,8 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 				// get query string
 				String queryString = null;
 				if (-1 != url.indexOf(uri.getHost())) {
-					queryString = url.substring(url.indexOf(uri.getHost())
-							+ uri.getHost().length() + 1);
+					queryString = url.substring(Math.min(url.length(), url.indexOf(uri.getHost())
+							+ uri.getHost().length() + 1));
 				}
                 if (url.startsWith(LOVERCMD)) {// 使用LoverCmd协议访问本地JS方法
                     // 提取queryString里的参数
@@ -352,7 +352,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         if (!Checker.isEmpty(command)) {
             cgiTask.setCommand(command);
         }
-        cgiTask.addTaskListener(mTaskListener);// 添加taskListener
+        cgiTask.addTaskListener(newTaskListener(mParams.get("requestid")));// 添加taskListener
         cgiTask.setCgiResponseProcessor(new CgiTask.DefaultCgiResponseProcessor());// 返回的数据处理
 
         if (!Checker.isEmpty(params)) {
@@ -370,7 +370,8 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         WnsDelegate.execute(cgiTask);// 执行网络请求
     }
 
-    TaskListener<JSONObject> mTaskListener = new TaskListener<JSONObject>(){
+    private TaskListener<JSONObject> newTaskListener(final NameValuePair requestId) {
+        return new TaskListener<JSONObject>(){
 
         @Override
         public void onTaskStart() {
@@ -384,7 +385,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
         @Override
         public void onTaskFinished(JSONObject result) {
-            onRequestFinish(mParams.get("requestid").getValue(), result.toString());
+            onRequestFinish(requestId.getValue(), result.toString());
         }
 
         @Override
@@ -393,7 +394,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
                 showTextToast(String.format("%s", ex.getMessage()));
             } else {
                 String errorJSON = String.format("{\"code\":\"%s\", \"message\":\"%s\"}", ex.getErrorCode(), ex.getMessage());
-                onRequestFinish(mParams.get("requestid").getValue(),  errorJSON);
+                onRequestFinish(requestId.getValue(),  errorJSON);
             }
         }
 
@@ -403,6 +404,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         }
 
     };
+    }
 
 
     /**

@@ -1,6 +1,7 @@
 package com.tencent.loverzone.model;
 
 import com.tencent.loverzone.util.Utils;
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
 import com.tencent.snslib.util.JsonUtil;
 
 import java.util.List;
@@ -26,6 +27,17 @@ public class MainPageStatus {
         public String pairNick = "";
     }
 
+    /** 一张头像 */
+    public static class Head {
+        public String url = "";
+    }
+
+    /** 头像 */
+    public static class Avatar {
+        public Head myAvatar = new Head();
+        public Head pairAvatar = new Head();
+    }
+
     public static class Memoralday {
         /** 后台推荐的纪念日 */
         public List<RecommendAnniversary> recommend;
@@ -33,6 +45,7 @@ public class MainPageStatus {
 
     public User user = new User();
     public Profile profile = new Profile();
+    public Avatar avatar = new Avatar();
     public Memoralday memoralday;
 
     /**
@@ -56,5 +69,12 @@ public class MainPageStatus {
 
     public boolean isMeAGirl() {
         return user.sex == SEX_FEMALE;
+    }
+
+    /**
+     * @return 帐号的性别; 只知道自己的, 别的帐号为 0
+     */
+    public int getSexualByUin(String uin) {
+        return uin != null && uin.equals(WnsDelegate.getUin()) ? user.sex : 0;
     }
 }

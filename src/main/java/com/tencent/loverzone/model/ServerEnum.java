@@ -62,6 +62,21 @@ public final class ServerEnum {
         }
     }
 
+    /** 一起玩的应用的类型 */
+    public enum GameType {
+        OnlineWebApp(1);
+
+        private final int mIndex;
+
+        GameType(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+    }
+
     /** 分享的内容 */
     public enum ShareType {
         Anniversary(0), DefendLover(1);

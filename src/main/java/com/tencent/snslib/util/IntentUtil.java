@@ -42,4 +42,11 @@ public final class IntentUtil {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         return Intent.createChooser(intent, chooserTitle);
     }
+
+    /**
+     * @return 在浏览器里打开网址的 Intent
+     */
+    public static Intent getBrowserIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
 }

@@ -28,6 +28,14 @@ public final class ViewUtil {
         }
     }
 
+    /**
+     * 弹出软键盘, 输入到有焦点的输入框(也可以在对话框里)
+     */
+    public static void showKeyboard(Activity activity) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    }
+
     public static void setViewText(int viewId, View parent, String text) {
         ((TextView) parent.findViewById(viewId)).setText(text);
     }
