@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, written for this project from the screens' commands: the
  * command handlers (sweet_*) with their state for the accounts in Accounts. Each command gets the
  * signed-in uin and the request's params and answers JSON {"code": 0 or an error, "message", ...}.
- * Plain Java.
+ * A pair shares its records (with their comments), album and photo wall. Plain Java.
  */
 package standin;
 
@@ -10,8 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,6 +37,13 @@ public class Backend {
     public static final int PUSH_INVITE = 3;
     public static final int PUSH_ACCEPT = 4;
     public static final int PUSH_REFUSE = 5;
+    public static final int PUSH_RECORD = 2;
+
+    /** Record changes, as ServerEnum.RecordModifyOptType numbers them; 0 is a deleted record. */
+    private static final int OP_DELETED = 0;
+    private static final int OP_ADD_COMMENT = 1;
+    private static final int OP_DEL_COMMENT = 2;
+    private static final int OP_DEL_PHOTO = 3;
 
     /** What the backend keeps for one account. */
     private static final class User {
@@ -40,9 +52,46 @@ public class Backend {
         final Set<Long> invitors = new LinkedHashSet<Long>();
         /** Registered devices get the backend's pushes. */
         boolean registered;
+        /** Records the pair wrote since this user last loaded the list. */
+        int unreadRecords;
+        /** The pair's photo wall, shared by the two. */
+        String photoWall;
+    }
+
+    /** A record on a pair's timeline: its fields as the app's Record has them, and its comments. */
+    private static final class Rec {
+        final JSONObject data;
+        final List<JSONObject> comments = new ArrayList<JSONObject>();
+
+        Rec(JSONObject data) {
+            this.data = data;
+        }
+
+        long uin() {
+            return Long.parseLong(data.optString("uin"));
+        }
+    }
+
+    /** A change to a record that a refresh tells: its author, the record, what and when. */
+    private static final class Change {
+        final long author;
+        final String serverId;
+        final int op;
+        final int commentNum;
+        final long time = System.currentTimeMillis();
+
+        Change(Rec rec, int op) {
+            this.author = rec.uin();
+            this.serverId = rec.data.optString("serverId");
+            this.op = op;
+            this.commentNum = rec.comments.size();
+        }
     }
 
     private final Map<Long, User> users = new HashMap<Long, User>();
+    private final List<Rec> records = new ArrayList<Rec>();
+    private final List<Change> changes = new ArrayList<Change>();
+    private int nextId = 1;
     private Pusher pusher;
 
     /** Carol and Dave start as a pair, and Bob has invited Alice. */
@@ -90,6 +139,13 @@ public class Backend {
             return mainPage(uin);
         } else if ("sweet_qqfriends_list".equals(cgi)) {
             return friends(uin);
+        } else if (cgi.startsWith("sweet_share_") || cgi.startsWith("sweet_album_")) {
+            return share(uin, cgi, params);
+        } else if ("sweet_photowall_set".equals(cgi) || "sweet_photowall_del".equals(cgi)) {
+            String url = "sweet_photowall_set".equals(cgi) ? params.optString("url") : null;
+            user(uin).photoWall = url;
+            user(user(uin).pairUin).photoWall = url;
+            return new JSONObject().put("code", 0);
         } else if ("sweet_register".equals(cgi)) {
             user(uin).registered = params.optInt("register") == 1;
             return new JSONObject().put("code", 0);
@@ -218,7 +274,177 @@ public class Backend {
                 .put("user", new JSONObject().put("status", me.status).put("nick", self == null ? "" : self.nick)
                         .put("sex", self == null ? 0 : self.gender))
                 .put("profile", new JSONObject().put("pairUin", me.pairUin == 0 ? "" : String.valueOf(me.pairUin))
-                        .put("pairNick", pair == null ? "" : pair.nick));
+                        .put("pairNick", pair == null ? "" : pair.nick).put("pairSex", pair == null ? 0 : pair.gender))
+                .put("unread", new JSONObject().put("recordCount", me.unreadRecords))
+                .put("photoWall", me.photoWall == null ? null : new JSONObject().put("url", me.photoWall));
+    }
+
+    /** The records, comments and album of a pair; only a paired user has them. */
+    private JSONObject share(long uin, String cgi, JSONObject params) throws JSONException {
+        User me = user(uin);
+        if (me.status != IN_RELATIONSHIP) {
+            return error(3001, "You are not paired");
+        }
+        if ("sweet_share_add".equals(cgi)) {
+            return addRecord(uin, params);
+        } else if ("sweet_share_getbyhouse".equals(cgi)) {
+            me.unreadRecords = 0;
+            return listRecords(uin, params);
+        } else if ("sweet_share_getbyid".equals(cgi)) {
+            JSONArray data = new JSONArray();
+            for (String id : params.optString("ids").split("\\|")) {
+                Rec rec = record(uin, id);
+                if (rec != null) {
+                    data.put(rec.data);
+                }
+            }
+            return new JSONObject().put("code", 0).put("data", data);
+        } else if ("sweet_album_getinfo".equals(cgi)) {
+            JSONArray photos = new JSONArray();
+            for (Rec rec : visible(uin)) {
+                JSONArray rich = rec.data.getJSONArray("richContents");
+                for (int i = 0; i < rich.length(); i++) {
+                    if ("image".equals(rich.getJSONObject(i).optString("type"))) {
+                        photos.put(new JSONObject().put("recordId", rec.data.get("serverId"))
+                                .put("url", rich.getJSONObject(i).optString("url")));
+                    }
+                }
+            }
+            return new JSONObject().put("code", 0).put("total", photos.length()).put("photos", photos);
+        }
+        Rec rec = record(uin, params.optString("id"));
+        if (rec == null) {
+            return error(3003, "The record has been deleted");
+        } else if ("sweet_share_getcomment".equals(cgi)) {
+            return new JSONObject().put("code", 0).put("data", new JSONArray(rec.comments));
+        } else if ("sweet_share_comment_add".equals(cgi)) {
+            JSONObject comment = comment(uin, params.optString("content")).put("replies", new JSONArray());
+            rec.comments.add(comment);
+            rec.data.put("commentNum", rec.comments.size());
+            changes.add(new Change(rec, OP_ADD_COMMENT));
+            return new JSONObject(comment.toString()).put("code", 0);
+        } else if ("sweet_share_comment_reply".equals(cgi) || "sweet_share_comment_del".equals(cgi)) {
+            JSONObject comment = null;
+            for (JSONObject c : rec.comments) {
+                comment = c.optString("id").equals(params.optString("cid")) ? c : comment;
+            }
+            if (comment == null) {
+                return error(3004, "The comment has been deleted");
+            } else if ("sweet_share_comment_del".equals(cgi)) {
+                rec.comments.remove(comment);
+                rec.data.put("commentNum", rec.comments.size());
+                changes.add(new Change(rec, OP_DEL_COMMENT));
+                return new JSONObject().put("code", 0);
+            }
+            JSONObject reply = comment(uin, params.optString("content"));
+            comment.getJSONArray("replies").put(reply);
+            return new JSONObject(reply.toString()).put("code", 0);
+        } else if ("sweet_share_del".equals(cgi)) {
+            records.remove(rec);
+            changes.add(new Change(rec, OP_DELETED));
+            return new JSONObject().put("code", 0);
+        } else if ("sweet_album_delphoto".equals(cgi)) {
+            JSONArray rich = rec.data.getJSONArray("richContents");
+            for (int i = rich.length() - 1; i >= 0; i--) {
+                if (rich.getJSONObject(i).optString("url").equals(params.optString("url"))) {
+                    rich.remove(i);
+                }
+            }
+            changes.add(new Change(rec, OP_DEL_PHOTO));
+            return new JSONObject().put("code", 0);
+        }
+        return error(404, "unknown command " + cgi);
+    }
+
+    /** The pair's records, newest first. */
+    private List<Rec> visible(long uin) {
+        List<Rec> list = new ArrayList<Rec>();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            long author = records.get(i).uin();
+            if (author == uin || author == user(uin).pairUin) {
+                list.add(records.get(i));
+            }
+        }
+        return list;
+    }
+
+    private Rec record(long uin, String serverId) {
+        for (Rec rec : visible(uin)) {
+            if (rec.data.optString("serverId").equals(serverId)) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject comment(long uin, String content) throws JSONException {
+        Accounts.Account account = Accounts.find(uin);
+        return new JSONObject().put("id", "c" + nextId++).put("uin", String.valueOf(uin))
+                .put("nickName", account == null ? "" : account.nick).put("content", content)
+                .put("time", System.currentTimeMillis());
+    }
+
+    /** Adds a record with the uploaded pictures' addresses; the partner hears of it by a push. */
+    private JSONObject addRecord(long uin, JSONObject params) throws JSONException {
+        JSONArray given = new JSONArray(params.optString("richContents", "[]"));
+        JSONArray rich = new JSONArray();
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject content = given.getJSONObject(i);
+            content.remove("localPath");
+            rich.put(content);
+        }
+        if (params.optString("content").trim().isEmpty() && rich.length() == 0) {
+            return error(3002, "The record is empty");
+        }
+        JSONObject data = comment(uin, params.optString("content")).put("localId", params.optString("localId"))
+                .put("privacy", params.optInt("privacy")).put("type", params.optInt("type"))
+                .put("commentNum", 0).put("richContents", rich);
+        data.put("serverId", data.remove("id"));
+        data.put("nickName", data.optString("nickName"));
+        records.add(new Rec(data));
+        User pair = user(user(uin).pairUin);
+        pair.unreadRecords++;
+        push(user(uin).pairUin, PUSH_RECORD,
+                new JSONObject().put("unread", new JSONObject().put("recordCount", pair.unreadRecords)));
+        return new JSONObject().put("code", 0).put("record", data);
+    }
+
+    /**
+     * cmd 3 gives the records in [begints, endts) and the deletes and changes since begints; cmd 2 the
+     * records before ts and which of the known ones (rmlist) are gone. Known records are not sent again.
+     */
+    private JSONObject listRecords(long uin, JSONObject params) throws JSONException {
+        Set<String> rmlist = new HashSet<String>(Arrays.asList(params.optString("rmlist").split("\\|")));
+        Set<String> known = new HashSet<String>(rmlist);
+        boolean refresh = params.optInt("cmd") == 3;
+        long from = refresh ? params.optLong("begints") * 1000 : 0;
+        long to = (refresh ? params.optLong("endts") : params.optLong("ts")) * 1000;
+        JSONArray data = new JSONArray();
+        JSONArray sync = new JSONArray();
+        JSONArray msync = new JSONArray();
+        List<Rec> visible = visible(uin);
+        for (Rec rec : visible) {
+            long time = rec.data.getLong("time");
+            known.remove(rec.data.optString("serverId"));
+            if (time >= from && time < to && !rmlist.contains(rec.data.optString("serverId"))
+                    && data.length() < params.optInt("num", 20)) {
+                data.put(rec.data);
+            }
+        }
+        for (Iterator<String> it = known.iterator(); !refresh && it.hasNext(); ) {
+            String id = it.next();
+            if (!id.isEmpty()) {
+                sync.put(new JSONObject().put("serverId", id));
+            }
+        }
+        for (Change change : changes) {
+            if (refresh && change.time >= from && (change.author == uin || change.author == user(uin).pairUin)) {
+                JSONObject op = new JSONObject().put("serverId", change.serverId);
+                (change.op == OP_DELETED ? sync : msync).put(op.put("optype", change.op).put("commentNum", change.commentNum));
+            }
+        }
+        return new JSONObject().put("code", 0).put("data", data).put("sync", sync).put("msync", msync)
+                .put("total", visible.size()).put("newnextts", System.currentTimeMillis() / 1000);
     }
 
     /** Everyone else is a QQ friend; search keys are the lower-case nicks. */

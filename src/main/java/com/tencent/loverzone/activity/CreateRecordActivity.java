@@ -722,6 +722,9 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
             if (!Checker.isEmpty(mPhotoCollection)) {
                 mRecordBackup.imageFile = mPhotoCollection.get(0).getFile();
             }
+            else {
+                mRecordBackup.imageFile = null;
+            }
             mRecordBackup.emotionItemID = mPickedEmotionID;
             // avoid store empty content
             if (!mRecordBackup.isEmpty()) {

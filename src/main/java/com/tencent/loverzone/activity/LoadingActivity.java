@@ -43,6 +43,9 @@ public class LoadingActivity extends RoboActivity implements WnsDelegate.WnsLogi
     public void onLoginSucceed() {
         WnsDelegate.execute(new RegisterToServerTask(true));
         switch (getIntent().getIntExtra("extra_start_up_activity", -1)) {
+            case 2:
+                mActivityRouter.startActivityInNewTask(new Intent(this, RecordListActivity.class));
+                break;
             case 4:
                 mActivityRouter.startActivityInNewTask(new Intent(this, InvitationResponseActivity.class));
                 break;

@@ -1,6 +1,8 @@
 package com.tencent.loverzone.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.loverzone.R;
@@ -15,7 +17,7 @@ import roboguice.inject.InjectView;
  * 主页面: 一对的两人, 以及进入记录, 聊天, 纪念日等页面的入口
  */
 @ContentView(R.layout.main)
-public class MainActivity extends RoboActivity {
+public class MainActivity extends RoboActivity implements View.OnClickListener {
 
     @InjectView(R.id.navbar)
     private NavBar mNavBar;
@@ -23,11 +25,20 @@ public class MainActivity extends RoboActivity {
     @InjectView(R.id.text_pair_names)
     private TextView mPairNamesText;
 
+    @InjectView(R.id.btn_records)
+    private View mRecordsBtn;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mNavBar.setupFromActivity(this);
         MainPageStatus status = MainPageStatus.loadCachedMainPageStatus();
         mPairNamesText.setText(getString(R.string.label_pair_names, status.user.nick, status.profile.pairNick));
+        mRecordsBtn.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        startActivity(new Intent(this, RecordListActivity.class));
     }
 }

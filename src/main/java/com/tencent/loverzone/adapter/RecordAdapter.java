@@ -279,7 +279,7 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
         // Record times are in milliseconds; the "ts" parameter is sent in seconds.
         TSLog.d("Fetch old record from timestamp = %d", (oldestTime / 1000));
         if (oldestTime == 0) {
-            oldestTime = ServerTime.currentTime();
+            oldestTime = ServerTime.currentTimeMillis();
         }
         mCurrentCMD = FETCH_OLD_DATA;
         addParam("cmd", mCurrentCMD);

@@ -1,6 +1,8 @@
 package com.tencent.loverzone.model;
 
 import com.tencent.loverzone.util.Utils;
+import com.tencent.snslib.cache.storage.ContentStorage;
+import com.tencent.snslib.connectivity.wns.WnsDelegate;
 import com.tencent.snslib.util.JsonUtil;
 
 import java.util.List;
@@ -24,6 +26,14 @@ public class MainPageStatus {
     public static class Profile {
         public String pairUin = "";
         public String pairNick = "";
+        /** 另一半的性别 */
+        public int pairSex;
+    }
+
+    /** 未读的数目 */
+    public static class Unread {
+        /** 另一半新发的记录 */
+        public int recordCount;
     }
 
     public static class Memoralday {
@@ -34,6 +44,9 @@ public class MainPageStatus {
     public User user = new User();
     public Profile profile = new Profile();
     public Memoralday memoralday;
+    public Unread unread;
+    /** 两人的照片墙, 没有时为 null */
+    public ContentStorage photoWall;
 
     /**
      * @return 缓存的状态; 没有缓存时是一个单身的空状态
@@ -56,5 +69,22 @@ public class MainPageStatus {
 
     public boolean isMeAGirl() {
         return user.sex == SEX_FEMALE;
+    }
+
+    /**
+     * @return 自己或另一半的性别; 别人为 0
+     */
+    public int getSexualByUin(String uin) {
+        if (WnsDelegate.getUin().equals(uin)) {
+            return user.sex;
+        }
+        return uin != null && uin.equals(profile.pairUin) ? profile.pairSex : 0;
+    }
+
+    /**
+     * @return 照片墙的副本, 改动它不影响缓存的状态; 没有照片墙时为 null
+     */
+    public ContentStorage getImmutablePhotoWall() {
+        return photoWall == null ? null : new ContentStorage(photoWall.localPath, photoWall.url);
     }
 }

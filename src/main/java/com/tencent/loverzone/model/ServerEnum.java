@@ -34,7 +34,7 @@ public final class ServerEnum {
 
     /** 后台推送的类型 */
     public enum ServerPushType {
-        Invite(3), Accept(4), Refuse(5);
+        ChatMessage(1), Record(2), Invite(3), Accept(4), Refuse(5);
 
         private final int mIndex;
 
@@ -69,6 +69,90 @@ public final class ServerEnum {
         private final int mIndex;
 
         ShareType(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+    }
+
+    /** 记录的类型: 普通(文字, 一张图或一个大表情), 相册(多张图) */
+    public enum RecordType {
+        Normal(0), Album(1);
+
+        private final int mIndex;
+
+        RecordType(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+    }
+
+    /** 记录的隐私: 只有两人可见, 或公开; 与 PrivacyLevel 同一编号 */
+    public enum RecordPrivacy {
+        Private(0), Public(1);
+
+        private final int mIndex;
+
+        RecordPrivacy(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+    }
+
+    /** 隐私级别 */
+    public enum PrivacyLevel {
+        Private(0), Public(1);
+
+        private final int mIndex;
+
+        PrivacyLevel(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+
+        public static PrivacyLevel getEnum(int index) {
+            for (PrivacyLevel level : values()) {
+                if (level.mIndex == index) {
+                    return level;
+                }
+            }
+            return Private;
+        }
+    }
+
+    /** 表情: 静态图或动画 */
+    public enum EmotionType {
+        Static(0), Dynamic(1);
+
+        private final int mIndex;
+
+        EmotionType(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+    }
+
+    /** 记录在后台的改动: 加了评论, 删了评论, 删了图片 */
+    public enum RecordModifyOptType {
+        AddComment(1), DelComment(2), DelPhoto(3);
+
+        private final int mIndex;
+
+        RecordModifyOptType(int index) {
             mIndex = index;
         }
 

@@ -14,6 +14,13 @@ public final class ServerTime {
         return System.currentTimeMillis();
     }
 
+    /**
+     * @return 秒数
+     */
+    public static long currentTime() {
+        return currentTimeMillis() / 1000;
+    }
+
     public static DateMidnight currentDateMidnight() {
         return new DateMidnight(currentTimeMillis());
     }

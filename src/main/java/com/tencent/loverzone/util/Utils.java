@@ -48,6 +48,13 @@ public final class Utils {
         return ellipsize(MainPageStatus.loadCachedMainPageStatus().profile.pairNick);
     }
 
+    /**
+     * @return 另一半的昵称
+     */
+    public static String getPairName() {
+        return MainPageStatus.loadCachedMainPageStatus().profile.pairNick;
+    }
+
     private static String ellipsize(String nick) {
         return nick == null || nick.length() <= MAX_NICK_LENGTH ? nick : nick.substring(0, MAX_NICK_LENGTH) + "…";
     }

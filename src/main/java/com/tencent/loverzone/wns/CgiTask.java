@@ -41,6 +41,7 @@ public class CgiTask<T> extends AbstractAsyncTask<T> {
     }
 
     /**
+     * @param cgi 命令; null 为不发命令的任务(如只上传文件的 UploadTask)
      * @param post 以 POST 发出(参数多或大时)
      */
     public CgiTask(String cgi, boolean post) {
@@ -61,6 +62,13 @@ public class CgiTask<T> extends AbstractAsyncTask<T> {
         }
     }
 
+    /**
+     * 文字参数; 参数以 JSON 原样送出, 不必另行编码
+     */
+    public void addEncodedParam(String key, String value) {
+        addParam(key, value);
+    }
+
     public void setCgiResponseProcessor(CgiResponseProcessor<T> processor) {
         mProcessor = processor;
     }
@@ -73,6 +81,11 @@ public class CgiTask<T> extends AbstractAsyncTask<T> {
         postStart();
         if (!WnsDelegate.hasLoggedIn()) {
             onTaskFailed(null, new CgiTaskException(533, "Not signed in"));
+            return null;
+        }
+        if (mCgi == null) {
+            // 只上传文件的任务没有命令, 处理器得到一个空回包
+            postResult(mProcessor == null ? null : mProcessor.processResponse(this, new JSONObject()));
             return null;
         }
         RemoteData.TransferArgs args = new RemoteData.TransferArgs();

@@ -6,6 +6,8 @@ package com.tencent.snslib.task;
 public abstract class AbstractAsyncTask<T> extends AbstractTask<T> {
 
     private String mId;
+    /** 任务所属的一组, 可按它一起取消 */
+    private String mTag;
 
     public String getId() {
         return mId;
@@ -13,6 +15,14 @@ public abstract class AbstractAsyncTask<T> extends AbstractTask<T> {
 
     public void setId(String id) {
         mId = id;
+    }
+
+    public String getTag() {
+        return mTag;
+    }
+
+    public void setTag(String tag) {
+        mTag = tag;
     }
 
     @Override

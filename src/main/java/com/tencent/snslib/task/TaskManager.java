@@ -18,7 +18,10 @@ public final class TaskManager {
 
     public static void queue(final AbstractAsyncTask<?> task) {
         synchronized (RUNNING) {
-            RUNNING.add(task);
+            // 分几步执行的任务会再次排队
+            if (!RUNNING.contains(task)) {
+                RUNNING.add(task);
+            }
         }
         EXECUTOR.execute(new Runnable() {
             public void run() {
@@ -36,6 +39,23 @@ public final class TaskManager {
         List<AbstractAsyncTask<?>> tasks;
         synchronized (RUNNING) {
             tasks = new ArrayList<AbstractAsyncTask<?>>(RUNNING);
+        }
+        for (AbstractAsyncTask<?> task : tasks) {
+            task.cancel();
+        }
+    }
+
+    /**
+     * 取消标签为 tag 的排队和运行中的任务
+     */
+    public static void cancelByTag(String tag) {
+        List<AbstractAsyncTask<?>> tasks = new ArrayList<AbstractAsyncTask<?>>();
+        synchronized (RUNNING) {
+            for (AbstractAsyncTask<?> task : RUNNING) {
+                if (tag.equals(task.getTag())) {
+                    tasks.add(task);
+                }
+            }
         }
         for (AbstractAsyncTask<?> task : tasks) {
             task.cancel();

@@ -2,6 +2,8 @@ package com.tencent.snslib.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -18,6 +20,29 @@ public final class ViewUtil {
 
     public static int dip2px(int dip) {
         return (int) (dip * Configuration.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * 为有焦点的输入框打开软键盘
+     */
+    public static void showKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /**
+     * @return 是按下的触摸, 且落在可见的 view 之外
+     */
+    public static boolean checkIfTouchOutsideOfView(View view, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return !rect.contains((int) event.getRawX(), (int) event.getRawY());
     }
 
     public static void hideKeyboard(Activity activity) {

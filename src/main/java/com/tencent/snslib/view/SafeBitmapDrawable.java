@@ -23,9 +23,25 @@ public class SafeBitmapDrawable extends BitmapDrawable {
     public static class SafeBitmapDrawableFactory {
 
         private File mFile;
+        private int mWidth;
+        private int mHeight;
 
         public void setFile(File file) {
             mFile = file;
+        }
+
+        /**
+         * @param width 图片缩小到的宽, 0 为屏幕宽
+         */
+        public void setWidth(int width) {
+            mWidth = width;
+        }
+
+        /**
+         * @param height 图片缩小到的高, 0 为屏幕高
+         */
+        public void setHeight(int height) {
+            mHeight = height;
         }
 
         /**
@@ -33,10 +49,12 @@ public class SafeBitmapDrawable extends BitmapDrawable {
          */
         public Drawable create() {
             DisplayMetrics dm = Configuration.getResources().getDisplayMetrics();
-            if (!BitmapCache.prepareMemoryBeforeLoadBitmap(dm.widthPixels, dm.heightPixels)) {
+            int width = mWidth > 0 ? mWidth : dm.widthPixels;
+            int height = mHeight > 0 ? mHeight : dm.heightPixels;
+            if (!BitmapCache.prepareMemoryBeforeLoadBitmap(width, height)) {
                 return null;
             }
-            Bitmap bitmap = BitmapCache.loadBitmap(mFile.getAbsolutePath(), mFile, dm.widthPixels, dm.heightPixels,
+            Bitmap bitmap = BitmapCache.loadBitmap(mFile.getAbsolutePath(), mFile, width, height,
                     BitmapUtil.ResizeMode.Fit);
             return bitmap == null ? null : new SafeBitmapDrawable(bitmap);
         }

@@ -23,6 +23,10 @@ public class SoftKeyboardObserver implements ViewTreeObserver.OnGlobalLayoutList
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
+    public boolean isSoftKeyboardShown() {
+        return mShown;
+    }
+
     @Override
     public void onGlobalLayout() {
         Rect visible = new Rect();
