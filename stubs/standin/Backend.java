@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, written for this project from the screens' commands: the
  * command handlers (sweet_*) with their state for the accounts in Accounts. Each command gets the
  * signed-in uin and the request's params and answers JSON {"code": 0 or an error, "message", ...}.
- * A pair shares its records (with their comments), album and photo wall. Plain Java.
+ * A pair shares its records (with their comments), album and photo wall, and its chat messages;
+ * each user keeps favourite messages. Plain Java.
  */
 package standin;
 
@@ -38,6 +39,10 @@ public class Backend {
     public static final int PUSH_ACCEPT = 4;
     public static final int PUSH_REFUSE = 5;
     public static final int PUSH_RECORD = 2;
+    public static final int PUSH_CHAT_MESSAGE = 1;
+
+    /** A poke, as ServerEnum.MessageType numbers it. */
+    private static final int MESSAGE_INTERACT = 5;
 
     /** Record changes, as ServerEnum.RecordModifyOptType numbers them; 0 is a deleted record. */
     private static final int OP_DELETED = 0;
@@ -56,6 +61,8 @@ public class Backend {
         int unreadRecords;
         /** The pair's photo wall, shared by the two. */
         String photoWall;
+        /** The server ids of the messages this user saved, the latest first. */
+        final List<String> favorites = new ArrayList<String>();
     }
 
     /** A record on a pair's timeline: its fields as the app's Record has them, and its comments. */
@@ -92,6 +99,9 @@ public class Backend {
     private final List<Rec> records = new ArrayList<Rec>();
     private final List<Change> changes = new ArrayList<Change>();
     private int nextId = 1;
+    /** A pair's chat messages, oldest first; no two have the same time. */
+    private final List<JSONObject> messages = new ArrayList<JSONObject>();
+    private long lastMessageTime;
     private Pusher pusher;
 
     /** Carol and Dave start as a pair, and Bob has invited Alice. */
@@ -141,6 +151,8 @@ public class Backend {
             return friends(uin);
         } else if ("sweet_config_get".equals(cgi)) {
             return config();
+        } else if (cgi.startsWith("sweet_msg_") || "sweet_poke_getinfo".equals(cgi)) {
+            return chat(uin, cgi, params);
         } else if (cgi.startsWith("sweet_share_") || cgi.startsWith("sweet_album_")) {
             return share(uin, cgi, params);
         } else if ("sweet_photowall_set".equals(cgi) || "sweet_photowall_del".equals(cgi)) {
@@ -386,8 +398,8 @@ public class Backend {
                 .put("time", System.currentTimeMillis());
     }
 
-    /** Adds a record with the uploaded pictures' addresses; the partner hears of it by a push. */
-    private JSONObject addRecord(long uin, JSONObject params) throws JSONException {
+    /** The rich contents of a record or message as their addresses, without the sender's file paths. */
+    private static JSONArray uploaded(JSONObject params) throws JSONException {
         JSONArray given = new JSONArray(params.optString("richContents", "[]"));
         JSONArray rich = new JSONArray();
         for (int i = 0; i < given.length(); i++) {
@@ -395,6 +407,94 @@ public class Backend {
             content.remove("localPath");
             rich.put(content);
         }
+        return rich;
+    }
+
+    /** The messages, favourites and poke statistics of a pair; only a paired user has them. */
+    private JSONObject chat(long uin, String cgi, JSONObject params) throws JSONException {
+        User me = user(uin);
+        if (me.status != IN_RELATIONSHIP) {
+            return error(3001, "You are not paired");
+        }
+        List<JSONObject> talk = new ArrayList<JSONObject>();
+        for (JSONObject msg : messages) {
+            long author = Long.parseLong(msg.getString("uin"));
+            if (author == uin || author == me.pairUin) {
+                talk.add(msg);
+            }
+        }
+        JSONArray data = new JSONArray();
+        if ("sweet_msg_send".equals(cgi)) {
+            return sendMessage(uin, params);
+        } else if ("sweet_msg_get".equals(cgi)) {
+            // newer than begintime or, when endtime is given, older than it (ms): the newest num of them
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject msg : talk) {
+                long time = msg.getLong("time");
+                if (params.has("endtime") ? time < params.getLong("endtime") : time > params.optLong("begintime")) {
+                    found.add(msg);
+                }
+            }
+            data = new JSONArray(found.subList(Math.max(0, found.size() - params.optInt("num", 20)), found.size()));
+        } else if ("sweet_msg_fav_add".equals(cgi)) {
+            if (message(talk, params.optString("id")) == null) {
+                return error(3005, "There is no message " + params.optString("id"));
+            }
+            me.favorites.remove(params.optString("id"));
+            me.favorites.add(0, params.optString("id"));
+        } else if ("sweet_msg_fav_get".equals(cgi)) {
+            for (String id : me.favorites) {
+                JSONObject msg = message(talk, id);
+                if (msg != null) {
+                    data.put(msg);
+                }
+            }
+        } else if ("sweet_poke_getinfo".equals(cgi)) {
+            data.put(pokeInfo(talk, uin)).put(pokeInfo(talk, me.pairUin));
+        } else {
+            return error(404, "unknown command " + cgi);
+        }
+        return new JSONObject().put("code", 0).put("data", data);
+    }
+
+    private static JSONObject message(List<JSONObject> talk, String serverId) {
+        for (JSONObject msg : talk) {
+            if (msg.optString("serverId").equals(serverId)) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    /** How many times uin shook in all its pokes, and the most in one. */
+    private static JSONObject pokeInfo(List<JSONObject> talk, long uin) throws JSONException {
+        long waves = 0;
+        int max = 0;
+        for (JSONObject msg : talk) {
+            if (msg.getInt("type") == MESSAGE_INTERACT && msg.getString("uin").equals(String.valueOf(uin))) {
+                waves += msg.getInt("shakes");
+                max = Math.max(max, msg.getInt("shakes"));
+            }
+        }
+        return new JSONObject().put("uin", String.valueOf(uin)).put("waves", waves).put("max", max);
+    }
+
+    /** Keeps a message with the uploaded files' addresses; the partner hears of it by a push. */
+    private JSONObject sendMessage(long uin, JSONObject params) throws JSONException {
+        lastMessageTime = Math.max(System.currentTimeMillis(), lastMessageTime + 1);
+        JSONObject msg = new JSONObject().put("serverId", "m" + nextId++).put("uin", String.valueOf(uin))
+                .put("localId", params.optString("localId")).put("type", params.optInt("type"))
+                .put("content", params.optString("content")).put("duration", params.optInt("duration"))
+                .put("shakes", params.optInt("shakes")).put("richContents", uploaded(params))
+                .put("time", lastMessageTime);
+        messages.add(msg);
+        push(user(uin).pairUin, PUSH_CHAT_MESSAGE, msg);
+        return new JSONObject().put("code", 0).put("data", msg);
+    }
+
+    /** Adds a record with the uploaded pictures' addresses; the partner hears of it by a push. */
+    private JSONObject addRecord(long uin, JSONObject params) throws JSONException {
+        JSONArray rich = uploaded(params);
         if (params.optString("content").trim().isEmpty() && rich.length() == 0) {
             return error(3002, "The record is empty");
         }

@@ -2,9 +2,10 @@ package com.tencent.loverzone;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Provider;
+import com.tencent.loverzone.util.AudioManager;
 
 /**
- * RoboGuice 的绑定: 界面注入的应用设置
+ * RoboGuice 的绑定: 界面注入的应用设置, 以及唯一的录音和放音器
  */
 public class LoveZoneModule extends AbstractModule {
 
@@ -16,5 +17,6 @@ public class LoveZoneModule extends AbstractModule {
                 return (Configuration) Configuration.getInstance();
             }
         });
+        bind(AudioManager.class).toInstance(AudioManager.getInstance());
     }
 }

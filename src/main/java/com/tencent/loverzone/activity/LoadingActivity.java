@@ -45,6 +45,9 @@ public class LoadingActivity extends RoboActivity implements WnsDelegate.WnsLogi
         WnsDelegate.execute(new RegisterToServerTask(true));
         AppConfigHelper.update();
         switch (getIntent().getIntExtra("extra_start_up_activity", -1)) {
+            case 1:
+                mActivityRouter.startActivityInNewTask(new Intent(this, ChatActivity.class));
+                break;
             case 2:
                 mActivityRouter.startActivityInNewTask(new Intent(this, RecordListActivity.class));
                 break;

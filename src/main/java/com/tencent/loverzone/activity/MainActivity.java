@@ -28,6 +28,9 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
     @InjectView(R.id.btn_records)
     private View mRecordsBtn;
 
+    @InjectView(R.id.btn_chat)
+    private View mChatBtn;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,10 +38,18 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         MainPageStatus status = MainPageStatus.loadCachedMainPageStatus();
         mPairNamesText.setText(getString(R.string.label_pair_names, status.user.nick, status.profile.pairNick));
         mRecordsBtn.setOnClickListener(this);
+        mChatBtn.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        startActivity(new Intent(this, RecordListActivity.class));
+        switch (v.getId()) {
+            case R.id.btn_records:
+                startActivity(new Intent(this, RecordListActivity.class));
+                break;
+            case R.id.btn_chat:
+                startActivity(new Intent(this, ChatActivity.class));
+                break;
+        }
     }
 }

@@ -43,6 +43,13 @@ public final class AppConfigHelper {
     }
 
     /**
+     * @return 缓存的这项配置; 没有时为 null
+     */
+    public static BizConfig pickConfig(String name) {
+        return load().get(name);
+    }
+
+    /**
      * @return 缓存的配置; 还没取到时为空
      */
     public static Map<String, BizConfig> load() {

@@ -12,4 +12,8 @@ public class BizConfig {
 
     public DateTime updateTime;
     public Map<String, HashMap<String, String>> items = new HashMap<String, HashMap<String, String>>();
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
 }

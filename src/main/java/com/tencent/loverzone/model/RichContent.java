@@ -1,14 +1,20 @@
 package com.tencent.loverzone.model;
 
+import com.google.gson.reflect.TypeToken;
 import com.tencent.snslib.cache.storage.ContentStorage;
+import com.tencent.snslib.util.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 记录或消息里的一份富内容: 图片("image")或大表情("emoji"); 发送前只有本地路径, 上传后有 URL
+ * 记录或消息里的一份富内容: 图片("image"), 大表情("emoji")或语音("voice"); 发送前只有本地路径, 上传后有 URL
  */
 public class RichContent {
 
     public static final String TYPE_IMAGE = "image";
     public static final String TYPE_EMOJI = "emoji";
+    public static final String TYPE_VOICE = "voice";
 
     public String localPath;
     public String url;
@@ -35,5 +41,15 @@ public class RichContent {
      */
     public ContentStorage getContentStorageForFullSizeImage() {
         return getContentStorage();
+    }
+
+    /**
+     * @param json 数据库里存的富内容数组
+     * @return 富内容; 没有或无法解析时是空表
+     */
+    public static List<RichContent> fromJsonToList(String json) {
+        List<RichContent> contents = JsonUtil.fromJson(json, new TypeToken<List<RichContent>>() {
+        }.getType());
+        return contents == null ? new ArrayList<RichContent>() : contents;
     }
 }

@@ -175,4 +175,19 @@ public final class ServerEnum {
             return mIndex;
         }
     }
+
+    /** 聊天消息的类型: 文字, 图片, 语音, 大表情, 快捷状态, 互动(戳一下) */
+    public enum MessageType {
+        Text(0), Picture(1), Voice(2), Emotion(3), Shortcut(4), Interact(5);
+
+        private final int mIndex;
+
+        MessageType(int index) {
+            mIndex = index;
+        }
+
+        public int index() {
+            return mIndex;
+        }
+    }
 }

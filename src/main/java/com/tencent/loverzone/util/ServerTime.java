@@ -1,6 +1,8 @@
 package com.tencent.loverzone.util;
 
 import org.joda.time.DateMidnight;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
 /**
  * 与后台一致的时间
@@ -10,8 +12,11 @@ public final class ServerTime {
     private ServerTime() {
     }
 
+    /**
+     * @return joda 的时钟: 默认即系统时钟, 可以校到后台的时间(DateTimeUtils.setCurrentMillisOffset)
+     */
     public static long currentTimeMillis() {
-        return System.currentTimeMillis();
+        return DateTimeUtils.currentTimeMillis();
     }
 
     /**
@@ -19,6 +24,10 @@ public final class ServerTime {
      */
     public static long currentTime() {
         return currentTimeMillis() / 1000;
+    }
+
+    public static DateTime currentDateTime() {
+        return new DateTime(currentTimeMillis());
     }
 
     public static DateMidnight currentDateMidnight() {

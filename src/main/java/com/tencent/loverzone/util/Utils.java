@@ -4,15 +4,22 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.view.animation.AccelerateInterpolator;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.tencent.loverzone.R;
 import com.tencent.loverzone.model.MainPageStatus;
+import com.tencent.loverzone.view.BitmapDrawableHolder;
+import com.tencent.loverzone.view.DrawableHolderView;
 import com.tencent.snslib.Configuration;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
 
 import java.io.File;
+import java.util.Random;
 
 /**
  * 应用的工具
@@ -89,5 +96,30 @@ public final class Utils {
     public static void scanImageMediaStore(File file) {
         MediaScannerConnection.scanFile(Configuration.getApplicationContext(), new String[] {file.getPath()},
                 new String[] {"image/jpeg"}, null);
+    }
+
+    /**
+     * 让 count 个图从 view 的顶上落下, 错开一点时间, 落到底后移去
+     */
+    public static void playFlopAnimation(final DrawableHolderView view, int drawableRes, int count) {
+        Random random = new Random();
+        for (int i = 0; i < count; i++) {
+            final BitmapDrawableHolder holder = BitmapDrawableHolder.create(view.getContext(), drawableRes);
+            holder.setAnchorPoint(0.5f, 1f);
+            holder.setX(random.nextInt(Math.max(1, view.getWidth())));
+            view.addHolder(holder);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(holder, "y", 0, view.getHeight()
+                    + holder.getDrawable().getBounds().height());
+            animator.setDuration(1500);
+            animator.setStartDelay(random.nextInt(1000));
+            animator.setInterpolator(new AccelerateInterpolator());
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    view.removeHolder(holder);
+                }
+            });
+            animator.start();
+        }
     }
 }

@@ -15,6 +15,13 @@ public final class Checker {
         return s == null || s.length() == 0;
     }
 
+    /**
+     * 例如输入框的内容
+     */
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }

@@ -34,6 +34,15 @@ public final class ViewUtil {
         return !rect.contains((int) event.getRawX(), (int) event.getRawY());
     }
 
+    /**
+     * @return 触摸(任何动作)落在 view 之外, 或 view 不在屏幕上
+     */
+    public static boolean checkIfMotionOutsideOfView(View view, MotionEvent event) {
+        Rect rect = new Rect();
+        return view == null || !view.getGlobalVisibleRect(rect)
+                || !rect.contains((int) event.getRawX(), (int) event.getRawY());
+    }
+
     public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {

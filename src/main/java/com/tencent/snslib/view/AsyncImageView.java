@@ -119,9 +119,10 @@ public class AsyncImageView extends ImageView {
     }
 
     /**
+     * 在后台线程调用(可能要下载); 也用于图片以外的内容, 如语音
      * @return 内容所在的文件: 本地文件, 或下载好的缓存文件; 都没有时为 null
      */
-    private static File fetch(Context context, ContentStorage storage) {
+    public static File fetch(Context context, ContentStorage storage) {
         File local = storage.getLocalFile();
         if (local != null && local.isFile()) {
             return local;

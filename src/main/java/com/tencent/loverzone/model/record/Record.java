@@ -75,11 +75,7 @@ public class Record extends Model implements Comparable<Record> {
      */
     public List<RichContent> getRichContents() {
         if (richContents == null) {
-            richContents = JsonUtil.fromJson(mRichContentsJson, new TypeToken<List<RichContent>>() {
-            }.getType());
-            if (richContents == null) {
-                richContents = new ArrayList<RichContent>();
-            }
+            richContents = RichContent.fromJsonToList(mRichContentsJson);
         }
         return richContents;
     }
