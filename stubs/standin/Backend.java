@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -92,11 +93,15 @@ public class Backend {
     private final List<Rec> records = new ArrayList<Rec>();
     private final List<Change> changes = new ArrayList<Change>();
     private int nextId = 1;
+    private final Memorials memorials = new Memorials();
+    /** What each account shared to QZone. */
+    private final Map<Long, List<JSONObject>> qzoneShares = new HashMap<Long, List<JSONObject>>();
     private Pusher pusher;
 
-    /** Carol and Dave start as a pair, and Bob has invited Alice. */
+    /** Carol and Dave start as a pair of 80 days, and Bob has invited Alice. */
     public Backend() {
         pair(10003, 10004);
+        memorials.paired(house(10003), LocalDate.now().minusDays(80));
         user(10002).status = FIRST_CHASE;
         user(10002).pairUin = 10001;
         user(10001).invitors.add(10002L);
@@ -141,6 +146,10 @@ public class Backend {
             return friends(uin);
         } else if ("sweet_config_get".equals(cgi)) {
             return config();
+        } else if (cgi.startsWith("sweet_memorialday_")) {
+            return memorials.handle(house(uin), cgi, params);
+        } else if ("sweet_share_qzone".equals(cgi)) {
+            return shareToQzone(uin, params);
         } else if (cgi.startsWith("sweet_share_") || cgi.startsWith("sweet_album_")) {
             return share(uin, cgi, params);
         } else if ("sweet_photowall_set".equals(cgi) || "sweet_photowall_del".equals(cgi)) {
@@ -173,6 +182,30 @@ public class Backend {
         user(a).pairUin = b;
         user(b).status = IN_RELATIONSHIP;
         user(b).pairUin = a;
+        memorials.paired(house(a), LocalDate.now());
+    }
+
+    /** The pair's shared data is kept under the smaller uin; 0 for a user with no pair. */
+    private long house(long uin) {
+        User me = user(uin);
+        return me.status == IN_RELATIONSHIP ? Math.min(uin, me.pairUin) : 0;
+    }
+
+    public synchronized List<JSONObject> qzoneShares(long uin) {
+        List<JSONObject> shares = qzoneShares.get(uin);
+        return shares == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(shares);
+    }
+
+    /** A QZone share: the uploaded picture's URL and the text. */
+    private JSONObject shareToQzone(long uin, JSONObject params) throws JSONException {
+        if (params.optString("pic").isEmpty() && params.optString("text").trim().isEmpty()) {
+            return error(3101, "Nothing to share");
+        }
+        if (!qzoneShares.containsKey(uin)) {
+            qzoneShares.put(uin, new ArrayList<JSONObject>());
+        }
+        qzoneShares.get(uin).add(params);
+        return new JSONObject().put("code", 0);
     }
 
     private void push(long uin, int type, JSONObject data) throws JSONException {

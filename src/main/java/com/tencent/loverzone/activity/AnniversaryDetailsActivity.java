@@ -520,7 +520,7 @@ public class AnniversaryDetailsActivity extends RoboActivity implements View.OnC
 
     private void getLoveAnniversaryDetail() {
         CgiTask<Anniversary> task = new CgiTask<Anniversary>("sweet_memorialday_get_detail");
-        task.addParam("type", String.valueOf(ServerEnum.AnniversaryType.Default));
+        task.addParam("type", String.valueOf(ServerEnum.AnniversaryType.Default.index()));
         task.addParam("subtype", "1");
         task.setCgiResponseProcessor(this);
         task.addTaskListener(this);

@@ -275,7 +275,7 @@ public class AnniversaryShareActivity extends RoboActivity implements View.OnCli
 
     private void getLoveAnniversaryDetail() {
         CgiTask<Anniversary> loadAnniversaryTask = new CgiTask<Anniversary>("sweet_memorialday_get_detail");
-        loadAnniversaryTask.addParam("type", String.valueOf(ServerEnum.AnniversaryType.Default));
+        loadAnniversaryTask.addParam("type", String.valueOf(ServerEnum.AnniversaryType.Default.index()));
         loadAnniversaryTask.addParam("subtype", "1");
         loadAnniversaryTask.setCgiResponseProcessor(this);
         loadAnniversaryTask.addTaskListener(this);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.tencent.loverzone.R;
@@ -15,8 +14,6 @@ import com.tencent.loverzone.model.Friend;
 import com.tencent.loverzone.model.MainPageStatus;
 import com.tencent.loverzone.wns.CgiTask;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
-import com.tencent.snslib.task.TaskException;
-import com.tencent.snslib.task.TaskListener;
 import com.tencent.snslib.util.JsonUtil;
 import com.tencent.snslib.view.NavBar;
 import com.tencent.snslib.view.dialog.SimpleDialogController;
@@ -91,7 +88,7 @@ public class InvitorListActivity extends RoboActivity {
                 }.getType());
             }
         });
-        task.addTaskListener(new Listener<List<Friend>>() {
+        task.addTaskListener(new ProgressTaskListener<List<Friend>>(this, mDialogController) {
             @Override
             public void onTaskFinished(List<Friend> invitors) {
                 super.onTaskFinished(invitors);
@@ -120,7 +117,7 @@ public class InvitorListActivity extends RoboActivity {
                 return null;
             }
         });
-        task.addTaskListener(new Listener<Void>() {
+        task.addTaskListener(new ProgressTaskListener<Void>(this, mDialogController) {
             @Override
             public void onTaskFinished(Void result) {
                 super.onTaskFinished(result);
@@ -133,35 +130,5 @@ public class InvitorListActivity extends RoboActivity {
             }
         });
         WnsDelegate.execute(task);
-    }
-
-    /**
-     * 请求期间显示进度; 失败时提示后台的消息
-     */
-    private class Listener<T> implements TaskListener<T> {
-        @Override
-        public void onTaskStart() {
-            mDialogController.showProgressDialog(getString(R.string.msg_loading));
-        }
-
-        @Override
-        public void onTaskProgressUpdated(int totalSize, int currentSize) {
-        }
-
-        @Override
-        public void onTaskFinished(T result) {
-            mDialogController.dismissProgressDialog();
-        }
-
-        @Override
-        public void onTaskCancelled(T result) {
-            mDialogController.dismissProgressDialog();
-        }
-
-        @Override
-        public void onTaskFailed(T result, TaskException ex) {
-            mDialogController.dismissProgressDialog();
-            Toast.makeText(InvitorListActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
-        }
     }
 }

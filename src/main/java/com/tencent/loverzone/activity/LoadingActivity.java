@@ -48,6 +48,10 @@ public class LoadingActivity extends RoboActivity implements WnsDelegate.WnsLogi
             case 2:
                 mActivityRouter.startActivityInNewTask(new Intent(this, RecordListActivity.class));
                 break;
+            case 0:
+            case 3:
+                mActivityRouter.startActivityInNewTask(new Intent(this, AnniversaryListActivity.class));
+                break;
             case 4:
                 mActivityRouter.startActivityInNewTask(new Intent(this, InvitationResponseActivity.class));
                 break;

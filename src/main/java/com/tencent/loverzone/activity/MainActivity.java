@@ -35,10 +35,18 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         MainPageStatus status = MainPageStatus.loadCachedMainPageStatus();
         mPairNamesText.setText(getString(R.string.label_pair_names, status.user.nick, status.profile.pairNick));
         mRecordsBtn.setOnClickListener(this);
+        findViewById(R.id.btn_anniversaries).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        startActivity(new Intent(this, RecordListActivity.class));
+        switch (v.getId()) {
+            case R.id.btn_records:
+                startActivity(new Intent(this, RecordListActivity.class));
+                break;
+            case R.id.btn_anniversaries:
+                startActivity(new Intent(this, AnniversaryListActivity.class));
+                break;
+        }
     }
 }

@@ -352,7 +352,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         if (!Checker.isEmpty(command)) {
             cgiTask.setCommand(command);
         }
-        cgiTask.addTaskListener(newTaskListener(mParams.get("requestid")));// 添加taskListener
+        cgiTask.addTaskListener(mTaskListener);// 添加taskListener
         cgiTask.setCgiResponseProcessor(new CgiTask.DefaultCgiResponseProcessor());// 返回的数据处理
 
         if (!Checker.isEmpty(params)) {
@@ -370,8 +370,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         WnsDelegate.execute(cgiTask);// 执行网络请求
     }
 
-    private TaskListener<JSONObject> newTaskListener(final NameValuePair requestId) {
-        return new TaskListener<JSONObject>(){
+    TaskListener<JSONObject> mTaskListener = new TaskListener<JSONObject>(){
 
         @Override
         public void onTaskStart() {
@@ -385,7 +384,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
         @Override
         public void onTaskFinished(JSONObject result) {
-            onRequestFinish(requestId.getValue(), result.toString());
+            onRequestFinish(mParams.get("requestid").getValue(), result.toString());
         }
 
         @Override
@@ -394,7 +393,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
                 showTextToast(String.format("%s", ex.getMessage()));
             } else {
                 String errorJSON = String.format("{\"code\":\"%s\", \"message\":\"%s\"}", ex.getErrorCode(), ex.getMessage());
-                onRequestFinish(requestId.getValue(),  errorJSON);
+                onRequestFinish(mParams.get("requestid").getValue(),  errorJSON);
             }
         }
 
@@ -404,7 +403,6 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         }
 
     };
-    }
 
 
     /**

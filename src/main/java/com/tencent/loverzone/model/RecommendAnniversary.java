@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class RecommendAnniversary {
 
-    static final String KEY_RECOMMEND_DICT = "key_recommend_dict";
+    private static final String KEY_RECOMMEND_DICT = "key_recommend_dict";
 
     /** ServerEnum.AnniversaryType */
     public int type;
@@ -19,6 +19,13 @@ public class RecommendAnniversary {
     public int count;
     public String name;
     public String desc;
+
+    /**
+     * 存下后台给的推荐表(JSON 数组)
+     */
+    public static void saveRecommendDict(String json) {
+        Utils.getUserPreferences().edit().putString(KEY_RECOMMEND_DICT, json).commit();
+    }
 
     /**
      * @return 推荐表; 还没有时为 null

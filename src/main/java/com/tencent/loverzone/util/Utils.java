@@ -1,6 +1,7 @@
 package com.tencent.loverzone.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
@@ -8,6 +9,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tencent.loverzone.R;
+import com.tencent.loverzone.activity.CreateRecordActivity;
+import com.tencent.loverzone.model.Anniversary;
 import com.tencent.loverzone.model.MainPageStatus;
 import com.tencent.snslib.Configuration;
 import com.tencent.snslib.connectivity.wns.WnsDelegate;
@@ -89,5 +92,13 @@ public final class Utils {
     public static void scanImageMediaStore(File file) {
         MediaScannerConnection.scanFile(Configuration.getApplicationContext(), new String[] {file.getPath()},
                 new String[] {"image/jpeg"}, null);
+    }
+
+    /**
+     * @return 在纪念日那天写记录的界面, 带着提示的文字
+     */
+    public static Intent getRecordIntentWithAnniversary(Context context, Anniversary anniversary) {
+        return new Intent(context, CreateRecordActivity.class).putExtra("EXTRA_HINT_TEXT",
+                context.getString(R.string.hint_record_anniversary, anniversary.name));
     }
 }

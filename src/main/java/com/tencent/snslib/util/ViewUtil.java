@@ -23,17 +23,6 @@ public final class ViewUtil {
     }
 
     /**
-     * 为有焦点的输入框打开软键盘
-     */
-    public static void showKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
-        }
-    }
-
-    /**
      * @return 是按下的触摸, 且落在可见的 view 之外
      */
     public static boolean checkIfTouchOutsideOfView(View view, MotionEvent event) {
