@@ -39,6 +39,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         mPairNamesText.setText(getString(R.string.label_pair_names, status.user.nick, status.profile.pairNick));
         mRecordsBtn.setOnClickListener(this);
         mChatBtn.setOnClickListener(this);
+        findViewById(R.id.btn_anniversaries).setOnClickListener(this);
     }
 
     @Override
@@ -49,6 +50,9 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
                 break;
             case R.id.btn_chat:
                 startActivity(new Intent(this, ChatActivity.class));
+                break;
+            case R.id.btn_anniversaries:
+                startActivity(new Intent(this, AnniversaryListActivity.class));
                 break;
         }
     }
