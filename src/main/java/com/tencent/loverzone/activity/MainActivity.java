@@ -31,6 +31,9 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
     @InjectView(R.id.btn_chat)
     private View mChatBtn;
 
+    @InjectView(R.id.btn_anniversaries)
+    private View mAnniversariesBtn;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +42,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         mPairNamesText.setText(getString(R.string.label_pair_names, status.user.nick, status.profile.pairNick));
         mRecordsBtn.setOnClickListener(this);
         mChatBtn.setOnClickListener(this);
-        findViewById(R.id.btn_anniversaries).setOnClickListener(this);
+        mAnniversariesBtn.setOnClickListener(this);
     }
 
     @Override
