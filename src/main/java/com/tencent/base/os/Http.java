@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tencent.base.data.Convert;
 import com.tencent.base.util.DataUtils;
+import com.tencent.base.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,7 +105,7 @@ public final class Http {
                     dir.mkdirs();
                 }
                 out = new FileOutputStream(dest);
-                copy(conn.getInputStream(), out);
+                FileUtils.copy(conn.getInputStream(), out);
             }
             return new Result(code, null, null);
         } catch (Exception e) {
@@ -164,7 +165,7 @@ public final class Http {
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             if (in != null) {
-                copy(in, answer);
+                FileUtils.copy(in, answer);
             }
             return new Result(code, answer.toByteArray(), null);
         } catch (Exception e) {
@@ -174,19 +175,6 @@ public final class Http {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    /** Copies in to out and closes in. */
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
         }
     }
 }

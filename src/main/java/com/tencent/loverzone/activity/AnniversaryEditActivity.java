@@ -105,14 +105,7 @@ public class AnniversaryEditActivity extends RoboActivity implements View.OnClic
         task.setCgiResponseProcessor(new CgiTask.CgiResponseProcessor<Void>() {
             @Override
             public Void processResponse(CgiTask task, JSONObject responseJson) {
-                Anniversary saved = JsonUtil.fromJson(responseJson.optString("memoralday"), Anniversary.class);
-                Anniversary local = Anniversary.getAnniversaryByServerId(saved.serverId);
-                if (local == null) {
-                    saved.save();
-                } else {
-                    local.copyValues(saved);
-                    local.save();
-                }
+                Anniversary.saveFromServer(JsonUtil.fromJson(responseJson.optString("memoralday"), Anniversary.class));
                 return null;
             }
         });

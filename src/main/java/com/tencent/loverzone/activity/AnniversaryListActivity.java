@@ -91,14 +91,7 @@ public class AnniversaryListActivity extends RoboActivity implements AdapterView
         List<Anniversary> saved = new ArrayList<Anniversary>();
         List<String> serverIds = new ArrayList<String>();
         for (Anniversary anniversary : fromServer) {
-            Anniversary local = Anniversary.getAnniversaryByServerId(anniversary.serverId);
-            if (local == null) {
-                local = anniversary;
-            } else {
-                local.copyValues(anniversary);
-            }
-            local.save();
-            saved.add(local);
+            saved.add(Anniversary.saveFromServer(anniversary));
             serverIds.add(anniversary.serverId);
         }
         for (Anniversary local : new Select().from(Anniversary.class).<Anniversary>execute()) {

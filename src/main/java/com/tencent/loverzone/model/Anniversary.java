@@ -72,6 +72,21 @@ public class Anniversary extends Model implements Serializable {
         return new Select().from(Anniversary.class).where("serverId = ?", serverId).executeSingle();
     }
 
+    /**
+     * 存下后台给的纪念日: 本地已有同一 serverId 的就更新它
+     * @return 存在本地的纪念日
+     */
+    public static Anniversary saveFromServer(Anniversary fromServer) {
+        Anniversary local = getAnniversaryByServerId(fromServer.serverId);
+        if (local == null) {
+            local = fromServer;
+        } else {
+            local.copyValues(fromServer);
+        }
+        local.save();
+        return local;
+    }
+
     public static int getTypeIDFromServerID(long serverId) {
         return serverId >= SERVER_ID_USER_FIRST ? TYPE_USER : ServerEnum.AnniversaryType.Default.index();
     }

@@ -11,12 +11,8 @@ public final class Checker {
     private Checker() {
     }
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     /**
-     * 例如输入框的内容
+     * 文字, 例如输入框的内容
      */
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;

@@ -1,7 +1,8 @@
 package com.tencent.snslib.util;
 
+import com.tencent.base.util.DataUtils;
+
 import java.io.Closeable;
-import java.io.IOException;
 
 /**
  * 流工具
@@ -15,11 +16,6 @@ public final class StreamUtil {
      * 关闭流, 忽略 null 和关闭时的异常
      */
     public static void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-            }
-        }
+        DataUtils.closeDataObject(stream);
     }
 }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.tencent.base.os.Http;
+import com.tencent.base.util.FileUtils;
 import com.tencent.snslib.cache.mem.BitmapCache;
 import com.tencent.snslib.cache.storage.ContentStorage;
 import com.tencent.snslib.statistics.TSLog;
@@ -20,9 +22,7 @@ import com.tencent.snslib.util.StreamUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 /**
  * 在后台加载图片的 ImageView: 有本地文件时读文件, 否则把 URL 的内容下载到缓存文件再读;
@@ -131,27 +131,28 @@ public class AsyncImageView extends ImageView {
         if (file == null || file.isFile()) {
             return file;
         }
-        InputStream in = null;
-        OutputStream out = null;
         File part = new File(file.getPath() + ".part");
-        try {
-            Uri uri = Uri.parse(storage.url);
-            in = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme()) ? new URL(storage.url).openStream()
-                    : context.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(part);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+        Uri uri = Uri.parse(storage.url);
+        boolean fetched;
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            fetched = Http.isSuccess(Http.download(storage.url, part));
+        } else {
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(part);
+                FileUtils.copy(context.getContentResolver().openInputStream(uri), out);
+                fetched = true;
+            } catch (IOException e) {
+                TSLog.d("Failed to load image %s: %s", storage.url, e);
+                fetched = false;
+            } finally {
+                StreamUtil.closeStream(out);
             }
-            out.close();
-            return part.renameTo(file) ? file : null;
-        } catch (IOException e) {
-            TSLog.d("Failed to load image %s: %s", storage.url, e);
-            part.delete();
-            return null;
-        } finally {
-            StreamUtil.closeStream(in);
-            StreamUtil.closeStream(out);
         }
+        if (fetched && part.renameTo(file)) {
+            return file;
+        }
+        part.delete();
+        return null;
     }
 }

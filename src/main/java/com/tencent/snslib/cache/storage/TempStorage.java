@@ -12,9 +12,16 @@ public class TempStorage {
     private final File mFile;
 
     public TempStorage(String prefix, String ext) {
-        File dir = new File(Configuration.getInstance().getStorageHome(), "temp");
+        mFile = newFile("temp", prefix, ext);
+    }
+
+    /**
+     * @return 存储目录下 dirName/ 中以前缀和时间命名的新文件
+     */
+    static File newFile(String dirName, String prefix, String ext) {
+        File dir = new File(Configuration.getInstance().getStorageHome(), dirName);
         dir.mkdirs();
-        mFile = new File(dir, prefix + "_" + System.currentTimeMillis() + "." + ext);
+        return new File(dir, prefix + "_" + System.currentTimeMillis() + "." + ext);
     }
 
     public File getFile() {
