@@ -588,7 +588,8 @@ public class Backend {
      */
     private static JSONObject config() throws JSONException {
         JSONObject period = new JSONObject().put("updatetime", 1400000000L).put("items", new JSONObject()
-                .put("morning", new JSONObject().put("priority", "1").put("text", "Good morning|Wake up, love")
+                .put("morning", new JSONObject().put("priority", "1").put("prompt", "Morning greeting")
+                        .put("text", "Good morning|Wake up, love")
                         .put("startTime", "07:00").put("endTime", "09:00")));
         JSONObject count = new JSONObject().put("updatetime", 1400003600L).put("items", new JSONObject()
                 .put("10", new JSONObject().put("text", "Ten shakes of love")));

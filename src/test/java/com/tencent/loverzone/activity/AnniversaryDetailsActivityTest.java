@@ -37,6 +37,7 @@ public class AnniversaryDetailsActivityTest {
         assertEquals("Our trip", ((TextView) details.findViewById(R.id.text_name)).getText().toString());
         assertEquals("Our trip", Anniversary.getAnniversaryByServerId("100").name);
         assertEquals(View.VISIBLE, details.findViewById(R.id.operation_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.tips_container).getVisibility());
 
         details.findViewById(R.id.btn_to_record).performClick();
         Intent record = shadowOf(details).getNextStartedActivity();
@@ -46,5 +47,17 @@ public class AnniversaryDetailsActivityTest {
         Intent share = shadowOf(details).getNextStartedActivity();
         assertEquals(AnniversaryShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("100", share.getStringExtra("extra_anniversary_server_id"));
+    }
+
+    /** Dave sets a reminder on their love day; Carol's details of it show the love-day tip. */
+    @Test
+    public void theLoveDayWithAReminderShowsTheTip() throws Exception {
+        AppHost.start();
+        RouteTest.launchAs("10003", "carol123");
+        AppHost.backend().handle(10004, "sweet_memorialday_modify", new JSONObject().put("id", "2").put("remind", 0));
+        AnniversaryDetailsActivity details = Robolectric.buildActivity(AnniversaryDetailsActivity.class,
+                new Intent().putExtra("extra_anniversary_server_id", "2")).setup().get();
+        View tips = details.findViewById(R.id.tips_container);
+        assertTrue(AppHost.waitFor(20000, () -> tips.getVisibility() == View.VISIBLE));
     }
 }

@@ -86,6 +86,7 @@ public class PokeActivityTest {
         PokeActivity poke = openPoke();
         assertTrue(AppHost.waitFor(2000, () -> poke.findViewById(R.id.desc_board).getVisibility() == View.VISIBLE));
         assertEquals("07:00~09:00", ((TextView) poke.findViewById(R.id.label_time)).getText().toString());
+        assertEquals("Morning greeting", ((TextView) poke.findViewById(R.id.label_name)).getText().toString());
         for (int i = 0; i < 12; i++) {
             accelerate(15);
             accelerate(12);
