@@ -119,18 +119,16 @@ public class TCPConnection implements IConnection
 		try{
 			if(wupBuffer != null)
 				wupBuffer.reset();
-			// The selector is closed before the channel. The channel is closed only if it is still
+			// The selector is closed before the channel. The channel is closed whether or not it
 			// connected. OnDisconnect is called even if closing throws.
 			if (selector != null){
 				selector.close();
 				selector = null;
 			}
 			if (socketChannel != null){
-				if(socketChannel.isConnected()){
-					socketChannel.socket().close();
-					socketChannel.close();
-					socketChannel = null;
-				}
+				socketChannel.socket().close();
+				socketChannel.close();
+				socketChannel = null;
 			}
 		}
 		catch (Exception e) {
@@ -299,6 +297,10 @@ public class TCPConnection implements IConnection
 						// 取出来准备发送的
 						curRequest = safeQueue.peek();
 						sendTime = getWriteTimeout(curRequest);
+						if(sendTime == 0){
+							// Already past its deadline: purged and reported, so not sent.
+							curRequest = null;
+						}
 					}
 				}				
 			}
@@ -317,6 +319,9 @@ public class TCPConnection implements IConnection
 						}
 						safeQueue.remove(curRequest);
 						curRequest = null;
+						// A part-written buffer is dropped, so the next request starts afresh.
+						writeComplete = true;
+						writeTotal = 0;
 					}
 				}else{
 					//检查发送队列里面是否有超时的数据包，curRequest在发送完数据之后会置为null
@@ -330,6 +335,9 @@ public class TCPConnection implements IConnection
 							// 取出来准备发送的
 							curRequest = safeQueue.peek();
 							sendTime = getWriteTimeout(curRequest);
+							if(sendTime == 0){
+								curRequest = null;
+							}
 						}
 					}				
 				}
@@ -458,6 +466,11 @@ public class TCPConnection implements IConnection
 							if(socketChannel != null && socketChannel.isConnectionPending()){
 								socketChannel.finishConnect();
 							}else{
+								tmpSelector.close();
+								if(socketChannel != null){
+									socketChannel.close();
+									socketChannel = null;
+								}
 								if(connectionCallback != null)
 									connectionCallback.OnConnect(false, 534, Util.IPToString(address));
 								return false;
@@ -466,6 +479,9 @@ public class TCPConnection implements IConnection
 					}
 					selectionKeys.clear();
 				}else{
+					tmpSelector.close();
+					socketChannel.close();
+					socketChannel = null;
 					if(connectionCallback != null)
 						connectionCallback.OnConnect(false, 513, Util.IPToString(address));
 					return false;

@@ -51,10 +51,10 @@ public class WnsAlarm {
 				WnsLog.v("WnsAlarm", "Alarm Denied From " + sender);
 				return;
 			}
+
+			// 时间更新
+			LAST_ALARM_TIME = System.currentTimeMillis();
 		}
-		
-		// 时间更新
-		LAST_ALARM_TIME = System.currentTimeMillis();
 		
 		WnsGlobal.checkRuntimeState();
 		notifyListeners();

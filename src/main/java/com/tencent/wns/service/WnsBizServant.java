@@ -653,7 +653,7 @@ public class WnsBizServant
 				}
 				
 				// 移除所有的任务
-				this.bizInvoker.getHandler().removeCallbacks(null, null);
+				this.bizInvoker.getHandler().removeCallbacksAndMessages(null);
 				// 此时账号需要从账号管理Servant中删除, 主动调用Parent的Logout方法<br/>
 				try {
 					this.getParent().logout(new RemoteData.LogoutArgs(getAccountUin(), getNameAccount(), false, false), null);

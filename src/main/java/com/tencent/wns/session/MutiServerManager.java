@@ -565,6 +565,7 @@ public class MutiServerManager extends IServerManager {
 			data.setRecentlyTcpServerProfile(mRecentlyTcpServerProfile);
 			data.setRecentlyHttpServerProfile(mRecentlyHttpServerProfile);
 			data.setTimeStamp(System.currentTimeMillis());
+			mTimeStamp = data.getTimeStamp();
 			
 			db.setData(key, data);
 			
@@ -574,7 +575,7 @@ public class MutiServerManager extends IServerManager {
 	
 	/**
 	 * Clears both remembered servers first, so no key or no stored data leaves them null.
-	 * mTimeStamp changes only when data is found.
+	 * mTimeStamp changes only when data is found; save sets it too.
 	 */
 	private void updateRecentlyServerProfile(){
 		mRecentlyTcpServerProfile = null;

@@ -134,8 +134,8 @@ public class ServerManager {
         //比较APNChanged
         boolean isSetServerIPSuccess = true;
         // Returns false only on this path: same APN, same preferred IP, APN not 7, and the profile
-        // already holds an IP and a non-zero port. The profile is then left as is. Every other
-        // path sets it to mPort[0] with the configured protocol.
+        // already holds an IP and a port still in the list. The profile is then left as is. Every
+        // other path sets it to mPort[0] with the configured protocol.
         IpInfoManager.IPInfo ipinfo = IpInfoManager.Instance().getDefaultIPInfo();
         if(mIPInfo != null && ipinfo.apn == mIPInfo.apn){
             if(! mIPInfo.ip.equals(ipinfo.ip)){
@@ -160,7 +160,7 @@ public class ServerManager {
                             + ", curPort = " + serverprofile.mPort + ", curProtocol = " + serverprofile.mProtocol );
                 }else{
                     //没必要切换当前IP
-                    if(serverprofile.mIP != null && serverprofile.mPort != 0){
+                    if(serverprofile.mIP != null && serverprofile.mPort != 0 && getPortIndex(serverprofile.mPort) < mPort.length){
                         //如果当前IP不为空，不更新当前IP
                         mIsUseRecentlyIP = true;
                         isSetServerIPSuccess = false;

@@ -537,8 +537,8 @@ public class Session implements IConnectionCallback, MsgProc
                 else
                 {
                     // Packing failed for a handshake command, so a fresh HandShakeRequest is built
-                    // with a zero session id and packed in its place. Only if that also fails does
-                    // the caller get 526.
+                    // with a zero session id, packed and sent in its place. Only if that also fails
+                    // does the caller get 526.
                     int timeOut = (int)ConfigManager.getInstance().getSetting().getLong("HandshakeTimeout");
                     
                     byte localprovider = Operator.getProviderCode(Device.Network.getProvider().getName());
@@ -556,6 +556,7 @@ public class Session implements IConnectionCallback, MsgProc
                         request.notifyError(526, "wns package error");
                         break;
                     }
+                    request = handShakeRequest;
                 }
             }
             

@@ -95,8 +95,8 @@ public class WupBuffer {
 
 	private long getPacketLen() throws WnsSocketExecption {
 		long packetLen = -1;
-		// -1 means wait for more data: fewer than 8 bytes, or an HTTP header whose end has not
-		// arrived yet.
+		// -1 means wait for more data: fewer than 8 bytes, an HTTP header whose end has not
+		// arrived yet, or fewer than 8 bytes after it.
 		if (position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
 			if (position != 0)
 				WnsLog.i(TAG, "getPacketLen position(" + position + ") < TCP_PACKAGE_HEADER_LENGTH(" + MIN_TCP_PACKAGE_HEADER_LENGTH + ")");
@@ -105,7 +105,7 @@ public class WupBuffer {
 		} else {
 			if (BufferUtil.isHttpHead(buffer)) {
 				int httpHeadEndPos = BufferUtil.findHttpHeaderEndFromByte(buffer);
-				if (httpHeadEndPos <= 0) {
+				if (httpHeadEndPos <= 0 || httpHeadEndPos - 1 > position) {
 					// An unterminated HTTP header longer than 2048 bytes is treated as a broken
 					// stream rather than waiting forever.
 					if (position > MAX_HTTP_PACKAGE_HEADER_LENGTH) {
@@ -116,6 +116,9 @@ public class WupBuffer {
 				}
 				// Drops the HTTP header so that the WNS head sits at offset 0.
 				removeToBegin(httpHeadEndPos - 1);
+				if (position < MIN_TCP_PACKAGE_HEADER_LENGTH) {
+					return packetLen;
+				}
 			}
 			if (!BufferUtil.isWNSHead(buffer)) {
 				WnsLog.i(TAG, "no wns head: " + Convert.bytesToHexStr(buffer, MAX_HTTP_PACKAGE_HEADER_LENGTH));

@@ -10,6 +10,12 @@ import com.tencent.loverzone.activity.LoadingActivity;
 import com.tencent.snslib.connectivity.push.PushEvent;
 import com.tencent.snslib.connectivity.push.PushListener;
 import com.tencent.snslib.connectivity.push.PushManager;
+import com.tencent.wns.data.push.BusinessPush;
+import com.tencent.wns.data.push.BusinessPushListener;
+import com.tencent.wns.jce.PUSHAPI.Push;
+import com.tencent.wns.jce.PUSHAPI.STMsg;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
+import com.tencent.wns.util.WupTool;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,33 @@ public class WnsPushProviderTest {
             return pushed.get() != null;
         }));
         assertEquals("Alice", pushed.get().data.getString("nick"));
+    }
+
+    @Test
+    public void aPushNotTakenIsOfferedAgainWhenTheServerSendsItAgain() throws Exception {
+        AppHost.start();
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        final List<Integer> offered = new ArrayList<Integer>();
+        BusinessPushListener app = BusinessPush.Instance().getListener();
+        BusinessPush.Instance().setListener(new BusinessPushListener() {
+            public boolean notifyListener(long uin, ArrayList<STMsg> msgs) {
+                offered.add(msgs.size());
+                // the first time, nothing takes it
+                return offered.size() > 1;
+            }
+        });
+        try {
+            long time = System.currentTimeMillis();
+            ArrayList<STMsg> msgs = new ArrayList<STMsg>();
+            msgs.add(new STMsg(time, "{}".getBytes(), (byte) 1, 0, ""));
+            QmfDownstream push = new QmfDownstream(0, 10002, 0, null, 0, "wns.push",
+                    WupTool.encodeWup(new Push(time, "", msgs)), null);
+            BusinessPush.Instance().handlePush(push);
+            BusinessPush.Instance().handlePush(push);
+        } finally {
+            BusinessPush.Instance().setListener(app);
+        }
+        assertEquals(Arrays.asList(1, 1), offered);
     }
 
 }

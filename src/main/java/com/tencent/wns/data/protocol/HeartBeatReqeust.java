@@ -104,12 +104,12 @@ public class HeartBeatReqeust extends Request {
 					
 					// Config results reach the callback with code 548, separately from the
 					// heartbeat's own code 0 below.
-					if(getConfigRsp != null){
+					if(getConfigRsp != null && mCallback != null){
 						mCallback.onDataSendSuccess(getResponseUin(), 548, getConfigRsp, false);
 					}
 				}else{
 					mobile_get_config_rsp getConfigRsp = (mobile_get_config_rsp) attr.get("conf_info_rsp");
-					if(getConfigRsp != null){
+					if(getConfigRsp != null && mCallback != null){
 			    		mCallback.onDataSendSuccess(getResponseUin(), 548, getConfigRsp, false);
 					}
 				}

@@ -42,12 +42,12 @@ public class PushRegisterRequest extends Request {
 		if (response != null) {
 			WnsLog.i(TAG, String.format("[S:%d] ", this.getSeqNo()).concat("PushRegisterRequest Success"));
 
-			// A missing or empty body gives no callback at all. A body that fails to decode is
-			// only logged.
+			// A missing or empty body fails with 539, a body that fails to decode with 526.
 			if (response.getBusiBuff() != null && response.getBusiBuff().length > 0) {
 				WnsCmdPushRegisterRsp rsp = WupTool.decodeWup(WnsCmdPushRegisterRsp.class, response.getBusiBuff());
 				if (rsp == null) {
 					WnsLog.e(TAG, "WnsCmdPushRegisterRsp null");
+					requestFailed(526, "wns package error");
 				}
 				else {
 					if (mCallback != null) {
@@ -56,6 +56,8 @@ public class PushRegisterRequest extends Request {
 						mCallback.onDataSendSuccess(getResponseUin(), 0, rsp.UID, false);
 					}
 				}
+			} else {
+				requestFailed(539, "Success But No Data !?");
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class ResponseManager {
    * @param recvData TLV数据
    */
   public synchronized void handleTlvResponse(Request request, boolean tlvLast,byte[] recvData) {
-    if (tlvLast)
+    if (tlvLast && request != null)
       request.onRequestComplete(request.getStream());
     
     if (request != null) {
@@ -46,6 +46,7 @@ public class ResponseManager {
 	if (stream == null)
 		return;
 	
+	boolean answered = false;
 	try {
 	  // For TLV responses, completion is reported by handleTlvResponse on the last chunk, so it is
 	  // skipped here.
@@ -77,14 +78,20 @@ public class ResponseManager {
           }
 		  
 		  // 数据成功返回
+		  answered = true;
 		  request.requestSuccess(stream);
 	  } else {
 	    // data error
+	    answered = true;
 	    request.requestFailed(stream.WnsCode, stream.WnsErrorMsg);
 	  }
 	} catch (Exception e) {
-	    // Exceptions from the callbacks are logged and not rethrown.
+	    // Exceptions from the callbacks are logged and not rethrown. A reply that cannot be
+	    // unpacked fails the request, so its caller is not left waiting.
 	    WnsLog.e(TAG, String.format("[S:%d] ", request.getSeqNo()) + "requestComplete fail", e);
+	    if (!answered) {
+	      request.requestFailed(526, "wns package error");
+	    }
 	}
   }
 }

@@ -17,7 +17,6 @@ import com.tencent.wns.util.compress.ICompression;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Builds outgoing packets: createUpStream JCE-encodes the business request, and toByteArray wraps
@@ -171,7 +170,6 @@ public class UpStream  extends  Stream{
 			}
 				
 			byte[] encode = compression.compress(data);
-			System.out.println("compress => " + Arrays.toString(encode));
 			if(encode == null)
 			{
 				WnsLog.e( TAG, "I AM SO SORRY,MAY BE NO MEMORY!" );
@@ -187,7 +185,6 @@ public class UpStream  extends  Stream{
 			try
 			{
 				upData = WupTool.encodeWup(upStream);
-				System.out.println("encode => " + Arrays.toString(upData));
 			}
 			catch(Exception e)
 			{

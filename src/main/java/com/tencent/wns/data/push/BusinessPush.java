@@ -46,21 +46,17 @@ public class BusinessPush implements IPush {
                 WnsLog.e(TAG, "Push null");
 				return;
 			}
-			// oldPushTime is read before the new time is saved, so it holds the previous push's
-			// time. The new time is saved even when no listener is set.
-			pushTime = rsp.ptime;
+			// oldPushTime holds the last acknowledged push's time. The new time is saved only with
+			// the acknowledgement, so a push the server sends again is not filtered out.
 			SharedPreferences settingPreferences = Global.getContext().getSharedPreferences("wns_data",Context.MODE_PRIVATE);
 			long oldPushTime = settingPreferences.getLong("pushTime", 0);
-	    	SharedPreferences.Editor editor = settingPreferences.edit(); 
-	    	editor.putLong(  "pushTime",  pushTime);  
-	    	editor.commit();  
 			if( null != mListener )
 			{
 				ArrayList<STMsg> pushMsg = new ArrayList<STMsg>();
 				for(STMsg stMsg:rsp.vecMsg)
 				{
-					// Messages with AddTime not later than the previous push time are dropped as
-					// already delivered.
+					// Messages with AddTime not later than the last acknowledged push's time are
+					// dropped as already delivered.
 					if(oldPushTime < stMsg.AddTime)
 					{
 						WnsLog.i(TAG, "AddTime = " + stMsg.AddTime);
@@ -71,6 +67,10 @@ public class BusinessPush implements IPush {
 				// nothing is acknowledged.
 				if(mListener.notifyListener(stream.Uin, pushMsg))
 				{
+					pushTime = rsp.ptime;
+					SharedPreferences.Editor editor = settingPreferences.edit();
+					editor.putLong(  "pushTime",  pushTime);
+					editor.commit();
 					SessionManager.Instance().rspPush( stream.Uin, new  PushResponseAck.PushRspData(rsp.ptime, rsp.Mark));
 				}
 			}
