@@ -100,8 +100,8 @@ public class WnsService extends Service implements IWnsConsole {
 			final String qua) {
 		// Without explicit strings, the release number doubles as the version string, for example
 		// 123 becomes "123", and the build is the fixed "NoBuildNo.".
-		start(context, bizAppId, releaseVersion, qua,
-				String.valueOf(releaseVersion), "NoBuildNo.");
+		start(context, bizAppId, releaseVersion,
+				String.valueOf(releaseVersion), qua, "NoBuildNo.");
 	}
 
 	@Override
@@ -121,6 +121,8 @@ public class WnsService extends Service implements IWnsConsole {
 		// pass different values. mIsInit is set only at the very end, so an exception part way
 		// through leaves it false and the next call reruns the whole sequence.
 		if (!mIsInit) {
+			mGlobalManager = GlobalManager.Instance();
+			mDataModule = DataModule.Instance();
 			WNSLog.init(context, bizAppId, 30);
 
 			// Defaults are read before the setters, so the caller's values are applied after
@@ -165,17 +167,16 @@ public class WnsService extends Service implements IWnsConsole {
 		WNSLog.ensureLogsToFile();
 
 		DataModule.Instance().finialize();
-		// After stop, mDataModule and mGlobalManager stay null; nothing in this class assigns them
-		// again, so methods that use them need a start/stop cycle on a fresh instance.
+		// After stop, mDataModule and mGlobalManager stay null until start assigns them again;
+		// the methods that can run while stopped reach the modules through Instance().
 		mDataModule = null;
 		mWtRegisterHandler = null;
 		mIsInit = false;
 		AndroidDevice.Instance().unlockWifi();
 		AndroidDevice.Instance().release();
 		GlobalSharedConfig.clear(this);
-		// The listener is fetched before mGlobalManager is nulled below, and it is notified only
-		// after every module has been released.
-		WnsListener listener = mGlobalManager.getWnsListener();
+		// The listener is notified only after every module has been released.
+		WnsListener listener = GlobalManager.Instance().getWnsListener();
 		if(null != listener){
 			listener.onStopWns();
 		}
@@ -184,7 +185,7 @@ public class WnsService extends Service implements IWnsConsole {
 
 	@Override
 	public void setListener(WnsListener listener) {
-		mGlobalManager.setWnsListener(listener);
+		GlobalManager.Instance().setWnsListener(listener);
 	}
 
 	/**
@@ -356,7 +357,7 @@ public class WnsService extends Service implements IWnsConsole {
 
 	@Override
 	public List<WnsType.UserInfo> getUserList() {
-		return mDataModule.getUserList();
+		return DataModule.Instance().getUserList();
 	}
 
 	@Override
@@ -373,7 +374,7 @@ public class WnsService extends Service implements IWnsConsole {
 		// Returns null when Oicq is not available or no users are stored. Ties on login time keep
 		// the earlier list entry, because the comparison is strict.
 		if (Oicq.getInitState() == Oicq.InitState.Avalible) {
-			List<WnsType.UserInfo> userList = mDataModule.getUserList();
+			List<WnsType.UserInfo> userList = DataModule.Instance().getUserList();
 			if (userList != null && userList.size() > 0) {
 				for (WnsType.UserInfo ui : userList) {
 					if (userInfo == null) {
@@ -465,20 +466,20 @@ public class WnsService extends Service implements IWnsConsole {
 		// Always returns a non-null object. Without sig info, only mB2 is filled, and mA2 is set
 		// only when both A2 and the B2 key exist.
 		WnsType.UserSigInfo userSigInfo = new WnsType.UserSigInfo();
-		WUserSigInfo sigInfo = mGlobalManager.getWUserSigInfo();
+		WUserSigInfo sigInfo = GlobalManager.Instance().getWUserSigInfo();
 		if (sigInfo != null) {
 			userSigInfo.mNakedA2 = sigInfo._A2;
 			// A2 is handed out encrypted with the B2 session key
 			if (sigInfo._A2 != null
-					&& mGlobalManager.getGTKEY_B2() != null) {
+					&& GlobalManager.Instance().getGTKEY_B2() != null) {
 				userSigInfo.mA2 = Cryptor.encrypt(sigInfo._A2, 0,
 						sigInfo._A2.length,
-						mGlobalManager.getGTKEY_B2());
+						GlobalManager.Instance().getGTKEY_B2());
 			}
 			userSigInfo.mSid = sigInfo._vkey;
 			userSigInfo.sKey = sigInfo._sKey;
 		}
-		userSigInfo.mB2 = mGlobalManager.getB2();
+		userSigInfo.mB2 = GlobalManager.Instance().getB2();
 		return userSigInfo;
 	}
 
@@ -515,7 +516,7 @@ public class WnsService extends Service implements IWnsConsole {
 	
 	@Override
 	public boolean setLoginType(String userAccount, int loginType) {
-		mDataModule.updateLoginType(userAccount, loginType);
+		DataModule.Instance().updateLoginType(userAccount, loginType);
 		// Always reports success; updateLoginType gives no result.
 		return true;
 	}

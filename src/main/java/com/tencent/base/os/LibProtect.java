@@ -167,6 +167,7 @@ public class LibProtect {
             if (destFilePath.length() == afd.getLength()) {
                 ret = true;
             }
+            afd.close();
         } catch (IOException e) {
             // Only IOException triggers the stream fallback; any other exception reports the
             // lengths as different.

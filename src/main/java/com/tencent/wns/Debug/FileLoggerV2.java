@@ -71,7 +71,10 @@ public class FileLoggerV2 extends ILogger implements Handler.Callback {
 
     @Override
     public void output(long curTime, int pri, String tag, String msg, Throwable tr) {
-        writeBuffer.add(format(curTime, pri, tag, msg, tr));
+        // Added under the swap's lock, so a line never lands in a buffer that is being written.
+        synchronized (this) {
+            writeBuffer.add(format(curTime, pri, tag, msg, tr));
+        }
         // More than 20 entries since the last swap forces a flush, so the 21st line triggers one
         // without waiting for the timer.
         if (writeLogCount.addAndGet(1) > 20) flush();
@@ -138,6 +141,8 @@ public class FileLoggerV2 extends ILogger implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_FLUSH) {
             doFlush();
+            // flush() removed the periodic flush, so it is scheduled again here.
+            prepareNextFlush();
         } else if (msg.what == MSG_FLUSH_DELAY) {
             doFlush();
             prepareNextFlush();

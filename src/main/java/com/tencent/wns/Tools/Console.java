@@ -70,6 +70,7 @@ public class Console extends Thread {
 	public static ConsoleResult executeCommand(String cmdString, long timeout) {
 		Process process = null;
 		Console watchThread = null;
+		Thread outputThread = null;
 		BufferedReader reader = null;
 		Integer exitCode = null;
 		String result = "";
@@ -77,6 +78,11 @@ public class Console extends Thread {
 			process = Runtime.getRuntime().exec(cmdString);
 			(new Thread(new InputStreamRunnable(process.getErrorStream(),
 					"ErrorStream"))).start();
+			// Standard output is drained while the command runs, so a full pipe cannot block it.
+			InputStreamRunnable output = new InputStreamRunnable(process.getInputStream(),
+					"InputStream");
+			outputThread = new Thread(output);
+			outputThread.start();
 			watchThread = new Console(process);
 			watchThread.start();
 			// Returns after timeout ms even if the process is still running; a timeout of 0 waits
@@ -95,16 +101,15 @@ public class Console extends Thread {
 				exitCode = Integer.MIN_VALUE;
 				result = null;
 			} else {
-				reader = new BufferedReader(new InputStreamReader(process
-						.getInputStream()));
-				String line;
-				while ((line = reader.readLine()) != null) {
-					// Lines are joined with no separator, so output "a\nb" becomes "ab".
-					result += line;
-				}
+				outputThread.join();
+				// Lines are joined with no separator, so output "a\nb" becomes "ab".
+				result = output.getText();
 			}
 		} catch (InterruptedException ex) {
 			watchThread.interrupt();
+			// Reported like a timeout, with no output.
+			exitCode = Integer.MIN_VALUE;
+			result = null;
 			// Restore the interrupt flag so the caller's thread still sees it.
 			Thread.currentThread().interrupt();
 		} catch (IOException e) {
@@ -134,6 +139,7 @@ public class Console extends Thread {
 	public static class InputStreamRunnable implements Runnable {
 		BufferedReader bReader = null;
 		String type = null;
+		StringBuilder text = new StringBuilder();
 
 		public InputStreamRunnable(InputStream is, String tString) {
 			try {
@@ -144,13 +150,19 @@ public class Console extends Thread {
 			}
 		}
 
+		public String getText() {
+			return text.toString();
+		}
+
 		public void run() {
 			String line;
 			int lineNum = 0;
 			try {
 				while ((line = bReader.readLine()) != null) {
-					// Lines are only counted and then dropped; this just keeps the stream empty.
+					// Lines are counted and kept, joined with no separator; reading keeps the
+					// stream empty.
 					lineNum++;
+					text.append(line);
 				}
 				bReader.close();
 			} catch (Exception ex) {

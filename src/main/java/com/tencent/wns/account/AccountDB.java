@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class AccountDB
 {
-	private static AbsStorage storage;
+	private static volatile AbsStorage storage;
 	private static final HashMap<String, Long> uinCacheMap;
 	
 	static {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.DeadObjectException;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -14,7 +13,6 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.tencent.base.Global;
-import com.tencent.base.os.Device;
 import com.tencent.base.os.HandlerThreadEx;
 import com.tencent.base.os.Http;
 import com.tencent.base.os.Native;
@@ -195,13 +193,8 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File tencent = null;
-				
-				if (Device.Storage.hasExternal()) {
-					tencent = new File(Environment.getExternalStorageDirectory(), "Tencent" + File.separator + "wns");
-				} else {
-					tencent = Global.getCacheDir();
-				}
+				// The app's own cache, which other apps cannot write to.
+				File tencent = Global.getCacheDir();
 				
 				File nativeZip = new File(tencent, "wns_network_lib.zip");
 				if (nativeZip.exists()) {					
@@ -436,7 +429,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		return remoteService != null;
 	}
 
-	public IWnsService remoteService() {
+	public IWnsService remoteService() throws RemoteException {
 		if (remoteService == null) {
 			while (remoteService == null) {
 				boolean resu = startService(Reason.Restart);
@@ -447,6 +440,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 						} catch (InterruptedException e) {
 						}
 					}
+				} else if (isNativePreparing) {
+					// Native libs not ready (or their install failed): no service to wait for.
+					throw new RemoteException("Native is Preparing");
 				} else {
 					SystemClock.sleep(100);
 				}
@@ -590,9 +586,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		public void setFinished(boolean finished) {
 			synchronized (this) {
 				this.finished = finished;
-				if (finished) {
-					finishRemoteCall(this);
-				}
+			}
+			// Outside this call's lock: clearTimeoutMonitor holds the set's lock and then takes it.
+			if (finished) {
+				finishRemoteCall(this);
 			}
 		}
 	}
@@ -800,7 +797,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		mDebugServer = server;
 	}
 
-	private String nativeUrl = "http://downloads.example/client/network/wns_network_libs_2.0.0.zip";
+	private String nativeUrl = "https://downloads.example/client/network/wns_network_libs_2.0.0.zip";
 	
 	public String getNativeUrl() {
 		return nativeUrl;

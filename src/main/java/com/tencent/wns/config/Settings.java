@@ -434,7 +434,7 @@ public class Settings {
                                 }
                                 WnsLog.setFileTraceLevel(iLevel);
                             }
-                        } else {
+                        } else if (WnsLog.getInstance() != null) {
                             WnsLog.getInstance().setFileTracerEnabled(false);
                         }
                     }

@@ -241,6 +241,7 @@ public class MobileQQSync {
 	public void requestAccount(int appId, String userAccount) {
 		if (userAccount == null || this.theBaseService == null) {
 			this.disconnect();
+			return;
 		}
 		ToServiceMsg toMsg = new ToServiceMsg(MOBILEQQ_SERVICE_ID, userAccount, CMD_SYNC_SYNCUSER);
 		toMsg.setAppId(this.theAppId);

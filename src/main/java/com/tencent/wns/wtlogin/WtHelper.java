@@ -277,11 +277,13 @@ public class WtHelper implements WtBaseHelper.HelperCallback {
 	public void execute(WtBaseTask newTask) {
 		synchronized (this) {
 			String taskId = newTask.getTaskId();
-			// A second request with the same id is not posted; its listener joins the pending
-			// task, so both receive one result.
+			// A second request with the same id is not posted; its listener, if any, joins the
+			// pending task, so both receive one result.
 			if (taskMap.containsKey(taskId)) {
 				WtBaseTask oldTask = taskMap.get(taskId);
-				oldTask.appendListener(newTask.getListener());
+				if (newTask.getListener() != null) {
+					oldTask.appendListener(newTask.getListener());
+				}
 			} else {
 				taskMap.put(taskId, newTask);
 				handler.post(newTask);

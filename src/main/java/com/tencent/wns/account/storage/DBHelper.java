@@ -30,7 +30,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return the databse object.
 	 */
-	public SQLiteDatabase getDB() {
+	public synchronized SQLiteDatabase getDB() {
 		// Returns null if opening failed; the field stays null, so the next call tries again.
 		if (mDatabase == null) {
 			synchronized (this) {
