@@ -62,7 +62,9 @@ public class UploadConnection implements Runnable {
 
 		try {
 			Selector nSelector = Selector.open();
+			this.nSelector = nSelector;
 			SocketChannel nSocketChannel = SocketChannel.open();
+			this.nSocketChannel = nSocketChannel;
 			nSocketChannel.socket().setSendBufferSize(65536);
 			nSocketChannel.socket().setReceiveBufferSize(65536);
 			nSocketChannel.configureBlocking(false);
@@ -71,9 +73,6 @@ public class UploadConnection implements Runnable {
 
 			InetSocketAddress address = new InetSocketAddress(targetDomain, targetPort);
 			nSocketChannel.connect(address);
-
-			this.nSelector = nSelector;
-			this.nSocketChannel = nSocketChannel;
 
 			while (nSelector.select(timeout) != 0) {
 				Set<SelectionKey> readySet = nSelector.selectedKeys();
@@ -140,6 +139,9 @@ public class UploadConnection implements Runnable {
 			try {
 				nSocketChannel.socket().shutdownInput();
 				nSocketChannel.socket().shutdownOutput();
+			} catch (Exception e) {
+			}
+			try {
 				nSocketChannel.close();
 			} catch (Exception e) {
 			}

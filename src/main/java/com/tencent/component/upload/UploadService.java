@@ -123,7 +123,7 @@ public class UploadService
         }
     }
 
-    private void start()
+    private synchronized void start()
     {
         // At most one worker is counted at a time. Its name uses the count before the increment,
         // as in "UploadTask-0".
@@ -142,13 +142,13 @@ public class UploadService
 
     private void removeTask(UploadTask ut)
     {
-        synchronized (threadCount)
+        synchronized (this)
         {
             threadCount -= 1;
         }
     }
 
-    private int getThreadCount()
+    private synchronized int getThreadCount()
     {
         return threadCount;
     }
@@ -166,6 +166,7 @@ public class UploadService
     public void setHost(String host)
     {
         this.host = host;
+        requestIP = new String[4];
     }
 
     public void setPort(int... ps)
@@ -185,8 +186,9 @@ public class UploadService
     public String getRequestIPWithDNS()
     {
         int type = NetworkState.g().getNetworkType();
-        // Results are cached per network type, and the array holds 4 slots, so the type must be 0
-        // to 3. Only a 4-byte (IPv4) result is stored; any other length returns null.
+        // Results are cached per network type until setHost, and the array holds 4 slots, so the
+        // type must be 0 to 3. Only a 4-byte (IPv4) result is stored; any other length returns the
+        // host name.
         String ipAdress = requestIP[type];
         long s = System.currentTimeMillis();
         if (ipAdress == null)
@@ -210,6 +212,10 @@ public class UploadService
                     ipAdress = sb.toString();
                     requestIP[type] = ipAdress;
                     TSLog.d("request ip = ", ipAdress);
+                }
+                else
+                {
+                    ipAdress = host;
                 }
             }
             catch (UnknownHostException e)
@@ -633,10 +639,15 @@ public class UploadService
         protected void onThreadStop()
         {
             UploadService.g().removeTask(this);
-            // Batch completion fires only when the queue is empty and no worker is counted.
+            // Batch completion fires only when the queue is empty and no worker is counted. A task
+            // added while this worker was finishing found it still counted, so it starts one now.
             if (queueList.size() == 0 && getThreadCount() == 0)
             {
                 reportBatchComplate();
+            }
+            else
+            {
+                start();
             }
         }
 

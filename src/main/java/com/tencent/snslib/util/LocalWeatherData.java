@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
+import com.tencent.snslib.Configuration;
 import com.tencent.snslib.R;
 
 /**
@@ -35,16 +36,16 @@ public class LocalWeatherData {
 	private static TypedArray mWeatherDrawable = null;
 
 	private Context mContext = null;
-	private LocalWeatherData instance=null;
+	private static LocalWeatherData instance=null;
 	/**
-	 * Creates the instance and loads the name and drawable arrays on the first call only; later
-	 * calls return the same object.
+	 * Creates the instance on the application's context and loads the name and drawable arrays on
+	 * the first call only; later calls return the same object.
 	 */
-	public LocalWeatherData getInstance(){
+	public static LocalWeatherData getInstance(){
 		if(instance==null)
 		{
-			instance = new LocalWeatherData();
-			loadxml();
+			instance = new LocalWeatherData(Configuration.getApplicationContext());
+			instance.loadxml();
 		}
 		return instance;
 	}

@@ -6,6 +6,7 @@ import com.tencent.lbsapi.QLBSNotification;
 import com.tencent.lbsapi.QLBSService;
 import com.tencent.lbsapi.model.QLBSPoiInfoBatch;
 import com.tencent.lbsapi.model.QLBSPosition;
+import com.tencent.snslib.Configuration;
 
 public class LocationGetter {
 
@@ -49,7 +50,8 @@ public class LocationGetter {
 
 	public static LocationGetter getInstance() {
 		if (instance == null) {
-			instance = new LocationGetter();
+			instance = new LocationGetter(Configuration.getApplicationContext(), null,
+					Configuration.getInstance().getVersionName());
 		}
 		return instance;
 	}

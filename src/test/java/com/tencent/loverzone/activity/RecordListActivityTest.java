@@ -1,6 +1,7 @@
 package com.tencent.loverzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Carol's record list, with Dave acting on the shared timeline from his own client. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +164,27 @@ public class RecordListActivityTest {
         assertEquals(0, AppHost.backend().handle(10003, "sweet_share_getbyid", new JSONObject().put("ids", id))
                 .getJSONArray("data").getJSONObject(0).getJSONArray("richContents").length());
         assertNotNull(Record.getRecordByServerId(id));
+    }
+
+    @Test
+    public void aPhotoSavedAgainAtTheSamePathIsUploadedAnew() throws Exception {
+        mList = openRecords();
+        assertTrue(ticketsArrived());
+        File picture = File.createTempFile("wall", ".png");
+        Files.write(picture.toPath(), RecordTestData.PNG);
+        String[] urls = new String[2];
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", picture);
+            }
+            ShadowToast.reset();
+            mList.onContextItemSelected(new RoboMenuItem(R.id.menu_portrait_gallery));
+            Intent pick = shadowOf(mList).getNextStartedActivityForResult().intent;
+            shadowOf(mList).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("EXTRA_FILE_RESULT", picture));
+            String uploaded = mList.getString(R.string.msg_upload_success);
+            assertTrue(AppHost.waitFor(20000, () -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
+            urls[i] = MainPageStatus.loadCachedMainPageStatus().photoWall.url;
+        }
+        assertNotEquals(urls[0], urls[1]);
     }
 }

@@ -151,13 +151,13 @@ public class UploadSWImageTaskAdapter extends UploadBaseTaskAdapter {
             if (!parent.exists())
                 parent.mkdirs();
 
-            // The cache name is the MD5 of the source's absolute path plus ".qtmp". The same path
-            // always maps to the same cache file.
-            bud.append(File.separator).append(getMd5(filePath.getBytes())).append(TMP_EXT);
+            // The cache name is the MD5 of the source's absolute path, modification time and length
+            // plus ".qtmp". A file saved again at the same path maps to a new cache file.
+            bud.append(File.separator).append(getMd5((filePath + file.lastModified() + file.length()).getBytes()))
+                    .append(TMP_EXT);
             this.newUploadFile = new File(bud.toString());
 
-            // An existing cache file is reused without re-encoding, even if the source has changed
-            // since it was written.
+            // An existing cache file is reused without re-encoding.
             if (newUploadFile.exists()) {
                 BitmapUtil.Size size = BitmapUtil.getImageSizeFromFile(newUploadFile);
                 imageWidth = size.width;

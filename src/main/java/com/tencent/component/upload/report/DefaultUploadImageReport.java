@@ -56,12 +56,11 @@ public class DefaultUploadImageReport implements UploadService.OnReportCallback 
         {
             String url = ReportObject.getReportUrl(0);
             HttpPost httpRequest = new HttpPost(url);
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 //设置请求参数
                 HttpEntity httpentity = new StringEntity(body.toString(), "UTF-8");
                 httpRequest.setEntity(httpentity);
-
-                HttpClient httpclient = new DefaultHttpClient();
 
                 // Runs on the caller's thread. The status code is ignored. On failure the batch is
                 // lost, because the list was already cleared.
@@ -70,6 +69,9 @@ public class DefaultUploadImageReport implements UploadService.OnReportCallback 
                 httpResponse.getStatusLine().getStatusCode();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Each batch has its own client; shutting it down releases its connection.
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }

@@ -125,8 +125,7 @@ public class DeviceMatchParse {
                     // All three thresholds must hold: more than 153600 pixels (480*320), at least
                     // 512 MB from getTotalMemory_2, and at least 800000 kHz (800 MHz) from the CPU
                     // file. For example, 800*480 = 384000 pixels passes the first test. If the CPU
-                    // frequency cannot be read, getMaxCpuFreq returns an empty string and
-                    // parseLong throws NumberFormatException to the caller.
+                    // frequency cannot be read, getMaxCpuFreq returns "0" and the device fails.
                     if (displayWidth*displayHeight > SMALL_DISPLAYPIXELS && getTotalMemory_2() >= NORMAL_MIN_MEMORY && Long.parseLong(getMaxCpuFreq()) >= NORMAL_MIN_CPU) {
                         return true;
                     }
@@ -957,14 +956,14 @@ public class DeviceMatchParse {
             in.close();
         }catch(IOException ex){
             ex.printStackTrace();
-            // Any read failure gives an empty string, which Long.parseLong in the callers cannot
-            // parse.
+            // Any read failure gives an empty string, returned as "0" below.
             result = "";
         }
         // new String(re) decodes all 24 bytes, so unfilled bytes of the buffer become NUL
         // characters. trim() removes them and the trailing newline, leaving a plain number such as
-        // "1512000" in kHz.
-        return result.trim();
+        // "1512000" in kHz, or "0" when nothing was read, so the callers' thresholds fail.
+        result = result.trim();
+        return result.length() == 0 ? "0" : result;
     }  
 
     public static void initPictureSize() {
