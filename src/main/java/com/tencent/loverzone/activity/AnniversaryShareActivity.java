@@ -166,10 +166,12 @@ public class AnniversaryShareActivity extends RoboActivity implements View.OnCli
             // if a score was also passed.
             if (anniversaryServerId != null) {
                 mAnniversary = Anniversary.getAnniversaryByServerId(anniversaryServerId);
-                // An unknown server id closes the screen.
                 if (mAnniversary == null) {
-                    finish();
-                    return;
+                    // 特殊处理刚建立的时候，没有本地化
+                    mAnniversary = new Anniversary();
+                    mAnniversary.type = Anniversary.getTypeIDFromServerID(Long.valueOf(anniversaryServerId));
+                    mAnniversary.serverId = anniversaryServerId;
+                    mAnniversary.name = getIntent().getStringExtra(EXTRA_ANNIVERSARY_NAME);
                 }
                 mShareType = ServerEnum.ShareType.Anniversary;
                 mTitleText = getString(R.string.title_anniversary_share);
@@ -178,15 +180,7 @@ public class AnniversaryShareActivity extends RoboActivity implements View.OnCli
                 mShareHint = mAnniversary.isBirthday() ? getString(R.string.hint_anniversary_bir_share) : getString(R.string.hint_anniversary_share);
 
                 mDefendLayout.setVisibility(View.GONE);
-
-                if (mAnniversary == null) {
-                    // 特殊处理刚建立的时候，没有本地化
-                    mAnniversary = new Anniversary();
-                    mAnniversary.type = Anniversary.getTypeIDFromServerID(Long.valueOf(anniversaryServerId));
-                    mAnniversary.serverId = anniversaryServerId;
-                    mAnniversary.name = getIntent().getStringExtra(EXTRA_ANNIVERSARY_NAME);
-                    setupAnniversaryView();
-                }
+                setupAnniversaryView();
 
             } else {
                 if (mScore == -1) {

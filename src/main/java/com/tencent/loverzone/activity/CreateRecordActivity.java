@@ -373,7 +373,10 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
     @Override
     protected void onResume() {
         super.onResume();
-        mHandler.postDelayed(mStoreRunnable, AUDO_STORE_INTERVAL);
+        // No handler when onCreate only forwarded to the loading screen.
+        if (mHandler != null) {
+            mHandler.postDelayed(mStoreRunnable, AUDO_STORE_INTERVAL);
+        }
     }
 
     @Override
@@ -381,7 +384,9 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
         super.onPause();
         // Hides the keyboard whenever the screen leaves the foreground; autosave also stops here.
         ViewUtil.hideKeyboard(this);
-        mHandler.removeCallbacks(mStoreRunnable);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStoreRunnable);
+        }
     }
 
     @Override
@@ -726,9 +731,12 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
                 mRecordBackup.imageFile = null;
             }
             mRecordBackup.emotionItemID = mPickedEmotionID;
-            // avoid store empty content
+            // avoid store empty content; a draft emptied since the last save is dropped
             if (!mRecordBackup.isEmpty()) {
                 RecordContent.save(mRecordBackup);
+            }
+            else {
+                RecordContent.delete();
             }
         }
         else {

@@ -50,15 +50,18 @@ public class DefendLoverActivity extends Cocos2dxActivity {
 	}
 
 	public static void share(final int score, final int rank) {
-		if (sContext != null && sHandler != null) {
-			sHandler.post(new Runnable() {
+		// Read once: onDestroy may clear the statics before the post or the runnable runs.
+		final Context context = sContext;
+		final Handler handler = sHandler;
+		if (context != null && handler != null) {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Intent intent = new Intent(sContext, AnniversaryShareActivity.class);
+					Intent intent = new Intent(context, AnniversaryShareActivity.class);
 					intent.putExtra("extra_defend_lover_score", score);
 					intent.putExtra("extra_defend_lover_rank", rank);
 					try {
-						sContext.startActivity(intent);
+						context.startActivity(intent);
 					} catch (Exception e){
 						TSLog.e("Failed to launch AnniversaryShareActivity from Game", e);
 					}
@@ -68,11 +71,13 @@ public class DefendLoverActivity extends Cocos2dxActivity {
 	}
 
 	public static void gameOver() {
-		if (sContext != null && sHandler != null) {
-			sHandler.post(new Runnable() {
+		final Context context = sContext;
+		final Handler handler = sHandler;
+		if (context != null && handler != null) {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					((Activity)sContext).finish();
+					((Activity)context).finish();
 				}	
 			});
 		}

@@ -307,6 +307,7 @@ public class HiddenMenuActivity extends RoboActivity {
             commandLine.add("50000");
             BufferedReader bufferedReader = null;
             FileWriter logWriter = null;
+            boolean saved = false;
             
             StringBuffer pathBuff = new StringBuffer();
             // The file name has minute resolution, so two exports in the same minute use the same
@@ -340,6 +341,7 @@ public class HiddenMenuActivity extends RoboActivity {
                     logWriter.write("\n");
                 }
                 logWriter.flush();
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -347,12 +349,13 @@ public class HiddenMenuActivity extends RoboActivity {
                 StreamUtil.closeStream(bufferedReader);
                 StreamUtil.closeStream(logWriter);
             }
-            // Always posted after the copy, including when an IOException occurred.
+            // Always posted after the copy; after an IOException it says the log was not saved.
+            final boolean done = saved;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     mDialogController.dismissProgressDialog();
-                    Toast.makeText(getApplicationContext(), "log已保存至" + path, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), done ? "log已保存至" + path : "log保存失败", Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -133,7 +133,10 @@ public class InvitationActivity extends RoboActivity implements View.OnClickList
     private TextView.OnEditorActionListener mKeyInputListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            sendInvitation();
+            // A hardware Enter comes both down and up; it sends once, on the down.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                sendInvitation();
+            }
             return true;
         }
     };

@@ -385,7 +385,10 @@ public class RecordListActivity extends RoboActivity implements RecordAdapter.Re
             mAdapter.notifyDataSetInvalidated();
         }
 
-        mPhotoWallImage.invalidate();
+        // Null when onCreate only forwarded to LoadingActivity.
+        if (mPhotoWallImage != null) {
+            mPhotoWallImage.invalidate();
+        }
     }
 
     @Override

@@ -173,7 +173,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
 				// get query string
 				String queryString = null;
-				if (-1 != url.indexOf(uri.getHost())) {
+				if (uri.getHost() != null && -1 != url.indexOf(uri.getHost())) {
 					queryString = url.substring(Math.min(url.length(), url.indexOf(uri.getHost())
 							+ uri.getHost().length() + 1));
 				}
@@ -318,16 +318,23 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
     }
 
     /**
-     * 给web层开的访问WNS接口。
+     * 给web层开的访问WNS接口，只受理与本界面打开的网页同一来源（协议、主机和端口）的网页。
      * 参数取自mParams：url、method、command、requestid，以及params，
-     * params形如 {key1:value1,key2:value2}，去掉首尾字符后按","和":"拆分。
+     * params形如 {key1:value1,key2:value2}，去掉首尾字符后按","和第一个":"拆分。
      */
     private void requestToWNSApi() {
+        Uri home = Uri.parse(getIntent().getStringExtra(EXTRA_URL));
+        Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+        if (!(home.getScheme() + "://" + home.getAuthority()).equalsIgnoreCase(page.getScheme() + "://" + page.getAuthority())) {
+            TSLog.e("requestwns from %s refused", page);
+            return;
+        }
 
         String url = null;
         String method = null;
         String params = null;
         String command = null;
+        String requestId = null;
 
         if (mParams != null) {
             try {
@@ -336,6 +343,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
                 params = mParams.get("params").getValue();
                 params = params.substring(1, params.length() - 1);
                 command = mParams.get("command").getValue();
+                requestId = mParams.get("requestid").getValue();
             } catch (NullPointerException e) {
                 TSLog.e("wrong params");
                 return;
@@ -352,13 +360,17 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         if (!Checker.isEmpty(command)) {
             cgiTask.setCommand(command);
         }
-        cgiTask.addTaskListener(mTaskListener);// 添加taskListener
+        cgiTask.addTaskListener(newTaskListener(requestId));// 添加taskListener，回调时用发出请求时的requestid
         cgiTask.setCgiResponseProcessor(new CgiTask.DefaultCgiResponseProcessor());// 返回的数据处理
 
         if (!Checker.isEmpty(params)) {
             String[] strArray = params.split(",");
             for (String string : strArray) {
-                String[] para = string.split(":");
+                String[] para = string.split(":", 2);
+                if (para.length < 2) {
+                    TSLog.e("wrong params");
+                    return;
+                }
                 cgiTask.addParam(para[0], para[1]);// 添加访问网页需要的参数
                 if (DEBUG) {
                     TSLog.d(string);
@@ -370,7 +382,8 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         WnsDelegate.execute(cgiTask);// 执行网络请求
     }
 
-    TaskListener<JSONObject> mTaskListener = new TaskListener<JSONObject>(){
+    private TaskListener<JSONObject> newTaskListener(final String requestId) {
+        return new TaskListener<JSONObject>(){
 
         @Override
         public void onTaskStart() {
@@ -384,7 +397,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
         @Override
         public void onTaskFinished(JSONObject result) {
-            onRequestFinish(mParams.get("requestid").getValue(), result.toString());
+            onRequestFinish(requestId, result.toString());
         }
 
         @Override
@@ -393,7 +406,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
                 showTextToast(String.format("%s", ex.getMessage()));
             } else {
                 String errorJSON = String.format("{\"code\":\"%s\", \"message\":\"%s\"}", ex.getErrorCode(), ex.getMessage());
-                onRequestFinish(mParams.get("requestid").getValue(),  errorJSON);
+                onRequestFinish(requestId,  errorJSON);
             }
         }
 
@@ -402,7 +415,8 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
         }
 
-    };
+        };
+    }
 
 
     /**

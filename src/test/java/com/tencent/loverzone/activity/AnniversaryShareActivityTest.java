@@ -1,6 +1,7 @@
 package com.tencent.loverzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.List;
 
 /** Carol shares her love day. */
@@ -73,5 +75,17 @@ public class AnniversaryShareActivityTest {
         AnniversaryShareActivity score = Robolectric.buildActivity(AnniversaryShareActivity.class, new Intent()
                 .putExtra("extra_defend_lover_score", 120).putExtra("extra_defend_lover_rank", 3)).setup().get();
         assertEquals("120", ((TextView) score.findViewById(R.id.label_defend_count)).getText().toString());
+    }
+
+    /** Dave added a trip; Carol shares it before her phone has stored it. */
+    @Test
+    public void aDayNotYetStoredIsSharedOnceItLoads() throws Exception {
+        AppHost.backend().handle(10004, "sweet_memorialday_add", new JSONObject().put("name", "Our trip")
+                .put("date", LocalDate.now().minusYears(2).toString()));
+        AnniversaryShareActivity share = Robolectric.buildActivity(AnniversaryShareActivity.class,
+                new Intent().putExtra("extra_anniversary_server_id", "100")).setup().get();
+        assertFalse(share.isFinishing());
+        TextView name = (TextView) share.findViewById(R.id.text_name);
+        assertTrue(AppHost.waitFor(20000, () -> "Our trip".equals(name.getText().toString())));
     }
 }

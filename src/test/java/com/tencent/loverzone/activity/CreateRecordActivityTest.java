@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,8 @@ import com.tencent.loverzone.R;
 import com.tencent.loverzone.adapter.RecordAdapter;
 import com.tencent.loverzone.model.ServerEnum;
 import com.tencent.loverzone.model.record.Record;
+import com.tencent.loverzone.view.PhotoGroupView;
+import com.tencent.snslib.cache.storage.ContentStorage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 
 /** Carol writes records from her record list. */
@@ -143,6 +147,21 @@ public class CreateRecordActivityTest {
         assertTrue(AppHost.waitFor(5000, create::isFinishing));
         create = create(0);
         assertEquals("", ((EditText) create.findViewById(R.id.input_content)).getText().toString());
+    }
+
+    /** The draft saved after a photo is taken out no longer brings the photo back. */
+    @Test
+    public void aPhotoTakenOutStaysOutOfTheDraft() throws Exception {
+        CreateRecordActivity create = create(0);
+        File photo = picture();
+        addPhoto(create, photo);
+        create.onItemClick(null, null, new ContentStorage(photo.getPath(), null), 0);
+        Intent edit = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("EXTRA_FILE_RESULT", (File) null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        create = create(0);
+        assertEquals(0, ((PhotoGroupView) create.findViewById(R.id.photo_group)).getContentStorageList().size());
     }
 
     /** A record left unsent (the app stopped while sending) as CreateRecordActivity stores it. */

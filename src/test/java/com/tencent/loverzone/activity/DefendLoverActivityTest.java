@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The calls the native game makes into its host screen. */
@@ -42,5 +43,15 @@ public class DefendLoverActivityTest {
         DefendLoverActivity.gameOver();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void theGameEndsAsTheScreenCloses() {
+        ActivityController<DefendLoverActivity> game = Robolectric.buildActivity(DefendLoverActivity.class).setup();
+        DefendLoverActivity.share(120, 3);
+        DefendLoverActivity.gameOver();
+        game.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.get().isFinishing());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Carol's record list, with Dave acting on the shared timeline from his own client. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +161,19 @@ public class RecordListActivityTest {
         assertEquals(0, AppHost.backend().handle(10003, "sweet_share_getbyid", new JSONObject().put("ids", id))
                 .getJSONArray("data").getJSONObject(0).getJSONArray("richContents").length());
         assertNotNull(Record.getRecordByServerId(id));
+    }
+
+    /** Opened by intent before the app has set itself up, each records screen leads to the loading screen. */
+    @Test
+    public void theRecordScreensOpenedFirstLeadToTheLoadingScreen() {
+        for (Class<? extends Activity> screen : Arrays.asList(RecordListActivity.class, CreateRecordActivity.class)) {
+            Activity opened = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(opened.isFinishing());
+            Intent loading;
+            do {
+                loading = shadowOf(opened).getNextStartedActivity();
+            } while (!LoadingActivity.class.getName().equals(loading.getComponent().getClassName()));
+            assertEquals(2, loading.getIntExtra("extra_start_up_activity", -1));
+        }
     }
 }

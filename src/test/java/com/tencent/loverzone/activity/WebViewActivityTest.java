@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.tencent.loverzone.AppHost;
@@ -75,5 +76,35 @@ public class WebViewActivityTest {
         assertEquals("unknown command sweet_nothing", callback().getString("message"));
         follow("lovecmd://fly?to=moon");
         assertEquals(page.getString(R.string.msg_js_no_work), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMailLinkOpensOutside() {
+        WebViewActivity page = open(false);
+        follow("mailto:alice@example.com");
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:alice@example.com", mail.getDataString());
+    }
+
+    @Test
+    public void theReplyGoesToItsRequestAfterTheLoadingCommand() throws Exception {
+        open(false);
+        follow("lovecmd://requestwns?url=sweet_mainpage_get&method=GET&command=sweet_mainpage_get"
+                + "&params=%7B%7D&requestid=7");
+        follow("lovecmd://loading");
+        assertEquals("Alice", callback().getJSONObject("user").getString("nick"));
+    }
+
+    @Test
+    public void aParamKeepsTheColonsOfItsValue() throws Exception {
+        open(false);
+        String link = "lovecmd://requestwns?url=sweet_photowall_set&method=GET&command=sweet_photowall_set"
+                + "&requestid=7&params=";
+        follow(link + Uri.encode("{first}"));
+        follow(link + Uri.encode("{url:http://127.0.0.1/wall.jpg}"));
+        assertEquals(0, callback().getInt("code"));
+        assertEquals("http://127.0.0.1/wall.jpg", AppHost.backend().handle(10001, "sweet_mainpage_get", null)
+                .getJSONObject("photoWall").getString("url"));
     }
 }
