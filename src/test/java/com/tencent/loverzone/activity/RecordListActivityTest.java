@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -186,5 +187,19 @@ public class RecordListActivityTest {
             urls[i] = MainPageStatus.loadCachedMainPageStatus().photoWall.url;
         }
         assertNotEquals(urls[0], urls[1]);
+    }
+
+    /** Opened by intent before the app has set itself up, each records screen leads to the loading screen. */
+    @Test
+    public void theRecordScreensOpenedFirstLeadToTheLoadingScreen() {
+        for (Class<? extends Activity> screen : Arrays.asList(RecordListActivity.class, CreateRecordActivity.class)) {
+            Activity opened = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(opened.isFinishing());
+            Intent loading;
+            do {
+                loading = shadowOf(opened).getNextStartedActivity();
+            } while (!LoadingActivity.class.getName().equals(loading.getComponent().getClassName()));
+            assertEquals(2, loading.getIntExtra("extra_start_up_activity", -1));
+        }
     }
 }
