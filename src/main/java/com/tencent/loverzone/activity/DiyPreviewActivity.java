@@ -396,8 +396,8 @@ public class DiyPreviewActivity extends RoboActivity implements View.OnClickList
 					if (Math.abs(e1.getY() - e2.getY()) > 250) {
 						return false;
 					}
-					StatUtil.trackEvent("diy.switch", new BasicNameValuePair("inCamera", mMode == Mode.Camera ? "0"
-							: "1"));
+					StatUtil.trackEvent("diy.switch", new BasicNameValuePair("inCamera", mMode == Mode.Camera ? "1"
+							: "0"));
 					// A right-to-left swipe selects the next frame, and left-to-right the previous
 					// one. switchFrame ignores out-of-range indexes, so swiping past either end
 					// does nothing. Any exception here is swallowed, and the fling is never
@@ -456,11 +456,12 @@ public class DiyPreviewActivity extends RoboActivity implements View.OnClickList
 			mPreviewFrameWidth = mCamera.getParameters().getPreviewSize().width;
 			mPreviewFrameHeight = mCamera.getParameters().getPreviewSize().height;
 			mCamera.startPreview();
-			// Set only when every step above succeeded. On failure a toast is shown and the camera
-			// stays unusable.
+			// Set only when every step above succeeded. On failure a toast is shown and a camera
+			// that did open is released again.
 			mCameraOpen = true;
 		} catch (Exception e) {
 			TSLog.e("Open Camera failed", e);
+			closeCamera();
 			Toast.makeText(this, R.string.msg_open_camera_failed, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -110,6 +110,12 @@ public class FriendSelectActivity extends RoboActivity{
 		
 		//setup UI
 		mNavBar.setupFromActivity(this);
+		if (mMultiSelection){
+			// In multi-select mode the selection is returned by the Done button of the bar.
+			mNavBar.getRightBtn().setText(R.string.label_done);
+			mNavBar.getRightBtn().setVisibility(View.VISIBLE);
+			mNavBar.getRightBtn().setOnClickListener(mDoneListener);
+		}
 		mSearchInput.addTextChangedListener(mSearchWatcher);
 		mFriendListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>(){
 			@Override

@@ -104,6 +104,7 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
     private DrawableHolder mColorMaskHolder;
     private SparseArray<Animator> mAnimators = new SparseArray<Animator>();
     private boolean mIsAnimStoped;
+    private boolean mIsPokeSent;
     private DateTime mShakingStartTime;
     private Animator mShakingGuideAnimator;
     private Random mRandom;
@@ -254,8 +255,8 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
             cloudHolder.setY(pos.y * rect.height());
             mRenderView.addHolder(cloudHolder);
 
-            // Each cloud bobs 10 px up and back every 400 ms until pinnedCloud ends it. Animators
-            // are keyed by resource id for that lookup.
+            // Each cloud bobs 10 px up and back every 400 ms until pinnedCloud or onDestroy ends it.
+            // Animators are keyed by resource id for that lookup.
             ObjectAnimator animator = ObjectAnimator.ofFloat(cloudHolder, "y",
                     cloudHolder.getY(), cloudHolder.getY() - 10);
             animator.setDuration(400);
@@ -431,12 +432,14 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
             starHolder.setRotation(STAR_CONFIG[i][3]);
             mRenderView.addHolder(starHolder);
 
-            // Each star pulses its scale up by 0.3 and back every 300 ms, forever.
+            // Each star pulses its scale up by 0.3 and back every 300 ms, until onDestroy cancels
+            // it.
             ObjectAnimator animator = ObjectAnimator.ofFloat(starHolder,
                     "scale", starHolder.getScaleX(), starHolder.getScaleX() + 0.3f);
             animator.setDuration(300);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setRepeatMode(ValueAnimator.REVERSE);
+            mAnimators.append(STAR_ID_HEAD + i, animator);
             animator.start();
         }
 
@@ -457,6 +460,15 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
         super.onResume();
         WakeLocker.acquire(this, false);
         registerSensorListener();
+        // onPause removed both runnables: after a sent poke the chat is tried again, before it the
+        // period board goes on updating.
+        if (mIsPokeSent) {
+            mHandler.removeCallbacks(mTryToOpenChat);
+            mHandler.postDelayed(mTryToOpenChat, POST_DELAY);
+        } else {
+            mHandler.removeCallbacks(mCheckTimePeriod);
+            mHandler.post(mCheckTimePeriod);
+        }
     }
     
     @Override
@@ -465,9 +477,18 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
         WakeLocker.release();
         unregisterSensorListener();
         // Both runnables post themselves again, so they must be removed or they keep running after
-        // the activity pauses.
+        // the activity pauses. onResume posts again the one still due.
         mHandler.removeCallbacks(mTryToOpenChat);
         mHandler.removeCallbacks(mCheckTimePeriod);
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The stars and clouds repeat without end, so their animators are cancelled with the screen.
+        for (int i = 0; i < mAnimators.size(); i++) {
+            mAnimators.valueAt(i).cancel();
+        }
     }
     
     private void unregisterSensorListener() {
@@ -866,6 +887,7 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
         mRootView.setBackgroundResource(R.drawable.bg_poke_b);
         // The description board is hidden for good after a send, since the period check stops
         // here.
+        mIsPokeSent = true;
         mHandler.removeCallbacks(mCheckTimePeriod);
         mDescBoard.setVisibility(View.INVISIBLE);
         

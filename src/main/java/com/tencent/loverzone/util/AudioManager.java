@@ -14,6 +14,7 @@ import com.tencent.snslib.connectivity.push.PushEvent;
 import com.tencent.snslib.connectivity.push.PushListener;
 import com.tencent.snslib.statistics.TSLog;
 import com.tencent.snslib.util.Checker;
+import com.tencent.snslib.util.StreamUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -233,10 +234,14 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 			mPlayer.setDataSource(audio.getFileDescriptor(), audio.getStartOffset(), audio.getLength());
 			mPlayer.prepare();
 		} catch (IOException e) {
+			mPlayer.release();
 			mPlayer = null;
 
 			TSLog.e("Cannot start playback, %s", e.getMessage());
 			return false;
+		} finally {
+			// The player keeps its own copy of the descriptor.
+			StreamUtil.closeStream(audio);
 		}
 
 		if (mPlayingListener != null) {
@@ -324,6 +329,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 				mPlayer.setDataSource(mDataSource.getAbsolutePath());
 				mPlayer.prepare();
 			} catch (Exception e) {
+				mPlayer.release();
 				mPlayer = null;
 
 				TSLog.e("Cannot start playback, %s", e.getMessage());
@@ -356,7 +362,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	}
 
 	/**
-	 * Drops the player reference, so isPlaying reports false afterward.
+	 * Releases the player and drops the reference, so isPlaying reports false afterward.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
@@ -366,6 +372,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 
 		mPlayingListener = null;
 
+		mp.release();
 		mPlayer = null;
 	}
 
@@ -373,20 +380,20 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	public static final float NORMAL_VOLUME = 0.75F;
 
 	/**
-	 * The pause, duck and gain cases need mPlayer to be non-null. Gain restores 0.75, not full
+	 * The pause, duck and gain cases act only while there is a player. Gain restores 0.75, not full
 	 * volume.
 	 */
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		android.media.AudioManager audioManager = (android.media.AudioManager) Configuration.getSystemService(Context.AUDIO_SERVICE);
-		if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+		if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && mPlayer != null) {
 			mPlayer.pause();
 		} else if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS) {
 			audioManager.abandonAudioFocus(this);
 			stopPlayback();
-		} else if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+		} else if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && mPlayer != null) {
 			mPlayer.setVolume(LOWER_VOLUME, LOWER_VOLUME);
-		} else if (focusChange == android.media.AudioManager.AUDIOFOCUS_GAIN) {
+		} else if (focusChange == android.media.AudioManager.AUDIOFOCUS_GAIN && mPlayer != null) {
 			mPlayer.setVolume(NORMAL_VOLUME, NORMAL_VOLUME);
 			mPlayer.start();
 		}

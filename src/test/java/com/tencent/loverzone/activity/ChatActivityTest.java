@@ -2,6 +2,7 @@ package com.tencent.loverzone.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -225,6 +229,36 @@ public class ChatActivityTest {
         pick(mChat, R.id.menu_resend, listed(mAdapter, "Sent at last"));
         assertEquals("Sent at last", sentToDave(listed(mAdapter, "Sent at last")).getString("content"));
         assertNotNull(Message.getMessageByLocalId(unsent.localId).serverId);
+    }
+
+    @Test
+    public void aSoundLetsGoOfItsPlayerAndItsFileAndOutlivesItsFocus() throws Exception {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        List<FileDescriptor> files = new ArrayList<FileDescriptor>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            files.add(fd);
+            return "sound" + files.size();
+        });
+        AudioManager audio = AudioManager.getInstance();
+        assertTrue(audio.tryPauseBackgroundMusic());
+        assertTrue(audio.play(R.raw.notification));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(audio.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(files.get(0).valid());
+
+        android.media.AudioManager system = (android.media.AudioManager) mChat.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(system).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(audio.tryResumeBackgroundMusic());
+
+        // a sound that cannot be read
+        ShadowMediaPlayer.addException(DataSource.toDataSource("sound2"), new IOException("unreadable"));
+        assertFalse(audio.play(R.raw.notification));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertFalse(files.get(1).valid());
     }
 
     @Test

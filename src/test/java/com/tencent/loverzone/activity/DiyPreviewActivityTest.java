@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -110,6 +111,24 @@ public class DiyPreviewActivityTest {
         assertColor(Color.RED, picture.getPixel(100, 213));
         assertColor(Color.BLUE, picture.getPixel(220, 213));
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+    }
+
+    @Test
+    public void aCameraWhoseSetupFailedIsLetGo() {
+        // the front camera's info goes missing between its opening and its setup
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+        SurfaceView preview = (SurfaceView) mDiy.findViewById(R.id.preview_camera);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, preview.getWidth(), preview.getHeight());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(mDiy.getString(R.string.msg_open_camera_failed), ShadowToast.getTextOfLatestToast());
+        Camera front = ReflectionHelpers.getField(mDiy, "mCamera");
+
+        ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        click(R.id.btn_switch);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // released at the failure, so no longer held, or at the latest by the switch
+        assertTrue(front == null || shadowOf(front).isReleased());
     }
 
     @Test

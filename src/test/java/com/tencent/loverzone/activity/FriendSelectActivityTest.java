@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendSelectActivityTest {
@@ -44,6 +48,23 @@ public class FriendSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(mSelect).getResultCode());
         assertArrayEquals(new String[] {"10003"}, shadowOf(mSelect).getResultIntent().getStringArrayExtra("extra_selected_uins"));
         assertArrayEquals(new String[] {"Carol"}, shadowOf(mSelect).getResultIntent().getStringArrayExtra("extra_selected_nicks"));
+    }
+
+    @Test
+    public void severalFriendsAreReturnedByDone() {
+        FriendSelectActivity select = Robolectric.buildActivity(FriendSelectActivity.class,
+                new Intent().putExtra("extra_multiselect", true)).setup().get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) select.findViewById(R.id.list_friends)).getRefreshableView();
+        list.expandGroup(0);
+        list.performItemClick(list.getExpandableListAdapter().getChildView(0, 1, false, null, list), 2, 0);
+        list.performItemClick(list.getExpandableListAdapter().getChildView(0, 2, false, null, list), 3, 0);
+        Button done = (Button) select.findViewById(R.id.btn_navbar_right);
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        String[] uins = shadowOf(select).getResultIntent().getStringArrayExtra("extra_selected_uins");
+        Arrays.sort(uins);
+        assertArrayEquals(new String[] {"10003", "10004"}, uins);
     }
 
     @Test

@@ -8,14 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.tencent.loverzone.AppHost;
 import com.tencent.loverzone.R;
 import com.tencent.loverzone.model.AppConfigHelper;
 import com.tencent.loverzone.model.ServerEnum;
+import com.tencent.loverzone.view.DrawableHolderView;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -28,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Carol pokes Dave from the chat; the backend's config gives the texts. */
@@ -42,6 +47,8 @@ public class PokeActivityTest {
 
     @Before
     public void openCarolsChat() throws Exception {
+        // the animators an earlier test left running would keep the new ones from getting frames
+        ValueAnimator.clearAllAnimations();
         AppHost.start();
         mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors()).addSensor(mAccelerometer);
@@ -54,13 +61,13 @@ public class PokeActivityTest {
     }
 
     /** The poke item of the chat's More pad. */
-    private PokeActivity openPoke() {
+    private ActivityController<PokeActivity> openPoke() {
         mChat.findViewById(R.id.btn_more).performClick();
         GridView more = (GridView) mChat.findViewById(R.id.grid_more);
         more.performItemClick(more.getAdapter().getView(4, null, more), 4, 4);
         Intent next = shadowOf(mChat).getNextStartedActivity();
         assertEquals(PokeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PokeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(PokeActivity.class, next).setup();
     }
 
     private void accelerate(float x) {
@@ -83,7 +90,7 @@ public class PokeActivityTest {
     public void twelveShakesAtEightSendAPokeWithTheMorningsText() throws Exception {
         long eight = new DateTime().withTime(8, 0, 0, 0).getMillis();
         DateTimeUtils.setCurrentMillisOffset(eight - System.currentTimeMillis());
-        PokeActivity poke = openPoke();
+        PokeActivity poke = openPoke().get();
         assertTrue(AppHost.waitFor(2000, () -> poke.findViewById(R.id.desc_board).getVisibility() == View.VISIBLE));
         assertEquals("07:00~09:00", ((TextView) poke.findViewById(R.id.label_time)).getText().toString());
         assertEquals("Morning greeting", ((TextView) poke.findViewById(R.id.label_name)).getText().toString());
@@ -104,12 +111,50 @@ public class PokeActivityTest {
     }
 
     @Test
+    public void leftAndBackThePeriodBoardGoesOnAndTheChatStillOpens() throws Exception {
+        long eight = new DateTime().withTime(8, 0, 0, 0).getMillis();
+        DateTimeUtils.setCurrentMillisOffset(eight - System.currentTimeMillis());
+        ActivityController<PokeActivity> controller = openPoke();
+        PokeActivity poke = controller.get();
+        View board = poke.findViewById(R.id.desc_board);
+        assertTrue(AppHost.waitFor(2000, () -> board.getVisibility() == View.VISIBLE));
+        controller.pause();
+        DateTimeUtils.setCurrentMillisOffset(eight + 2 * 3600000 - System.currentTimeMillis());
+        controller.resume();
+        assertTrue(AppHost.waitFor(2000, () -> board.getVisibility() == View.INVISIBLE));
+
+        for (int i = 0; i < 12; i++) {
+            accelerate(15);
+            accelerate(12);
+        }
+        Thread.sleep(1000);
+        accelerate(0);
+        // sent: the stars are gone
+        DrawableHolderView scene = (DrawableHolderView) poke.findViewById(R.id.flop_container);
+        assertTrue(AppHost.waitFor(20000, () -> scene.findHolderById(0x1111) == null));
+        controller.pause().resume();
+        assertTrue(AppHost.waitFor(20000, poke::isFinishing));
+    }
+
+    @Test
+    public void theStarsAndCloudsStopWithThePokeScreen() throws Exception {
+        int running = ValueAnimator.getCurrentAnimationsCount();
+        ActivityController<PokeActivity> controller = openPoke();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(running + 14, ValueAnimator.getCurrentAnimationsCount());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
+    }
+
+    @Test
     public void theStatisticsOfCarolsPokesAreShown() throws Exception {
         for (int shakes : new int[] { 40, 25 }) {
             AppHost.backend().handle(10003, "sweet_msg_send", new JSONObject().put("localId", "carol-" + shakes)
                     .put("type", ServerEnum.MessageType.Interact.index()).put("shakes", shakes));
         }
-        PokeActivity poke = openPoke();
+        PokeActivity poke = openPoke().get();
         View info = poke.findViewById(R.id.btn_info);
         assertTrue(AppHost.waitFor(20000, () -> {
             info.performClick();

@@ -42,6 +42,7 @@ public class UploadAvatarTask extends UploadTask<String>
       {
          setErrorDetails(new CgiTaskException(7000003,
                   Configuration.getString(R.string.msg_upload_failed)));
+         return null;
       }
 
       // The cached main page status gets the tiny-size image URL and the custom avatar type, then
