@@ -70,7 +70,7 @@ public class Configuration extends com.tencent.snslib.Configuration {
      */
     public void applyUploadServer() {
         String testHost = mPrefs.getString(KEY_UPLOAD_TEST_HOST, "");
-        UploadService service = UploadService.g();
+        UploadService service = UploadService.getInstance();
         service.setContext(getAppContext());
         if (getUploadTestServer() == 1 && testHost.contains(":")) {
             int colon = testHost.lastIndexOf(':');

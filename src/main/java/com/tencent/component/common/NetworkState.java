@@ -16,7 +16,7 @@ public class NetworkState {
 
     private static final NetworkState INSTANCE = new NetworkState();
 
-    public static NetworkState g() {
+    public static NetworkState getInstance() {
         return INSTANCE;
     }
 

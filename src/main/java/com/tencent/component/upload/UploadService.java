@@ -43,7 +43,7 @@ public class UploadService
 
     private OnReportCallback reportCallback = null;
 
-    public static synchronized UploadService g()
+    public static synchronized UploadService getInstance()
     {
         if (instance == null)
         {
@@ -106,8 +106,8 @@ public class UploadService
         setContext(Configuration.getInstance().getAppContext());
 
         TSLog.e("UppUploaderManager",
-                ("connect = " + NetworkState.g().isNetworkConnected() + " provider = "
-                        + NetworkState.g().getProviderName() + " type = " + NetworkState.g().getNetworkType()));
+                ("connect = " + NetworkState.getInstance().isNetworkConnected() + " provider = "
+                        + NetworkState.getInstance().getProviderName() + " type = " + NetworkState.getInstance().getNetworkType()));
         registerReportCallback(new DefaultConsoleReport());
     }
 
@@ -185,7 +185,7 @@ public class UploadService
 
     public String getRequestIPWithDNS()
     {
-        int type = NetworkState.g().getNetworkType();
+        int type = NetworkState.getInstance().getNetworkType();
         // Results are cached per network type until setHost, and the array holds 4 slots, so the
         // type must be 0 to 3. Only a 4-byte (IPv4) result is stored; any other length returns the
         // host name.
@@ -269,14 +269,14 @@ public class UploadService
 
         protected boolean onThreadStart()
         {
-            UploadService us = UploadService.g();
+            UploadService us = UploadService.getInstance();
             String ip = getRequestIPWithDNS();//请求的地址为ip
 
             // After this, host holds the resolved address, so later lookups for another network
             // type resolve that address, not the original name.
             us.setHost(ip);
             us.addTask(this);
-            adapter = UploadService.g().get();
+            adapter = UploadService.getInstance().get();
             // Returning false when the queue is empty ends the thread before any connection is
             // made.
             return adapter != null;
@@ -307,7 +307,7 @@ public class UploadService
             }
             else
             {
-                UploadService.g().start();
+                UploadService.getInstance().start();
                 long s = System.currentTimeMillis();
                 TSLog.i("connection = " + (s - reportStartTime));
                 this.onRecever(null);
@@ -328,7 +328,7 @@ public class UploadService
                 case 0:
                 {
                     reportStartTime = System.currentTimeMillis();
-                    mNetWorkStateWhenStart = NetworkState.g().getNetworkType();
+                    mNetWorkStateWhenStart = NetworkState.getInstance().getNetworkType();
                     taskConnectErrorCount = 0;
                     setTaskState(1);
                     adapter.start();
@@ -531,7 +531,7 @@ public class UploadService
          */
         private int errorNetwork()
         {
-            if (!NetworkState.g().isNetworkConnected())
+            if (!NetworkState.getInstance().isNetworkConnected())
             {
                 if (UploadService.this.getThreadCount() > 1)
                 {
@@ -542,7 +542,7 @@ public class UploadService
                 // network again.
                 while (taskNetworkErrorCount < networkWait.length)
                 {
-                    if (NetworkState.g().isNetworkConnected())
+                    if (NetworkState.getInstance().isNetworkConnected())
                     {
                         return 1;
                     }
@@ -594,7 +594,7 @@ public class UploadService
             taskContentErrorCount = 0;
             taskNetworkErrorCount = 0;
             setRequestState(0);
-            adapter = UploadService.g().get();
+            adapter = UploadService.getInstance().get();
             if (adapter == null)
             {
                 closeConnect();
@@ -620,7 +620,7 @@ public class UploadService
             taskControlErrorCount = 0;
             taskContentErrorCount = 0;
             taskNetworkErrorCount = 0;
-            adapter = UploadService.g().get();
+            adapter = UploadService.getInstance().get();
             if (adapter == null)
             {
                 closeConnect();
@@ -638,7 +638,7 @@ public class UploadService
 
         protected void onThreadStop()
         {
-            UploadService.g().removeTask(this);
+            UploadService.getInstance().removeTask(this);
             // Batch completion fires only when the queue is empty and no worker is counted. A task
             // added while this worker was finishing found it still counted, so it starts one now.
             if (queueList.size() == 0 && getThreadCount() == 0)
@@ -669,7 +669,7 @@ public class UploadService
             TSLog.i("upload a pic " + (success? "success" : "failed") + ". retCode : " + retCode
             +", msg : " + errMsg);
 
-            int netWorkState = NetworkState.g().getNetworkType();
+            int netWorkState = NetworkState.getInstance().getNetworkType();
             // The network type is recorded in onRecever case 0. If the upload ran under a
             // different type, no report is made.
             if(mNetWorkStateWhenStart == netWorkState) // 上传时起始跟结束的网络状态相同才有效

@@ -110,7 +110,7 @@ public abstract class UploadTask<T> extends CgiTask<T> {
                         adapter.setOnUploadCallback(mOnUploadCallback);
 
                         // The upload runs from the queue, and its callback posts the result later.
-                        UploadService.g().addQueue(adapter);
+                        UploadService.getInstance().addQueue(adapter);
                     }
                 }
             }

@@ -55,10 +55,10 @@ public class UploadServiceTest {
             }
         });
         long before = openSockets();
-        UploadService.g().setHost("nosuch.invalid");
-        UploadService.g().setPort(1);
+        UploadService.getInstance().setHost("nosuch.invalid");
+        UploadService.getInstance().setPort(1);
         try {
-            UploadService.g().addQueue(adapter);
+            UploadService.getInstance().addQueue(adapter);
             assertTrue(AppHost.waitFor(40000, () -> failed.get() != null));
             // the worker closes the last attempt's socket after telling the failure
             AppHost.waitFor(2000, () -> openSockets() == before);
@@ -70,11 +70,11 @@ public class UploadServiceTest {
 
     @Test
     public void aNewHostIsLookedUpAndOneWithOnlyAnIpv6AddressIsKept() throws Exception {
-        UploadService.g().setHost("127.0.0.1");
+        UploadService.getInstance().setHost("127.0.0.1");
         try {
-            assertEquals("127.0.0.1", UploadService.g().getRequestIPWithDNS());
-            UploadService.g().setHost("::1");
-            assertEquals("::1", UploadService.g().getRequestIPWithDNS());
+            assertEquals("127.0.0.1", UploadService.getInstance().getRequestIPWithDNS());
+            UploadService.getInstance().setHost("::1");
+            assertEquals("::1", UploadService.getInstance().getRequestIPWithDNS());
         } finally {
             ((Configuration) Configuration.getInstance()).applyUploadServer();
         }

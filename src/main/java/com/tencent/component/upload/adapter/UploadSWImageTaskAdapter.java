@@ -121,7 +121,7 @@ public class UploadSWImageTaskAdapter extends UploadBaseTaskAdapter {
             File file = super.getUploadFile();
             if ("image/gif".equalsIgnoreCase(BitmapUtil.getMimeType(file))) {
                 // 如果是gif，需要判断在大小范围内，而且如果网络状况允许的话则直接上传原图
-                int networkType = NetworkState.g().getNetworkType();
+                int networkType = NetworkState.getInstance().getNetworkType();
                 // A GIF under the size limit for the current network type is sent unchanged. The
                 // limits are 5 MB for type 1, 2 MB for type 2 and 800 KB for type 3. A larger GIF,
                 // or one on any other network type, is re-encoded like every other image.
@@ -144,7 +144,7 @@ public class UploadSWImageTaskAdapter extends UploadBaseTaskAdapter {
             if ("mounted".equals(Environment.getExternalStorageState())) {
                 bud.append(Environment.getExternalStorageDirectory());
             } else {
-                bud.append(UploadService.g().getContext().getCacheDir().getAbsolutePath());
+                bud.append(UploadService.getInstance().getContext().getCacheDir().getAbsolutePath());
             }
             bud.append(File.separator).append(UPLOAD_CACHE);
             File parent = new File(bud.toString());
@@ -175,8 +175,8 @@ public class UploadSWImageTaskAdapter extends UploadBaseTaskAdapter {
                 imageHeight = bitmap.getHeight();
                 // JPEG-style quality is 90 on network type 1 and 50 on every other type.
                 int quality = 50;
-                NetworkState.g().isNetworkConnected();
-                if (NetworkState.g().getNetworkType() == 1)
+                NetworkState.getInstance().isNetworkConnected();
+                if (NetworkState.getInstance().getNetworkType() == 1)
                     quality = 90;
                 BitmapUtil.storeBitmapToFile(bitmap, newUploadFile, quality);
 

@@ -30,7 +30,7 @@ public class ReportObject {
      * Where reports of a type are posted: the upload server's host, port 80
      */
     public static String getReportUrl(int type) {
-        return "http://" + UploadService.g().getRequestIPWithDNS() + "/report?type=" + type;
+        return "http://" + UploadService.getInstance().getRequestIPWithDNS() + "/report?type=" + type;
     }
 
     public int getNetworkType() {
