@@ -263,7 +263,7 @@ public class UploadService
         public UploadTask()
         {
             setTargetPort(port1);
-            setRequestState(0);
+            setRequestState(REQUESTSTATE_TCP);
         }
 
 
@@ -288,7 +288,7 @@ public class UploadService
             reportStartTime = System.currentTimeMillis();
             setTargetDomain(host);
             setTimeout(TIMEOUT_CONNECT);
-            setTaskState(0);
+            setTaskState(TASKSTATE_CONNECT);
         }
 
         public void onFinishConnect()
@@ -302,7 +302,7 @@ public class UploadService
                 TSLog.i("发送HTTP文件内容");
                 taskControlErrorCount = 0;
                 taskNetworkErrorCount = 0;
-                setTaskState(2);
+                setTaskState(TASKSTATE_UPLOAD);
                 sender(adapter.getSendBody(), adapter.getPosition(), adapter.getPackSize());
             }
             else
@@ -330,7 +330,7 @@ public class UploadService
                     reportStartTime = System.currentTimeMillis();
                     mNetWorkStateWhenStart = NetworkState.getInstance().getNetworkType();
                     taskConnectErrorCount = 0;
-                    setTaskState(1);
+                    setTaskState(TASKSTATE_CONTROL);
                     adapter.start();
                     sender(adapter.getSendHead(), 0, adapter.getPackSize());
                     break;
@@ -340,7 +340,7 @@ public class UploadService
                     // In request state 1 the body is not written on the control connection. A
                     // reconnect is made with sendHttpBody set, and onFinishConnect then sends the
                     // body.
-                    if (getRequestState() == 1)
+                    if (getRequestState() == REQUESTSTATE_HTTP)
                     {
                         TSLog.i("close and open");
                         sendHttpBody = true;
@@ -354,7 +354,7 @@ public class UploadService
                         TSLog.i("发送文件内容");
                         taskControlErrorCount = 0;
                         taskNetworkErrorCount = 0;
-                        setTaskState(2);
+                        setTaskState(TASKSTATE_UPLOAD);
                         sender(adapter.getSendBody(), adapter.getPosition(), adapter.getPackSize());
                     }
                     break;
@@ -493,7 +493,7 @@ public class UploadService
                 case 2:
                 {
                     sleep(5 * 1000);
-                    setRequestState((getRequestState() != 0 ? 0 : 1));
+                    setRequestState((getRequestState() != REQUESTSTATE_TCP ? REQUESTSTATE_TCP : REQUESTSTATE_HTTP));
                     retryConnect();
                     break;
                 }
@@ -593,7 +593,7 @@ public class UploadService
             taskControlErrorCount = 0;
             taskContentErrorCount = 0;
             taskNetworkErrorCount = 0;
-            setRequestState(0);
+            setRequestState(REQUESTSTATE_TCP);
             adapter = UploadService.getInstance().get();
             if (adapter == null)
             {

@@ -53,12 +53,12 @@ public class NavBar extends RelativeLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NavBar);
         // 索引0：左边按钮文字
-        String tmp = a.getString(0);
+        String tmp = a.getString(R.styleable.NavBar_leftBtnLabel);
         if (!Checker.isEmpty(tmp)) {
-            mLeftBtn.setText(a.getString(0));
+            mLeftBtn.setText(a.getString(R.styleable.NavBar_leftBtnLabel));
         }
         // 索引1：右边按钮文字
-        tmp = a.getString(1);
+        tmp = a.getString(R.styleable.NavBar_rightBtnLabel);
         if (!Checker.isEmpty(tmp)) {
             mRightBtn.setText(tmp);
             mRightBtn.setVisibility(View.VISIBLE);
