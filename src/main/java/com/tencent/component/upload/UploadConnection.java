@@ -163,7 +163,7 @@ public class UploadConnection implements Runnable {
 		close();
 	}
 
-	protected void onRecever(byte[] content) {
+	protected void onReceive(byte[] content) {
 	}
 
 	private UploadSender uSender;
@@ -259,7 +259,7 @@ public class UploadConnection implements Runnable {
 			byte[] bOrg = bRecvData.array();
 			byte[] bSerach = new byte[] { '\r', '\n', '\r', '\n' };
 
-			int index = findFormByte(bOrg, bSerach);
+			int index = findFromByte(bOrg, bSerach);
 
 			if (index > -1 && bRecvData.position() >= (index + 4)) {
 
@@ -314,7 +314,7 @@ public class UploadConnection implements Runnable {
 			receied = 0;
 			bRecvData = null;
 
-			onRecever(content);		
+			onReceive(content);		
 		}		
 	}
 
@@ -566,7 +566,7 @@ public class UploadConnection implements Runnable {
 		return b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
 	}
 
-	private int findFormByte(byte[] bOrg, byte[] bSerach) {
+	private int findFromByte(byte[] bOrg, byte[] bSerach) {
 
 		for (int i = bSerach.length - 1; i < bOrg.length; i++) {
 

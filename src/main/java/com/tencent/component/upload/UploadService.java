@@ -22,7 +22,7 @@ public class UploadService
     {
         public abstract void onUploadReport(ReportObject ro);
 
-        public abstract void batchComplate();
+        public abstract void batchComplete();
     }
 
     private static UploadService instance = null;
@@ -310,11 +310,11 @@ public class UploadService
                 UploadService.getInstance().start();
                 long s = System.currentTimeMillis();
                 TSLog.i("connection = " + (s - reportStartTime));
-                this.onRecever(null);
+                this.onReceive(null);
             }
         }
 
-        public void onRecever(byte[] recvData)
+        public void onReceive(byte[] recvData)
         {
             if (adapter == null)
             {
@@ -481,7 +481,7 @@ public class UploadService
         {
             taskControlErrorCount += 1;
             // The second control failure flips the request state between 0 and 1. In state 1,
-            // result 1 in onRecever sends the body over a new connection.
+            // result 1 in onReceive sends the body over a new connection.
             switch (taskControlErrorCount)
             {
                 case 1:
@@ -570,7 +570,7 @@ public class UploadService
                     }
                     else
                     {
-                        onRecever(null);
+                        onReceive(null);
                     }
                     break;
                 }
@@ -607,7 +607,7 @@ public class UploadService
                 }
                 else
                 {
-                    onRecever(null);
+                    onReceive(null);
                 }
             }
         }
@@ -627,7 +627,7 @@ public class UploadService
             }
             else
             {
-                onRecever(null);
+                onReceive(null);
             }
         }
 
@@ -643,7 +643,7 @@ public class UploadService
             // added while this worker was finishing found it still counted, so it starts one now.
             if (queueList.size() == 0 && getThreadCount() == 0)
             {
-                reportBatchComplate();
+                reportBatchComplete();
             }
             else
             {
@@ -670,7 +670,7 @@ public class UploadService
             +", msg : " + errMsg);
 
             int netWorkState = NetworkState.getInstance().getNetworkType();
-            // The network type is recorded in onRecever case 0. If the upload ran under a
+            // The network type is recorded in onReceive case 0. If the upload ran under a
             // different type, no report is made.
             if(mNetWorkStateWhenStart == netWorkState) // 上传时起始跟结束的网络状态相同才有效
             {
@@ -680,12 +680,12 @@ public class UploadService
             }
         }
 
-        private void reportBatchComplate()
+        private void reportBatchComplete()
         {
             if(reportCallback == null)
                 return;
 
-            reportCallback.batchComplate();
+            reportCallback.batchComplete();
         }
     }
 

@@ -118,7 +118,7 @@ public class LocalWeatherData {
 	/**
 	 * Looks up a drawable by weather name, matching case-sensitively.
 	 */
-	public Drawable getDrawbleFromName(String name)
+	public Drawable getDrawableFromName(String name)
 	{
 		 // Only indices present in both arrays are searched, so a longer name list cannot index
 		 // past the drawable array.

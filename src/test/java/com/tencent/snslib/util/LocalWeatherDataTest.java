@@ -17,7 +17,7 @@ public class LocalWeatherDataTest {
         weather.update("China", "Guangdong", "Shenzhen", "rain", "clear", 30, 24);
         weather.load();
         assertEquals("Shenzhen", weather.getCity());
-        assertNotNull(weather.getDrawbleFromName("rain"));
+        assertNotNull(weather.getDrawableFromName("rain"));
         weather.destroy();
     }
 }

@@ -17,7 +17,7 @@ public class DefaultConsoleReport implements UploadService.OnReportCallback {
     }
 
     @Override
-    public void batchComplate() {
+    public void batchComplete() {
         TSLog.e(TAG, "batch uplate complate");
     }
 }

@@ -27,7 +27,7 @@ public class DefaultUploadImageReport implements UploadService.OnReportCallback 
     }
 
     @Override
-    public void batchComplate() {
+    public void batchComplete() {
         ArrayList<ImageReportObject> reports = new ArrayList<ImageReportObject>();
         // Takes and clears the list under the lock. Reports arriving during the slow post below
         // then go into the next batch.
