@@ -40,14 +40,14 @@ public class DefaultUploadImageReport implements UploadService.OnReportCallback 
         // The batch is posted even when it is empty, with count 0.
         body.append("{\"count\":").append(reports.size());
         body.append(",\"data\":[");
-        // Despite its name, this is true once an element has been written. A comma then goes
+        // This is true once an element has been written. A comma then goes
         // before every later element.
-        boolean first = false;
+        boolean afterFirst = false;
         for (ImageReportObject rpt : reports) {
-            if (first) {
+            if (afterFirst) {
                 body.append(',');
             } else {
-                first = true;
+                afterFirst = true;
             }
             rpt.toJson(body);
         }
