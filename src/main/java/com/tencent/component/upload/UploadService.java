@@ -79,11 +79,10 @@ public class UploadService
         // with nothing in between.
         synchronized (queueList)
         {
-            Iterator localIterator = l.iterator();
-            while (localIterator.hasNext())
+            Iterator<UploadBaseTaskAdapter> iterator = l.iterator();
+            while (iterator.hasNext())
             {
-                UploadBaseTaskAdapter e = (UploadBaseTaskAdapter) localIterator.next();
-                queueList.addLast(e);
+                queueList.addLast(iterator.next());
             }
         }
         start();

@@ -126,13 +126,11 @@ public class LocalWeatherData {
 		 {  
 		    if (mWeatherKey[i].equals(name))  
 		    {  
-		    	Drawable drawable = mWeatherDrawable.getDrawable(i);
-		        return drawable;  
+		        return mWeatherDrawable.getDrawable(i);  
 		    }  
 		 }  
 		 // Unknown or null names fall back to the first drawable.
-		 Drawable drawable = mWeatherDrawable.getDrawable(0);  
-		 return drawable;
+		 return mWeatherDrawable.getDrawable(0);
 	}
 	public long getUpdateTime() {
 		return mUpdateTime;

@@ -280,8 +280,6 @@ public class UploadSWImageTaskAdapter extends UploadBaseTaskAdapter {
 
     @Override
     public byte[] getControlData() {
-        byte[] value = new byte[0];
-
-        return value;
+        return new byte[0];
     }
 }

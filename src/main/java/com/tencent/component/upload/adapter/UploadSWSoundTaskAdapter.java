@@ -97,8 +97,6 @@ public class UploadSWSoundTaskAdapter extends UploadBaseTaskAdapter {
 
 	@Override
 	public byte[] getControlData() {
-		byte[] value = new byte[0];
-
-		return value;
+		return new byte[0];
 	}
 }
