@@ -123,10 +123,10 @@ public class DeviceMatchParse {
                 // 判断以下参数是否满足要求
                 if (!PhoneProperty.instance().isAdaptive() && ApiHelper.HAS_SURFACE_TEXTURE) {
                     // All three thresholds must hold: more than 153600 pixels (480*320), at least
-                    // 512 MB from getTotalMemory_2, and at least 800000 kHz (800 MHz) from the CPU
+                    // 512 MB from getTotalStorage, and at least 800000 kHz (800 MHz) from the CPU
                     // file. For example, 800*480 = 384000 pixels passes the first test. If the CPU
                     // frequency cannot be read, getMaxCpuFreq returns "0" and the device fails.
-                    if (displayWidth*displayHeight > SMALL_DISPLAYPIXELS && getTotalMemory_2() >= NORMAL_MIN_MEMORY && Long.parseLong(getMaxCpuFreq()) >= NORMAL_MIN_CPU) {
+                    if (displayWidth*displayHeight > SMALL_DISPLAYPIXELS && getTotalStorage() >= NORMAL_MIN_MEMORY && Long.parseLong(getMaxCpuFreq()) >= NORMAL_MIN_CPU) {
                         return true;
                     }
                     return false;
@@ -144,7 +144,7 @@ public class DeviceMatchParse {
     private static final long SMALL_DISPLAYPIXELS = 153600;    //最小分辨率参数适配 480*320
     private static final long NORMAL_DISPLAYPIXELS = 384000;   //中端分辨率参数适配 800*480
     /**
-     * The memory limits are compared with getTotalMemory_2, which measures the data partition in
+     * The memory limits are compared with getTotalStorage, which measures the data partition in
      * MB.
      */
     private static final long SMALL_MIN_MEMORY = 256;   //最小256M
@@ -162,7 +162,7 @@ public class DeviceMatchParse {
         // on PhoneProperty and also saved. A device that fails the thresholds additionally stops
         // using surface texture.
         if (!PhoneProperty.instance().isAdaptive() && !PhoneProperty.instance().isAdaptive() && ApiHelper.HAS_SURFACE_TEXTURE) {
-            if (width*height > SMALL_DISPLAYPIXELS && getTotalMemory_2() >= NORMAL_MIN_MEMORY && Long.parseLong(getMaxCpuFreq()) >= NORMAL_MIN_CPU) {
+            if (width*height > SMALL_DISPLAYPIXELS && getTotalStorage() >= NORMAL_MIN_MEMORY && Long.parseLong(getMaxCpuFreq()) >= NORMAL_MIN_CPU) {
                 PhoneProperty.instance().setCloseFrontFilter(false);
                 changeSharedPreferencesField(context, CLOSEFRONTFILTER, FALSE);
             } else {
@@ -181,12 +181,12 @@ public class DeviceMatchParse {
         // 153600 falls under the smaller limits of 256 MB and 600000 kHz.
         if (!PhoneProperty.instance().isAdaptive()) {
             if (width*height <= SMALL_DISPLAYPIXELS) {
-                if (getTotalMemory_2() < SMALL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq()) < SMALL_MIN_CPU) {
+                if (getTotalStorage() < SMALL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq()) < SMALL_MIN_CPU) {
                     PhoneProperty.instance().setCloseFrontFilter(true);
                 }
             }
             if (width*height >= NORMAL_DISPLAYPIXELS) {
-                if (getTotalMemory_2() < NORMAL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq()) < NORMAL_MIN_CPU) {
+                if (getTotalStorage() < NORMAL_MIN_MEMORY || Long.parseLong(getMaxCpuFreq()) < NORMAL_MIN_CPU) {
                     PhoneProperty.instance().setCloseFrontFilter(true);
                 }
             }
@@ -969,7 +969,7 @@ public class DeviceMatchParse {
     public static void initPictureSize() {
     }
 
-    public static long getTotalMemory_2() {
+    public static long getTotalStorage() {
         long blockSize = 0;
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
