@@ -231,7 +231,7 @@ public class DeviceMatchParse {
         if (phoneProperty.getDeviceType() != null) {
             // Mode 0 is Context.MODE_PRIVATE. All changes are held in the editor until the single
             // commit at the end.
-            SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, 0).edit();  //存储特机特适数据
+            SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, Context.MODE_PRIVATE).edit();  //存储特机特适数据
 
             try {
                 String typeString;
@@ -515,7 +515,7 @@ public class DeviceMatchParse {
      * @return void
      */
     public static void sharedPreferencesParse(Context context) {
-        SharedPreferences deviceConfigPreference = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, 0);
+        SharedPreferences deviceConfigPreference = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, Context.MODE_PRIVATE);
         PhoneProperty phoneProperty = PhoneProperty.instance();
 
         // The device type is always overwritten, with null when none was saved. Every other field
@@ -1029,21 +1029,21 @@ public class DeviceMatchParse {
     }
 
     public static void change2SystemCamera(Context context, int choose) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, Context.MODE_PRIVATE).edit();
         // This overwrites any earlier value and stores the int exactly as given.
         sharedata.putInt(CAMERA_START_FLAG, choose);
         sharedata.commit();
     }
 
     public static void initCameraDemonsUsedFlag(Context context) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, Context.MODE_PRIVATE).edit();
         // This stores false. resetCameraDemonsUsedFlag stores true under the same key.
         sharedata.putBoolean(CAMERADEMONS_USED, false);
         sharedata.commit();
     }
 
     public static void resetCameraDemonsUsedFlag(Context context) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, Context.MODE_PRIVATE).edit();
         sharedata.putBoolean(CAMERADEMONS_USED, true);
         sharedata.commit();
     }
@@ -1052,7 +1052,7 @@ public class DeviceMatchParse {
     public static void changeSharedPreferencesField(Context context, String field, String value) {
         // Each call commits synchronously and stores the value as a string. sharedPreferencesParse
         // reads boolean fields back by comparing them with "true".
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, 0).edit();
+        SharedPreferences.Editor sharedata = context.getSharedPreferences(DEVICECONFIG_PREFERENCE, Context.MODE_PRIVATE).edit();
         sharedata.putString(field, value);
         sharedata.commit();
     }
