@@ -37,7 +37,7 @@ public class UploadService
 
     private String[] requestIP = null;
 
-    private LinkedList queueList = null;
+    private LinkedList<UploadBaseTaskAdapter> queueList = null;
 
     private Integer threadCount = 0;
 
@@ -60,7 +60,7 @@ public class UploadService
         requestIP = new String[4];
         if (queueList == null)
         {
-            queueList = new LinkedList();
+            queueList = new LinkedList<UploadBaseTaskAdapter>();
         }
     }
 
@@ -118,7 +118,7 @@ public class UploadService
             {
                 return null;
             }
-            return (UploadBaseTaskAdapter) queueList.removeFirst();
+            return queueList.removeFirst();
         }
     }
 
