@@ -7,6 +7,7 @@ import com.tencent.wns.account.storage.DBStorage;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,8 +43,8 @@ public class AccountDB
 	public static long toUin(final String account) {
 		long uin = 0L;
 		if (!StrUtils.isTextEmpty(account)) {
-			if ("999".equals(account)) {
-				uin = 999L;
+			if (Const.Login.AnonymousAccount.equals(account)) {
+				uin = Const.Login.AnonymousUin;
 			}
 			else {
 				// Short accounts are tried as numeric uins first; otherwise the uin comes from the cache or the stored account info

@@ -47,7 +47,7 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	/////////////////////////////////////////////////////////////////////////////////////////////
 	
 	public void authPassword(String appAccount, byte[] mdPassword, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, 100, mdPassword, 0L, 549000910L, getClient().getAppId());
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, ACTION_PASSWORD, mdPassword, APPID_NONE, APPID_WNS, getClient().getAppId());
 		
 		auth(auth, cb);
 	}
@@ -58,37 +58,37 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	}
 
 	public void authPasswordSig(String appAccount, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, 101, null, 549000910L, 549000910L, getClient().getAppId());
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, ACTION_PASSWORD_SIG, null, APPID_WNS, APPID_WNS, getClient().getAppId());
 		
 		auth(auth, cb);
 	}
 	
 	public void authSyncWithMsf(String appAccount, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, 103, null, getClient().getSyncAppId(), 549000910L, getClient().getAppId());
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, ACTION_SYNC_FROM_MSF, null, getClient().getSyncAppId(), APPID_WNS, getClient().getAppId());
 		
 		auth(auth, cb);
 	}
 
 	public void authSubmitCode(String appAccount, byte[] authData, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, 105, authData, 0L, 0L, 0L);
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, ACTION_VERIFY_CODE, authData, APPID_NONE, APPID_NONE, APPID_NONE);
 		
 		auth(auth, cb);
 	}
 
 	public void authRefreshCode(String appAccount, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, 106, null, 0L, 0L, 0L);
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(appAccount, ACTION_REFRESH_VERIFY_CODE, null, APPID_NONE, APPID_NONE, APPID_NONE);
 		
 		auth(auth, cb);
 	}
 	
 	public void authOpenPlatform(String openid, long appId, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(openid, 107, null, 549000910L, 715019303L, appId);
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(openid, ACTION_OPEN_PLATFORM, null, APPID_WNS, APPID_OPEN_PLATFORM, appId);
 		
 		auth(auth, cb);
 	}
 
 	public void authRefreshTickets(String uin, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(uin, 102, null, 549000910L, 549000910L, getClient().getAppId());
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(uin, ACTION_A2, null, APPID_WNS, APPID_WNS, getClient().getAppId());
 		
 		auth(auth, cb);
 	}
@@ -109,7 +109,7 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	 * @param cb
 	 */
 	public void authNoUin(String uin, byte[] secret, RemoteCallback.AuthCallback cb) {
-		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(uin, 107, secret, 549000910L, 549000910L, getClient().getAppId());
+		RemoteData.AuthArgs auth = new RemoteData.AuthArgs(uin, ACTION_NO_UIN, secret, APPID_WNS, APPID_WNS, getClient().getAppId());
 		
 		auth(auth, cb);
 	}
@@ -118,7 +118,7 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 	public void regQueryAccount(String appAccount, int type, RemoteCallback.RegCallback cb) {
 		RemoteData.RegArgs reg = new RemoteData.RegArgs();
-		reg.setAction(200);
+		reg.setAction(REG_QUERY_ACCOUNT);
 		reg.setNameAccount(appAccount);
 		reg.setType(type);
 		reg.setAppId(getClient().getAppId());
@@ -128,7 +128,7 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 	public void regSubmitMobile(String mobile, String appName, String appVersion, int countryCode, int languageCode, int sigPicType, RemoteCallback.RegCallback cb) {
 		RemoteData.RegArgs reg = new RemoteData.RegArgs();
-		reg.setAction(210);
+		reg.setAction(REG_SUBMIT_MOBILE);
 		reg.setMobile(mobile);
 		reg.setAppId(getClient().getAppId());
 		reg.setAppName(appName);
@@ -142,21 +142,21 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 	public void regResendDownloadMsg(RemoteCallback.RegCallback cb) {
 		RemoteData.RegArgs reg = new RemoteData.RegArgs();
-		reg.setAction(220);
+		reg.setAction(REG_RESEND_DOWN_MSG);
 
 		register(reg, cb);
 	}
 
 	public void regQueryUploadMsgStatus(RemoteCallback.RegCallback cb) {
 		RemoteData.RegArgs reg = new RemoteData.RegArgs();
-		reg.setAction(230);
+		reg.setAction(REG_QUERY_UPMSG_STATUS);
 
 		register(reg, cb);
 	}
 
 	public void regSubmitCheckMsg(String checkMsg, RemoteCallback.RegCallback cb) {
 		RemoteData.RegArgs reg = new RemoteData.RegArgs();
-		reg.setAction(240);
+		reg.setAction(REG_SUBMIT_CHECKMSG);
 		reg.setCheckMsg(checkMsg);
 
 		register(reg, cb);
@@ -164,7 +164,7 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 	public void regSubmitPassword(String checkMsg, String cgiMsg, String password, int type, RemoteCallback.RegCallback cb) {
 		RemoteData.RegArgs reg = new RemoteData.RegArgs();
-		reg.setAction(250);
+		reg.setAction(REG_SUBMIT_PASSWORD);
 		reg.setCheckMsg(checkMsg);
 		reg.setCgiMsg(cgiMsg);
 		reg.setPassword(password);
@@ -184,9 +184,9 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	 */
 	public void statepassVerify(String uin, boolean always, String key, int version, RemoteCallback.StatePassCallback cb) {
 		RemoteData.StatePassArgs spa = new RemoteData.StatePassArgs();
-		spa.setAction(300);
+		spa.setAction(STATEPASS_VERIFY);
 		spa.setNameAccount(uin);
-		spa.setAppId(549000910L);
+		spa.setAppId(APPID_WNS);
 		spa.setClose(always);
 		spa.setCode(key);
 		spa.setVersion(version);
@@ -196,9 +196,9 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	
 	public void statepassClose(String uin, String pwd, int version, RemoteCallback.StatePassCallback cb) {
 		RemoteData.StatePassArgs spa = new RemoteData.StatePassArgs();
-		spa.setAction(301);
+		spa.setAction(STATEPASS_CLOSE);
 		spa.setNameAccount(uin);
-		spa.setAppId(549000910L);
+		spa.setAppId(APPID_WNS);
 		spa.setCode(pwd);
 		spa.setVersion(version);
 
@@ -228,7 +228,7 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	 */
 	public void loginAnonymous(RemoteCallback.LoginCallback cb) {
 		RemoteData.LoginArgs la = new RemoteData.LoginArgs();
-		la.setNameAccount("999");
+		la.setNameAccount(Const.Login.AnonymousAccount);
 		la.setGuest(true);
 		la.setPushEnabled(false);
 		la.setPushFlag(0);

@@ -27,47 +27,47 @@ public abstract class WnsObserver implements Observer, Const.Event {
 		}
 		
 		switch (msg.what) {
-		case 1: {
+		case CONFIG_UPDATED: {
 			Map<String, byte[]> map = (msg.peekData() == null) ? null : (HashMap<String, byte[]>) msg.peekData().getSerializable("event.extra");
 			onConfigUpdate(map);
 			break;
 		}
-		case 7: {
+		case SERVER_LOGIN_FAIL: {
 			Long uin = (msg.peekData() == null) ? 0 : msg.peekData().getLong("event.extra");
 			onServerLoginFailed(uin, msg.arg1);
 			break;
 		}
-		case 5: {
+		case AUTH_FAIL: {
 			String s = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra");
 			onAuthFailed(s, msg.arg1);
 			break;
 		}
-		case 9: {
+		case WNS_INTERNAL_ERROR: {
 			int err = msg.arg1;
 			onInternalError(err);
 			break;
 		}
-		case 11: {
+		case EXP_VERSION_LIMIT: {
 			String s1 = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra");
 			String s2 = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra2");
 			onExpVersionLimit(msg.arg1, s1, s2);
 			break;
 		}
-		case 10: {
+		case SERVICE_CONNECTED: {
 			Long timePoint = (msg.peekData() == null) ? 0 : msg.peekData().getLong("event.extra");
 			onServiceConnected(timePoint);
 			break;
 		}
-		case 6: {
+		case SERVER_STATE_UPDATED: {
 			onServerStateUpdate(msg.arg1, msg.arg2);
 			break;
 		}
-		case 8: {
+		case WNS_HEARTBEAT: {
 			Long uin = (msg.peekData() == null) ? 0 : msg.peekData().getLong("event.extra");
 			onWnsHeartbeat(msg.arg1, uin);
 			break;
 		}
-		case 4: {
+		case SUICIDE_TIME: {
 			int servicePid = msg.arg1;
 			onSuicideTime(servicePid);
 			break;

@@ -23,6 +23,7 @@ import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.IWnsService;
@@ -83,7 +84,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 	protected boolean onServiceEvent(Message event) {
 		boolean catched = false;
 		// run mode notification from the service
-		if (event.what == 12) {
+		if (event.what == Const.Event.RUNTIME_CHANGED) {
 			AccessCollector.getInstance().setRunMode(event.arg1);
 			catched = true;
 		}
@@ -134,7 +135,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		
 		WnsClientLog.v(TAG, "Service Prepared Flag = " + service.getFlags());
 		int flag = service.getFlags();
-		flag &= ~4;
+		flag &= ~Intent.FLAG_FROM_BACKGROUND;
 		
 		service.setFlags(flag);
 		service.setComponent(new ComponentName(Global.getContext(),
@@ -290,7 +291,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 					
 					Intent service = new Intent();
 					int flag = service.getFlags();
-					flag &= ~4;
+					flag &= ~Intent.FLAG_FROM_BACKGROUND;
 
 					service.setFlags(flag);
 					service.setComponent(new ComponentName(Global.getContext(), "com.tencent.wns.service.WnsMain"));
@@ -393,7 +394,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 						} catch (InterruptedException e) {
 						}
 	
-						if (restartTimes < 3) {
+						if (restartTimes < Const.IPC.MaxRestartTimes) {
 							startService(Reason.Restart);
 						}
 					}
@@ -480,12 +481,12 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 		private RemoteData args;
 		private RemoteCallback.LocalCallback callback;
 		private int cmd;
-		private long timeout = 150 * 1000l;
+		private long timeout = Const.IPC.DefAsyncTimeout;
 		protected volatile boolean finished = false;
 
 		public RemoteCode(int cmd, RemoteData args,
 				RemoteCallback.LocalCallback callback) {
-			this(cmd, args, callback, 150 * 1000l);
+			this(cmd, args, callback, Const.IPC.DefAsyncTimeout);
 		}
 
 		public RemoteCode(int cmd, RemoteData args,
@@ -629,35 +630,35 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 	}
 
 	public void auth(RemoteData.AuthArgs args, RemoteCallback.AuthCallback callback) {
-		RemoteCode code = new RemoteCode(1, args, callback);
+		RemoteCode code = new RemoteCode(Const.IPC.Auth, args, callback);
 		code.execute();
 	}
 
 	public void register(RemoteData.RegArgs args, RemoteCallback.RegCallback callback) {
-		RemoteCode code = new RemoteCode(2, args,
+		RemoteCode code = new RemoteCode(Const.IPC.Register, args,
 				callback);
 		code.execute();
 	}
 
 	public void statePass(RemoteData.StatePassArgs args, RemoteCallback.StatePassCallback callback) {
-		RemoteCode code = new RemoteCode(3, args,
+		RemoteCode code = new RemoteCode(Const.IPC.StatePass, args,
 				callback);
 		code.execute();
 	}
 
 	public void login(RemoteData.LoginArgs args, RemoteCallback.LoginCallback callback) {
-		RemoteCode code = new RemoteCode(4, args, callback);
+		RemoteCode code = new RemoteCode(Const.IPC.Login, args, callback);
 		code.execute();
 	}
 
 	public void transfer(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
-		RemoteCode code = new RemoteCode(5, args,
-				callback, args.getTimeout() + 90 * 1000L);
+		RemoteCode code = new RemoteCode(Const.IPC.Transfer, args,
+				callback, args.getTimeout() + Const.IPC.TransferAsyncTimeoutEx);
 		code.execute();
 	}
 
 	public void logout(RemoteData.LogoutArgs args, RemoteCallback.LogoutCallback callback) {
-		RemoteCode code = new RemoteCode(6, args, callback);
+		RemoteCode code = new RemoteCode(Const.IPC.Logout, args, callback);
 		code.execute();
 	}
 
@@ -755,7 +756,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 			} catch (RemoteException e) {
 			}
 		}
-		return 0;
+		return Const.ServerState.NotConnected;
 	}
 
 	public Map<String, byte[]> getConfigMap() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.tencent.base.Global;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
 
 public abstract class PushReceiver extends BroadcastReceiver {
@@ -44,13 +45,13 @@ public abstract class PushReceiver extends BroadcastReceiver {
 		{
 		    // Type 1 carries push data and type 2 triggers onRebornTime. A missing type reads as
 		    // 0, and it and any other value are ignored.
-		    int type = intent.getIntExtra("push.type", 0);
-		    if (type == 1)
+		    int type = intent.getIntExtra("push.type", Const.Push.TYPE_NONE);
+		    if (type == Const.Push.TYPE_BIZ_PUSH)
 		    {
 		        PushData[] pushes = PushData.fromIntent(intent);
 		        onPushReceived(pushes);
 		    }
-		    else if (type == 2)
+		    else if (type == Const.Push.TYPE_REBORN)
 		    {
 		        onRebornTime();
 		    }

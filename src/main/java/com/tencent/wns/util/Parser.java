@@ -209,7 +209,7 @@ public class Parser {
     public Cryptor createCryptor(byte encType, long uin) {
         Cryptor cryptor = null;
         // 1: B2 session ticket, 2: no encryption, 3: A2 st key
-        if (encType == 1) {
+        if (encType == Cryptor.ENC.B2) {
             if (b2 == null) {
                 WnsLog.e(TAG, "create Cryptor fail B2 is NULL");
             } else {
@@ -231,9 +231,9 @@ public class Parser {
                     }
                 }
             }
-        } else if (encType == 2) {
+        } else if (encType == Cryptor.ENC.EMPTY) {
             cryptor = new EmptyCryptor();
-        } else if (encType == 3) {
+        } else if (encType == Cryptor.ENC.ST) {
             A2Ticket ticket = TicketDB.getLocalA2Ticket(uin);
             if (ticket != null && ticket.getStKey() != null) {
                 cryptor = new WNSCryptor(encType, ticket.getStKey());

@@ -96,7 +96,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 		if ((A2 == null) || (D2 == null) || (A2Key == null)) {
 			// Missing tickets are reported through the same callback with code 0x210, which
 			// convertErrorCode leaves as is because it is positive.
-			OnGetStWithoutPasswd(userAccount, 0x10, dstAppId, -1, 209650, null, null, null, 0x210);
+			OnGetStWithoutPasswd(userAccount, APPID_MSF, dstAppId, -1, 209650, null, null, null, 0x210);
 			return convertErrorCode(-1001);
 		}
 		// The reserve layout is fixed: slot 0 holds a one-byte flag of 1, then A2, D2 and A2Key in
@@ -107,11 +107,11 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 		reserve[1] = A2;
 		reserve[2] = D2;
 		reserve[3] = A2Key;
-		ret = GetStWithoutPasswd(userAccount, 0x10, dstAppId, -1, 209650, subAppId, null, userSigInfo, null, reserve, ASYNC);
+		ret = GetStWithoutPasswd(userAccount, APPID_MSF, dstAppId, -1, 209650, subAppId, null, userSigInfo, null, reserve, ASYNC);
 		// Only a -1001 return is left for the library to report; any other return is forwarded
 		// here so the listener still receives a result.
 		if (ret != -1001) {
-			OnGetStWithoutPasswd(userAccount, 0x10, dstAppId, -1, 209650, null, null, null, ret);
+			OnGetStWithoutPasswd(userAccount, APPID_MSF, dstAppId, -1, 209650, null, null, null, ret);
 		}
 		// The return value is always convertErrorCode(-1001), which is 257; the real outcome
 		// reaches the caller only through OnGetStWithoutPasswd, flagged as sync.
@@ -120,8 +120,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 
 	public int open(String userAccount, long srcAppId, long dstSubAppId) {
 		WUserSigInfo userSigInfo = new WUserSigInfo();
-		int openAppid = 715019303;
-		int ret = GetStWithoutPasswd(userAccount, srcAppId, openAppid, -1, 0x40c0, dstSubAppId, null, userSigInfo, null, null, ASYNC);
+		int ret = GetStWithoutPasswd(userAccount, srcAppId, APPID_OPEN_PLATFORM, -1, 0x40c0, dstSubAppId, null, userSigInfo, null, null, ASYNC);
 		return convertErrorCode(ret);
 	}
 
@@ -290,7 +289,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 		super(context);
 		setCallback(cb);
 		// One timeout of 20 * 1000 applies to all requests made through this helper.
-		SetTimeOut(20 * 1000);
+		SetTimeOut(DefTimeout);
 	}
 
 	public void setCallback(HelperCallback callback) {
@@ -332,12 +331,12 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 	@Override
 	public void OnGetStWithoutPasswd(String userAccount, long dwSrcAppid, long dwDstAppid, int dwMainSigMap, long dwSubDstAppid, WUserSigInfo userSigInfo, int ret) {
 		// A source appid of 0x10 is what sync() passes, so only those results are flagged as sync.
-		onLoginResult(userAccount, dwDstAppid, dwSubDstAppid, userSigInfo, null, ret, dwSrcAppid == 0x10 ? true : false);
+		onLoginResult(userAccount, dwDstAppid, dwSubDstAppid, userSigInfo, null, ret, dwSrcAppid == APPID_MSF);
 	}
 
 	@Override
 	public void OnGetStWithoutPasswd(String userAccount, long dwSrcAppid, long dwDstAppid, int dwMainSigMap, long dwSubDstAppid, long[] dwDstSubAppid, WUserSigInfo userSigInfo, byte[][] st, int ret) {
-		onLoginResult(userAccount, dwDstAppid, dwSubDstAppid, userSigInfo, null, ret, dwSrcAppid == 0x10 ? true : false);
+		onLoginResult(userAccount, dwDstAppid, dwSubDstAppid, userSigInfo, null, ret, dwSrcAppid == APPID_MSF);
 	}
 
 	@Override
@@ -363,58 +362,58 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 	public void OnRegSubmitMsgChk(int ret) {
 		// Register callbacks are told apart by action, and action 210 further by type 211 to 214;
 		// WtRegTask.getId(action) picks the task that receives the result.
-		onRegisterResult(240, 0, ret, null, 0, 0, 0, null, null, null, null);
+		onRegisterResult(REG_SUBMIT_CHECKMSG, 0, ret, null, 0, 0, 0, null, null, null, null);
 	}
 
 	@Override
 	public void OnRegRequestServerResendMsg(int ret, int next_chk_time, int total_time_over) {
-		onRegisterResult(220, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
+		onRegisterResult(REG_RESEND_DOWN_MSG, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
 	}
 
 	@Override
 	public void OnRegGetAccount(int ret, long uin, byte[] supersig) {
-		onRegisterResult(250, 0, ret, null, 0, 0, uin, supersig, null, null, null);
+		onRegisterResult(REG_SUBMIT_PASSWORD, 0, ret, null, 0, 0, uin, supersig, null, null, null);
 	}
 
 	@Override
 	public void OnRegQueryClientSendedMsgStatus(int ret, int next_chk_time, int total_time_over) {
-		onRegisterResult(230, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
+		onRegisterResult(REG_QUERY_UPMSG_STATUS, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
 	}
 
 	@Override
 	public void OnRegQueryAccount(int ret, byte[] msg) {
-		onRegisterResult(200, 0, ret, msg == null ? null : new String(msg), 0, 0, 0, null, null, null, null);
+		onRegisterResult(REG_QUERY_ACCOUNT, 0, ret, msg == null ? null : new String(msg), 0, 0, 0, null, null, null, null);
 	}
 
 	@Override
 	public void OnRegCheckDownloadMsg(int ret, String msg) {
-		onRegisterResult(210, 211, ret, msg, 0, 0, 0, null, null, null, null);
+		onRegisterResult(REG_SUBMIT_MOBILE, REG_CHECK_DOWN_MSG, ret, msg, 0, 0, 0, null, null, null, null);
 	}
 
 	@Override
 	public void OnRegCheckUploadMsg(String mobile, String msg) {
 		// These checks carry no library code, so ret is reported as 0.
-		onRegisterResult(210, 212, 0, msg, 0, 0, 0, null, mobile, null, null);
+		onRegisterResult(REG_SUBMIT_MOBILE, REG_CHECK_UP_MSG, 0, msg, 0, 0, 0, null, mobile, null, null);
 	}
 
 	@Override
 	public void OnRegCheckValidImg(byte[] pic, byte[] sig) {
-		onRegisterResult(210, 214, 0, null, 0, 0, 0, sig, null, null, pic);
+		onRegisterResult(REG_SUBMIT_MOBILE, REG_CHECK_PIC, 0, null, 0, 0, 0, sig, null, null, pic);
 	}
 
 	@Override
 	public void OnRegCheckValidUrl(String url) {
-		onRegisterResult(210, 213, 0, null, 0, 0, 0, null, null, url, null);
+		onRegisterResult(REG_SUBMIT_MOBILE, REG_CHECK_URL, 0, null, 0, 0, 0, null, null, url, null);
 	}
 
 	@Override
 	public void OnVerifyCode(String userAccount, byte[] appName, long time, byte[][] data, byte[] errMsg, int ret) {
 		// State-pass actions are 300 for verify and 301 for close; close carries no data.
-		onStatePassResult(300, userAccount, appName, errMsg, time, ret, data);
+		onStatePassResult(STATEPASS_VERIFY, userAccount, appName, errMsg, time, ret, data);
 	}
 
 	@Override
 	public void OnCloseCode(String userAccount, byte[] appName, long time, byte[] errMsg, int ret) {
-		onStatePassResult(301, userAccount, appName, errMsg, time, ret, null);
+		onStatePassResult(STATEPASS_CLOSE, userAccount, appName, errMsg, time, ret, null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.tencent.wns.wtlogin;
 
+import com.tencent.wns.data.Const;
 import com.tencent.wns.ipc.RemoteData;
 
 /**
@@ -29,23 +30,23 @@ public class WtRegTask extends WtBaseTask {
 		WtBaseHelper helper = WtHelper.getHelper();
 		int ret;
 		switch (args.getAction()) {
-		case 200:
+		case Const.WtLogin.REG_QUERY_ACCOUNT:
 			ret = helper.queryAccount(args.getNameAccount(), args.getType(), args.getAppId());
 			break;
-		case 210:
+		case Const.WtLogin.REG_SUBMIT_MOBILE:
 			ret = helper.submitMobile(args.getMobile(), args.getAppName(), args.getAppId(), args.getAppVersion(),
 					args.getCountry(), args.getLanguage(), args.getSigPicType());
 			break;
-		case 220:
+		case Const.WtLogin.REG_RESEND_DOWN_MSG:
 			ret = helper.resendDownloadMsg();
 			break;
-		case 230:
+		case Const.WtLogin.REG_QUERY_UPMSG_STATUS:
 			ret = helper.queryUploadMsgStatus();
 			break;
-		case 240:
+		case Const.WtLogin.REG_SUBMIT_CHECKMSG:
 			ret = helper.submitCheckMsg(args.getCheckMsg());
 			break;
-		case 250:
+		case Const.WtLogin.REG_SUBMIT_PASSWORD:
 			ret = helper.submitPassword(args.getCheckMsg(), args.getCgiMsg(), args.getPassword(), args.getType());
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.tencent.wns.wtlogin;
 
+import com.tencent.wns.data.Const;
 import com.tencent.wns.ipc.RemoteData;
 
 /**
@@ -29,7 +30,7 @@ public class WtStatePassTask extends WtBaseTask {
 		WtBaseHelper helper = WtHelper.getHelper();
 		byte[] code = args.getCode() == null ? null : args.getCode().getBytes();
 		int ret;
-		if (args.getAction() == 300) {
+		if (args.getAction() == Const.WtLogin.STATEPASS_VERIFY) {
 			ret = helper.verify2DCode(args.getNameAccount(), args.getAppId(), args.isClose(), code, null, args.getVersion());
 		} else {
 			ret = helper.close2DCode(args.getNameAccount(), args.getAppId(), null, args.getVersion(),
