@@ -30,7 +30,7 @@ import java.security.NoSuchAlgorithmException;
 public class LibProtect {
 
     // 用来判断所copy的文件是否是在当前版本已经操作过
-    private static String PREFENCE_NAME = "guarder";
+    private static String PREFERENCE_NAME = "guarder";
     private String libDirName;
     private String assetSoDirName;
 
@@ -215,7 +215,7 @@ public class LibProtect {
     }
 
     private String getFileMd5(InputStream is) {
-        return encrypt(is, "MD5");
+        return digest(is, "MD5");
     }
 
     private void copySoFile(Context context, String fileName)
@@ -348,7 +348,7 @@ public class LibProtect {
     private static boolean hasCopiedInSpecifiedVersion(Context context,
             String soVersionName,
             String soFileName) {
-        SharedPreferences sp = context.getSharedPreferences(PREFENCE_NAME,
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
         String key = getCopiedKey(soVersionName, soFileName);
         return sp.getBoolean(key, false);
@@ -366,7 +366,7 @@ public class LibProtect {
             String soVersionName,
             String soFileName,
             boolean isCopied) {
-        SharedPreferences sp = context.getSharedPreferences(PREFENCE_NAME,
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
         String key = getCopiedKey(soVersionName, soFileName);
         // commit() writes synchronously, so the record is on disk before the next file is handled.
@@ -435,7 +435,7 @@ public class LibProtect {
      * @param algorithm 加密算法MD5或者SHA－1
      * @return 生成16进制加密串
      **/
-    public static String encrypt(InputStream is, String algorithm) {
+    public static String digest(InputStream is, String algorithm) {
         // Returns null when reading fails or the algorithm is unknown. The stream is always
         // closed, even on success.
         String encSt = null;

@@ -41,7 +41,7 @@ public final class TicketDB {
 	/**
 	 * 上一张 B2: 换票时服务器可能还在用旧票加密回包
 	 */
-	public static synchronized B2Ticket get_Last_LocalB2Ticket(long uin) {
+	public static synchronized B2Ticket getLastLocalB2Ticket(long uin) {
 		return LAST_B2_TICKETS.get(uin);
 	}
 

@@ -404,8 +404,8 @@ public class Settings {
                             // When EnableLog is 1, LogLevel must be present in the same payload.
                             // Otherwise Long.parseLong(null) throws NumberFormatException, which
                             // ends the update before PhotoUpload and ReportSetting are read.
-                            String strLogleLevel = (String) body.get(LOG_LEVEL);
-                            long iLogLevel = Long.parseLong(strLogleLevel);
+                            String strLogLevel = (String) body.get(LOG_LEVEL);
+                            long iLogLevel = Long.parseLong(strLogLevel);
                             settingMap.put(LOG_LEVEL, iLogLevel);
                             // The level is stored in settingMap even when no WnsLog instance
                             // exists yet. Only the file tracer setup is skipped in that case.

@@ -22,7 +22,7 @@ public class Parser {
     private final static String TAG = Parser.class.getName();
 
     private static final int TLV_MASK = 0x0010;
-    private static final int SEESION_ID_MASK = 0x0020;
+    private static final int SESSION_ID_MASK = 0x0020;
     private static final int OVERLOAD_MASK = 0x0040;
     private static final int PING_MASK = 0x0100;
 
@@ -100,7 +100,7 @@ public class Parser {
             mIsTlvPack = false;
         }
 
-        if((flag & SEESION_ID_MASK) == SEESION_ID_MASK) {
+        if((flag & SESSION_ID_MASK) == SESSION_ID_MASK) {
             mIsSessionIdSupported = true;
         } else {
             mIsSessionIdSupported = false;
@@ -214,7 +214,7 @@ public class Parser {
                 WnsLog.e(TAG, "create Cryptor fail B2 is NULL");
             } else {
                 B2Ticket ticket = TicketDB.getLocalB2Ticket(uin);
-                B2Ticket oldTicket = TicketDB.get_Last_LocalB2Ticket(uin);
+                B2Ticket oldTicket = TicketDB.getLastLocalB2Ticket(uin);
                 if (ticket != null && Arrays.equals(b2, ticket.getB2())) {
                     if (ticket.getB2Gt() != null) {
                         cryptor = new WNSCryptor(encType, ticket.getB2Gt());

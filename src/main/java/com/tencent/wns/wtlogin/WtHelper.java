@@ -139,13 +139,13 @@ public class WtHelper implements WtBaseHelper.HelperCallback {
 	}
 
 	@Override
-	public void onLoginResult(String nameAccount, long appId, long subAppId, WUserSigInfo accountInfo, byte[] verifyImage, int errCode, boolean isSync, String errMsg) {
+	public void onLoginResult(String nameAccount, long appId, long subAppId, WUserSigInfo userSigInfo, byte[] verifyImage, int errCode, boolean isSync, String errMsg) {
 		WtLoginResult result = new WtLoginResult();
 		result.setErrCode(errCode);
 		// Account info is built for every result, errors included, calling GetBasicUserInfo each
 		// time.
 		result.setAccountInfo(WtHelper.createAccountInfo(nameAccount, System.currentTimeMillis()));
-		result.setA2Ticket(WtHelper.createA2Ticket(accountInfo));
+		result.setA2Ticket(WtHelper.createA2Ticket(userSigInfo));
 		result.setErrMsg(errMsg);
 		// For code 2 the picture and its prompt are fetched from the library; the prompt's
 		// pic_reason value replaces the error message and may be null.

@@ -113,31 +113,31 @@ public class DesCryptor extends Cryptor {
 
     public static byte[] desEncrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] byteFina = (byte[]) null;
+        byte[] result = (byte[]) null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();
             cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, getDesKey(keyBuffer), sr);
-            byteFina = cipher.doFinal(src);
+            result = cipher.doFinal(src);
         } catch (Exception e) {
 
         }
-        return byteFina;
+        return result;
     }
 
     public static byte[] desDecrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] byteFina = (byte[]) null;
+        byte[] result = (byte[]) null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();
             cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, getDesKey(keyBuffer), sr);
-            byteFina = cipher.doFinal(src);
+            result = cipher.doFinal(src);
         } catch (Exception e) {
 
         }
-        return byteFina;
+        return result;
     }
 }

@@ -57,17 +57,17 @@ public class DesCryptorV9 extends Cryptor {
         if (this.context != null) {
             SharedPreferences sp = this.context.getSharedPreferences("wns.config.start", 0);
             if (sp != null) {
-                String time = sp.getString("config.hashtime", "");
-                if (TextUtils.isEmpty(time)) {
+                String seed = sp.getString("config.hashtime", "");
+                if (TextUtils.isEmpty(seed)) {
                     Random r = new SecureRandom();
                     long value = r.nextLong();
-                    time = String.valueOf(value);
+                    seed = String.valueOf(value);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("config.hashtime", time);
+                    editor.putString("config.hashtime", seed);
                     editor.commit();
                 }
-                time += uin;
-                return time.getBytes();
+                seed += uin;
+                return seed.getBytes();
             }
         }
         if (uin != null) {
@@ -93,31 +93,31 @@ public class DesCryptorV9 extends Cryptor {
 
     public static byte[] desEncrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] byteFina = (byte[]) null;
+        byte[] result = (byte[]) null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();
             cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, getDesKey(keyBuffer), sr);
-            byteFina = cipher.doFinal(src);
+            result = cipher.doFinal(src);
         } catch (Exception e) {
 
         }
-        return byteFina;
+        return result;
     }
 
     public static byte[] desDecrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] byteFina = (byte[]) null;
+        byte[] result = (byte[]) null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();
             cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, getDesKey(keyBuffer), sr);
-            byteFina = cipher.doFinal(src);
+            result = cipher.doFinal(src);
         } catch (Exception e) {
             Log.e("DES", "DECRYPT FAILED :(", e);
         }
-        return byteFina;
+        return result;
     }
 }
