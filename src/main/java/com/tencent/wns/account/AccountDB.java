@@ -94,7 +94,7 @@ public class AccountDB
 		else {
 			// Sorts the storage-returned list in place and takes the greatest element under
 			// AccountInfo's natural order. An empty list gives null.
-			Collections.<AccountInfo>sort((List<AccountInfo>)accounts);
+			Collections.sort(accounts);
 			resu = accounts.get(accounts.size() - 1);
 		}
 		return resu;
@@ -105,8 +105,7 @@ public class AccountDB
 	}
 	
 	public static AccountInfo getAccountInfo(final String account) {
-		final AccountInfo resu = getStorage().getUserInfo(account);
-		return resu;
+		return getStorage().getUserInfo(account);
 	}
 	
 	public static HashMap<AccountInfo, A2Ticket> getCachedA2TicketList() {

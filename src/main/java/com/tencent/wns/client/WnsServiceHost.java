@@ -620,7 +620,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 					remoteCodeSet);
 			Iterator<RemoteCode> it = set.iterator();
 			while (it.hasNext()) {
-				RemoteCode runnable = (RemoteCode) it.next();
+				RemoteCode runnable = it.next();
 				timeoutMonitor.getHandler().removeCallbacks(runnable, runnable);
 				runnable.run();
 			}

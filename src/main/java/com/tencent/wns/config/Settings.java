@@ -146,7 +146,7 @@ public class Settings {
         try {
 
             // WNSSettting
-            String key = new String("WNSSettting");
+            String key = "WNSSettting";
             // The section key is spelled "WNSSettting" and must match the server's key exactly.
             if (map != null && map.containsKey(key)) {
                 byte[] buffer = map.get(key);
@@ -387,7 +387,7 @@ public class Settings {
                 }
             }
             // 日志等级设置
-            String key2 = new String("TraceLog");
+            String key2 = "TraceLog";
             if (map != null && map.containsKey(key2)) {
                 byte[] buffer = map.get(key2);
                 if (buffer != null) {
@@ -442,7 +442,7 @@ public class Settings {
             }
        
             // PhotoUpload
-            String key3 = new String("PhotoUpload");
+            String key3 = "PhotoUpload";
             if (map != null && map.containsKey(key3)) {
                 byte[] buffer = map.get(key3);
                 if (buffer != null) {
@@ -478,7 +478,7 @@ public class Settings {
             }
             
          // ReportSetting
-            String key4 = new String("ReportSetting");
+            String key4 = "ReportSetting";
             if (map != null && map.containsKey(key4)) {
                 byte[] buffer = map.get(key4);
                 if (buffer != null) {

@@ -113,7 +113,7 @@ public class DesCryptor extends Cryptor {
 
     public static byte[] desEncrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();
@@ -128,7 +128,7 @@ public class DesCryptor extends Cryptor {
 
     public static byte[] desDecrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();

@@ -93,7 +93,7 @@ public class DesCryptorV9 extends Cryptor {
 
     public static byte[] desEncrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();
@@ -108,7 +108,7 @@ public class DesCryptorV9 extends Cryptor {
 
     public static byte[] desDecrypt(byte[] src, byte[] keyBuffer) {
         Cipher cipher;
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         try {
             SecureRandom sr;
             sr = SecureRandomUtils.createSecureRandom();

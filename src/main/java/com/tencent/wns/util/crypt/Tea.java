@@ -66,8 +66,6 @@ public class Tea {
 
 		kpg.initialize(ecParamSpec, new SecureRandom());
 
-		KeyPair resu = kpg.generateKeyPair();
-
-		return resu;
+		return kpg.generateKeyPair();
 	}
 }
