@@ -21,13 +21,13 @@ public final class WnsClient extends WnsServiceHost implements Const.WtLogin {
 		try {
 			 AlarmManager am = (AlarmManager) Global.getSystemService(Context.ALARM_SERVICE);
 			 if (am != null) {
-				 Intent intent0 = new Intent("com.tencent.wns.alarm.MASTER");
-				 Intent intent1 = new Intent("com.tencent.wns.alarm.SLAVE");
-				 PendingIntent pi0 = PendingIntent.getBroadcast(Global.getContext(), 0, intent0, 0);
-				 PendingIntent pi1 = PendingIntent.getBroadcast(Global.getContext(), 0, intent1, 0);
+				 Intent masterIntent = new Intent("com.tencent.wns.alarm.MASTER");
+				 Intent slaveIntent = new Intent("com.tencent.wns.alarm.SLAVE");
+				 PendingIntent masterAlarm = PendingIntent.getBroadcast(Global.getContext(), 0, masterIntent, 0);
+				 PendingIntent slaveAlarm = PendingIntent.getBroadcast(Global.getContext(), 0, slaveIntent, 0);
 		    	
-		    	am.cancel(pi0);
-		    	am.cancel(pi1);
+		    	am.cancel(masterAlarm);
+		    	am.cancel(slaveAlarm);
 			 }
 		}
 		catch (Exception e) {

@@ -48,9 +48,9 @@ public abstract class WnsObserver implements Observer, Const.Event {
 			break;
 		}
 		case EXP_VERSION_LIMIT: {
-			String s1 = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra");
-			String s2 = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra2");
-			onExpVersionLimit(msg.arg1, s1, s2);
+			String errMsg = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra");
+			String name = (msg.peekData() == null) ? null : msg.peekData().getString("event.extra2");
+			onExpVersionLimit(msg.arg1, errMsg, name);
 			break;
 		}
 		case SERVICE_CONNECTED: {

@@ -387,9 +387,9 @@ public class Settings {
                 }
             }
             // 日志等级设置
-            String key2 = "TraceLog";
-            if (map != null && map.containsKey(key2)) {
-                byte[] buffer = map.get(key2);
+            String traceLogKey = "TraceLog";
+            if (map != null && map.containsKey(traceLogKey)) {
+                byte[] buffer = map.get(traceLogKey);
                 if (buffer != null) {
                     UniAttribute body = new UniAttribute();
                     body.decode(buffer);
@@ -442,9 +442,9 @@ public class Settings {
             }
        
             // PhotoUpload
-            String key3 = "PhotoUpload";
-            if (map != null && map.containsKey(key3)) {
-                byte[] buffer = map.get(key3);
+            String photoUploadKey = "PhotoUpload";
+            if (map != null && map.containsKey(photoUploadKey)) {
+                byte[] buffer = map.get(photoUploadKey);
                 if (buffer != null) {
                     UniAttribute body = new UniAttribute();
                     body.decode(buffer);
@@ -478,9 +478,9 @@ public class Settings {
             }
             
          // ReportSetting
-            String key4 = "ReportSetting";
-            if (map != null && map.containsKey(key4)) {
-                byte[] buffer = map.get(key4);
+            String reportSettingKey = "ReportSetting";
+            if (map != null && map.containsKey(reportSettingKey)) {
+                byte[] buffer = map.get(reportSettingKey);
                 if (buffer != null) {
                     UniAttribute body = new UniAttribute();
                     body.decode(buffer);
