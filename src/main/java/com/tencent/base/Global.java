@@ -92,7 +92,7 @@ public final class Global {
      */
     public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         Context ctx = require();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         return ctx.registerReceiver(receiver, filter);

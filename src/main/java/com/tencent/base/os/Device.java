@@ -231,7 +231,7 @@ public final class Device {
 
         /** The cellular signal level, 0 (none) to 4 (great); -1 when unknown or before API 28. */
         public static int getCellLevel() {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return -1;
             }
             TelephonyManager tm = service(Context.TELEPHONY_SERVICE);
@@ -281,7 +281,7 @@ public final class Device {
              */
             public static String updateLocalDns() {
                 StringBuilder servers = new StringBuilder();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ConnectivityManager cm = service(Context.CONNECTIVITY_SERVICE);
                     try {
                         LinkProperties props = cm == null ? null : cm.getLinkProperties(cm.getActiveNetwork());
