@@ -379,7 +379,7 @@ public interface IWnsConsole {
 	 */
 	void setDebugIP(byte[] ip, int port);
 
-	void setGuestMode(boolean b);
+	void setGuestMode(boolean enable);
 
 	/**
 	 * add a push listener
@@ -538,8 +538,8 @@ public interface IWnsConsole {
 		/**
 		 * the handler of register error
 		 * 
-		 * @param l
+		 * @param listener
 		 */
-		void setErrorListener(Event.RegisterEvent.OnRegisterError l);
+		void setErrorListener(Event.RegisterEvent.OnRegisterError listener);
 	}
 }
