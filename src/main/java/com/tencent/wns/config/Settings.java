@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.wns.access.AccessCollector;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 import java.util.Map;
@@ -412,7 +413,7 @@ public class Settings {
                             if (WnsLog.getInstance() != null) {
                                 WnsLog.getInstance().setFileTracerEnabled(true);
                                 // 日志等级映射为文件日志的级别掩码
-                                int iLevel = 63;
+                                int iLevel = Const.Debug.DefFileTraceLevel;
                                 // Each step from level 3 down to 0 drops one more bit from the
                                 // mask: 62, 60, 56, 48. Any level outside 0 to 3 keeps all bits,
                                 // giving 63.
