@@ -140,7 +140,7 @@ public class Parser {
 
         headerLength = readExtraData(reader, headerLength, version);
 
-        QmfDownstream downStream = extraDownStream(datas, headerLength, cryptor, luin, flag);
+        QmfDownstream downStream = extractDownStream(datas, headerLength, cryptor, luin, flag);
         if (downStream == null)
             return null;
 
@@ -171,14 +171,14 @@ public class Parser {
         return headerLength;
     }
 
-    private QmfDownstream extraDownStream(byte[] buffer, int headerLength, Cryptor cryptor, long uin, int flag) {
+    private QmfDownstream extractDownStream(byte[] buffer, int headerLength, Cryptor cryptor, long uin, int flag) {
         QmfDownstream downstream = null;
         if (cryptor != null) {
-            byte[] bussiBuffer = new byte[buffer.length - headerLength];
-            System.arraycopy(datas, headerLength, bussiBuffer, 0, (buffer.length - headerLength));
+            byte[] bodyBuffer = new byte[buffer.length - headerLength];
+            System.arraycopy(datas, headerLength, bodyBuffer, 0, (buffer.length - headerLength));
 
             byte[] outbuf;
-            outbuf = cryptor.decrypt(bussiBuffer);
+            outbuf = cryptor.decrypt(bodyBuffer);
 
             if (outbuf != null) {
                 // bit 2: compressed, bit 8: zip, bit 4: snappy
