@@ -7,6 +7,7 @@ import com.tencent.wns.account.storage.DBStorage;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,8 +43,8 @@ public class AccountDB
 	public static long toUin(final String account) {
 		long uin = 0L;
 		if (!StrUtils.isTextEmpty(account)) {
-			if ("999".equals(account)) {
-				uin = 999L;
+			if (Const.Login.AnonymousAccount.equals(account)) {
+				uin = Const.Login.AnonymousUin;
 			}
 			else {
 				// Short accounts are tried as numeric uins first; otherwise the uin comes from the cache or the stored account info
@@ -93,7 +94,7 @@ public class AccountDB
 		else {
 			// Sorts the storage-returned list in place and takes the greatest element under
 			// AccountInfo's natural order. An empty list gives null.
-			Collections.<AccountInfo>sort((List<AccountInfo>)accounts);
+			Collections.sort(accounts);
 			resu = accounts.get(accounts.size() - 1);
 		}
 		return resu;
@@ -104,8 +105,7 @@ public class AccountDB
 	}
 	
 	public static AccountInfo getAccountInfo(final String account) {
-		final AccountInfo resu = getStorage().getUserInfo(account);
-		return resu;
+		return getStorage().getUserInfo(account);
 	}
 	
 	public static HashMap<AccountInfo, A2Ticket> getCachedA2TicketList() {

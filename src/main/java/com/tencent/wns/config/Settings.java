@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.wns.access.AccessCollector;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 import java.util.Map;
@@ -146,7 +147,7 @@ public class Settings {
         try {
 
             // WNSSettting
-            String key = new String("WNSSettting");
+            String key = "WNSSettting";
             // The section key is spelled "WNSSettting" and must match the server's key exactly.
             if (map != null && map.containsKey(key)) {
                 byte[] buffer = map.get(key);
@@ -387,9 +388,9 @@ public class Settings {
                 }
             }
             // 日志等级设置
-            String key2 = new String("TraceLog");
-            if (map != null && map.containsKey(key2)) {
-                byte[] buffer = map.get(key2);
+            String traceLogKey = "TraceLog";
+            if (map != null && map.containsKey(traceLogKey)) {
+                byte[] buffer = map.get(traceLogKey);
                 if (buffer != null) {
                     UniAttribute body = new UniAttribute();
                     body.decode(buffer);
@@ -404,15 +405,15 @@ public class Settings {
                             // When EnableLog is 1, LogLevel must be present in the same payload.
                             // Otherwise Long.parseLong(null) throws NumberFormatException, which
                             // ends the update before PhotoUpload and ReportSetting are read.
-                            String strLogleLevel = (String) body.get(LOG_LEVEL);
-                            long iLogLevel = Long.parseLong(strLogleLevel);
+                            String strLogLevel = (String) body.get(LOG_LEVEL);
+                            long iLogLevel = Long.parseLong(strLogLevel);
                             settingMap.put(LOG_LEVEL, iLogLevel);
                             // The level is stored in settingMap even when no WnsLog instance
                             // exists yet. Only the file tracer setup is skipped in that case.
                             if (WnsLog.getInstance() != null) {
                                 WnsLog.getInstance().setFileTracerEnabled(true);
                                 // 日志等级映射为文件日志的级别掩码
-                                int iLevel = 63;
+                                int iLevel = Const.Debug.DefFileTraceLevel;
                                 // Each step from level 3 down to 0 drops one more bit from the
                                 // mask: 62, 60, 56, 48. Any level outside 0 to 3 keeps all bits,
                                 // giving 63.
@@ -442,9 +443,9 @@ public class Settings {
             }
        
             // PhotoUpload
-            String key3 = new String("PhotoUpload");
-            if (map != null && map.containsKey(key3)) {
-                byte[] buffer = map.get(key3);
+            String photoUploadKey = "PhotoUpload";
+            if (map != null && map.containsKey(photoUploadKey)) {
+                byte[] buffer = map.get(photoUploadKey);
                 if (buffer != null) {
                     UniAttribute body = new UniAttribute();
                     body.decode(buffer);
@@ -478,9 +479,9 @@ public class Settings {
             }
             
          // ReportSetting
-            String key4 = new String("ReportSetting");
-            if (map != null && map.containsKey(key4)) {
-                byte[] buffer = map.get(key4);
+            String reportSettingKey = "ReportSetting";
+            if (map != null && map.containsKey(reportSettingKey)) {
+                byte[] buffer = map.get(reportSettingKey);
                 if (buffer != null) {
                     UniAttribute body = new UniAttribute();
                     body.decode(buffer);

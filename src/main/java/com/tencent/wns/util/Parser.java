@@ -22,7 +22,7 @@ public class Parser {
     private final static String TAG = Parser.class.getName();
 
     private static final int TLV_MASK = 0x0010;
-    private static final int SEESION_ID_MASK = 0x0020;
+    private static final int SESSION_ID_MASK = 0x0020;
     private static final int OVERLOAD_MASK = 0x0040;
     private static final int PING_MASK = 0x0100;
 
@@ -100,7 +100,7 @@ public class Parser {
             mIsTlvPack = false;
         }
 
-        if((flag & SEESION_ID_MASK) == SEESION_ID_MASK) {
+        if((flag & SESSION_ID_MASK) == SESSION_ID_MASK) {
             mIsSessionIdSupported = true;
         } else {
             mIsSessionIdSupported = false;
@@ -140,7 +140,7 @@ public class Parser {
 
         headerLength = readExtraData(reader, headerLength, version);
 
-        QmfDownstream downStream = extraDownStream(datas, headerLength, cryptor, luin, flag);
+        QmfDownstream downStream = extractDownStream(datas, headerLength, cryptor, luin, flag);
         if (downStream == null)
             return null;
 
@@ -171,14 +171,14 @@ public class Parser {
         return headerLength;
     }
 
-    private QmfDownstream extraDownStream(byte[] buffer, int headerLength, Cryptor cryptor, long uin, int flag) {
+    private QmfDownstream extractDownStream(byte[] buffer, int headerLength, Cryptor cryptor, long uin, int flag) {
         QmfDownstream downstream = null;
         if (cryptor != null) {
-            byte[] bussiBuffer = new byte[buffer.length - headerLength];
-            System.arraycopy(datas, headerLength, bussiBuffer, 0, (buffer.length - headerLength));
+            byte[] bodyBuffer = new byte[buffer.length - headerLength];
+            System.arraycopy(datas, headerLength, bodyBuffer, 0, (buffer.length - headerLength));
 
             byte[] outbuf;
-            outbuf = cryptor.decrypt(bussiBuffer);
+            outbuf = cryptor.decrypt(bodyBuffer);
 
             if (outbuf != null) {
                 // bit 2: compressed, bit 8: zip, bit 4: snappy
@@ -209,12 +209,12 @@ public class Parser {
     public Cryptor createCryptor(byte encType, long uin) {
         Cryptor cryptor = null;
         // 1: B2 session ticket, 2: no encryption, 3: A2 st key
-        if (encType == 1) {
+        if (encType == Cryptor.ENC.B2) {
             if (b2 == null) {
                 WnsLog.e(TAG, "create Cryptor fail B2 is NULL");
             } else {
                 B2Ticket ticket = TicketDB.getLocalB2Ticket(uin);
-                B2Ticket oldTicket = TicketDB.get_Last_LocalB2Ticket(uin);
+                B2Ticket oldTicket = TicketDB.getLastLocalB2Ticket(uin);
                 if (ticket != null && Arrays.equals(b2, ticket.getB2())) {
                     if (ticket.getB2Gt() != null) {
                         cryptor = new WNSCryptor(encType, ticket.getB2Gt());
@@ -231,9 +231,9 @@ public class Parser {
                     }
                 }
             }
-        } else if (encType == 2) {
+        } else if (encType == Cryptor.ENC.EMPTY) {
             cryptor = new EmptyCryptor();
-        } else if (encType == 3) {
+        } else if (encType == Cryptor.ENC.ST) {
             A2Ticket ticket = TicketDB.getLocalA2Ticket(uin);
             if (ticket != null && ticket.getStKey() != null) {
                 cryptor = new WNSCryptor(encType, ticket.getStKey());
