@@ -613,7 +613,7 @@ public class MutiServerManager extends IServerManager {
 		if(portStr != null){
 			String[] ports = null;
 			try{
-				ports = (String[])portStr.split(",");
+				ports = portStr.split(",");
 			}
 			catch(PatternSyntaxException pse){
 				parseSuc = false;

@@ -106,11 +106,11 @@ public class Session implements IConnectionCallback, MsgProc
                 }
                 if (serverprofile.getProtocol() == 1)
                 { 
-                    mConn = (IConnection)new TcpConnection(this);
+                    mConn = new TcpConnection(this);
                 }
                 else if(serverprofile.getProtocol() == 2)
                 { 
-                    mConn = (IConnection)new HttpConnection(this);
+                    mConn = new HttpConnection(this);
                 }
                 mServerProfile = serverprofile;
                 mConn.start();
@@ -120,11 +120,11 @@ public class Session implements IConnectionCallback, MsgProc
         {
             if (serverprofile.getProtocol() == 1)
             { 
-                mConn = (IConnection)new TcpConnection(this);
+                mConn = new TcpConnection(this);
             }
             else if(serverprofile.getProtocol() == 2)
             { 
-                mConn = (IConnection)new HttpConnection(this);
+                mConn = new HttpConnection(this);
             }
             mServerProfile = serverprofile;
             mConn.start();
@@ -292,7 +292,7 @@ public class Session implements IConnectionCallback, MsgProc
                     onOpenSessionSuccess(0);
                     return;
                 }
-                WnsCmdHandShakeRsp handShakeRsp = (WnsCmdHandShakeRsp)WupTool.decodeWup(WnsCmdHandShakeRsp.class, qmfRsp.BusiBuff);
+                WnsCmdHandShakeRsp handShakeRsp = WupTool.decodeWup(WnsCmdHandShakeRsp.class, qmfRsp.BusiBuff);
                 if(null == handShakeRsp)
                 {
                     onOpenSessionFail(2);  

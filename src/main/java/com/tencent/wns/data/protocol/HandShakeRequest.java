@@ -74,7 +74,7 @@ public class HandShakeRequest extends Request {
 					redirectInfo.append("ip = ");
 					redirectInfo.append(Convert.IPv4ToStr(Convert.intToBytes(ipInfo.ip)));
 					redirectInfo.append(",port = ");
-					redirectInfo.append((int) ipInfo.port);
+					redirectInfo.append(ipInfo.port);
 					statistic("wns.internal.handshake", rspPack, redirectInfo.toString());
 				} else {
 					statistic("wns.internal.handshake", rspPack, "no need redirect");
