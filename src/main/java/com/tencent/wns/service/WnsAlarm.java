@@ -5,6 +5,7 @@ import com.tencent.base.os.clock.AlarmClockService;
 import com.tencent.base.os.clock.Clock;
 import com.tencent.base.os.clock.OnClockListener;
 import com.tencent.base.os.clock.SimpleClock;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class WnsAlarm {
 		public void onAlarmArrived();
 	}
 	
-	private static final AlarmClock SYSTEM_ALARM = new AlarmClock("wns.heartbeat", 3 * 60 * 1000, new OnClockListener() {
+	private static final AlarmClock SYSTEM_ALARM = new AlarmClock("wns.heartbeat", Const.Service.DefHeartBeatInterval, new OnClockListener() {
 		@Override
 		public boolean onClockArrived(Clock sender) {
 			notifyAlarmTime("SYSTEM");
@@ -37,7 +38,7 @@ public class WnsAlarm {
 	
 	/* ALARM STATE */
 	private static volatile long LAST_ALARM_TIME = System.currentTimeMillis();
-	private static volatile long NEXT_INTERVAL = 3 * 60 * 1000;
+	private static volatile long NEXT_INTERVAL = Const.Service.DefHeartBeatInterval;
 	
 	private static void notifyAlarmTime(String sender) {
 		WnsLog.v("WnsAlarm", "Alarm Notify From " + sender);

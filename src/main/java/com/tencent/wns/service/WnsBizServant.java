@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.tencent.base.os.HandlerThreadEx;
 import com.tencent.base.os.info.NetworkState;
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.data.protocol.OnDataSendListener;
 import com.tencent.wns.debug.WnsLog;
@@ -688,13 +689,13 @@ public class WnsBizServant
 				if(errorCode == CODE_LOGIN_CHECK)
 				{
 					// 注册刷新ST_KEY的通道
-					lt = new WtLoginTask(getNameAccount(), 102, null, 549000910L, 549000910L, WnsGlobal.getClient().getAppId());
+					lt = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_A2, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
 				}
 				// 更新票据
 				else
 				{
 					// 注册刷新ST的通道
-					lt = new WtLoginTask(getNameAccount(), 101, null, 549000910L, 549000910L, WnsGlobal.getClient().getAppId());
+					lt = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_PASSWORD_SIG, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
 				}
 				
 				lt.setListener(new WtLoginListener() 
@@ -1177,6 +1178,6 @@ public class WnsBizServant
 	
 	public boolean isAnonymous()
 	{
-		return (accountUin == 999);
+		return (accountUin == Const.Login.AnonymousUin);
 	}	
 }

@@ -8,6 +8,7 @@ import com.tencent.base.os.clock.SimpleClock;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.access.Statistic;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public final class WnsGlobal {
 	 * 1000 * 60 * 15 = 900000 ms. Less time than this in the background counts as Background; this
 	 * much or more counts as PowerSaving.
 	 */
-	private static long POWERSAVE_TIMESPAN = 1000 * 60 * 15;
+	private static long POWERSAVE_TIMESPAN = Const.Extra.DefBackgroundTimespan;
 
 	/**
 	 * Starts as Background to match the static initializer, so the first check raises no change
@@ -83,7 +84,7 @@ public final class WnsGlobal {
 			AccessCollector.getInstance().setRunMode(runMode);
 
 			if (nowState != LAST_STATE) {
-				WnsNotify.sendEvent(12, runMode);
+				WnsNotify.sendEvent(Const.Event.RUNTIME_CHANGED, runMode);
 				WnsLog.w("WnsMain", "Runtime State Changed from " + LAST_STATE
 						+ " → " + nowState);
 				// Snapshot taken under the list lock, so listeners may add or remove themselves

@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.tencent.base.Global;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
 
 import java.io.Serializable;
@@ -83,7 +84,7 @@ public class WnsNotify {
 
 	public static void sendReborn() {
 		Intent intent = new Intent(PUSH_ACTION);
-		intent.putExtra("push.type", 2);
+		intent.putExtra("push.type", Const.Push.TYPE_REBORN);
 		Global.sendBroadcast(intent);
 	}
 

@@ -3,6 +3,7 @@ package com.tencent.wns.service;
 import com.tencent.base.os.clock.Clock;
 import com.tencent.base.os.clock.OnClockListener;
 import com.tencent.base.os.clock.SimpleClock;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 public class WnsSuicide {
@@ -14,7 +15,7 @@ public class WnsSuicide {
 	/**
 	 * 1000 * 60 * 60 * 12 = 43200000 ms, which is 12 hours.
 	 */
-	private static long SUICIDE_TIMESPAN = 1000 * 60 * 60 * 12;
+	private static long SUICIDE_TIMESPAN = Const.Extra.DefSuicideTimespan;
 
 	private static SimpleClock SUICIDE_CLOCK = null;
 
@@ -23,7 +24,7 @@ public class WnsSuicide {
 		@Override
 		public boolean onClockArrived(Clock sender) {
 			if (isSuicideTime()) {
-				boolean send = WnsNotify.sendEvent(4, android.os.Process.myPid());
+				boolean send = WnsNotify.sendEvent(Const.Event.SUICIDE_TIME, android.os.Process.myPid());
 				// If the event cannot be delivered, the process exits on its own.
 				if (!send) {
 					System.exit(0);
