@@ -473,7 +473,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	}
 
 	@Override
-	public void onRuntimeStateListener(WnsGlobal.RuntimeState from, WnsGlobal.RuntimeState to) {
+	public void onRuntimeStateChanged(WnsGlobal.RuntimeState from, WnsGlobal.RuntimeState to) {
 		WnsAlarm.setInteval(to == WnsGlobal.RuntimeState.PowerSaving ? Const.Service.DefPowerSaveHeartBeatInterval
 				: Const.Service.DefHeartBeatInterval);
 	}

@@ -92,7 +92,7 @@ public class WnsBizServant
 	/*
 	 * 正在更新票据, 此时只能处理一个更新
 	 */
-	private volatile boolean updateTicketFinished = false;	
+	private volatile boolean updatingTicket = false;	
 	
 	private boolean isNoUin = true;
 	
@@ -126,7 +126,7 @@ public class WnsBizServant
 	/*
 	 * 如果此标志有效, 则应该拒绝所有操作
 	 */
-	private volatile boolean _ASSERT = false;
+	private volatile boolean serviceStopped = false;
 	
 	/**
 	 * <p>Package	: com.tencent.wns.service </p>
@@ -145,7 +145,7 @@ public class WnsBizServant
 		@Override
 		public void run() 
 		{
-			if(!_ASSERT)
+			if(!serviceStopped)
 			{
 				// 确保B2已经登陆过
 				ensureB2Login();
@@ -263,7 +263,7 @@ public class WnsBizServant
 			@Override
 			public void run() 
 			{
-				if(_ASSERT)
+				if(serviceStopped)
 				{
 					return;
 				}
@@ -384,7 +384,7 @@ public class WnsBizServant
 	public void updateConfig()
 	{
 		WnsLog.i(TAG, "Guest Account need Configs");
-		if(!_ASSERT)
+		if(!serviceStopped)
 		{
 			// 为访客时请求配置信息
 			if(!isAnonymous())
@@ -411,7 +411,7 @@ public class WnsBizServant
 	{
 		WnsLog.i(TAG, "BEGIN RegPush of " + getAccountUin() + " with " + "(" + pushEnabled + ", " + pushFlag + ")" + (forceReg ? "FORCE" : ""));
 		
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -489,7 +489,7 @@ public class WnsBizServant
 	 */
 	public boolean heartbeat(byte scene)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return false;
 		}
@@ -539,7 +539,7 @@ public class WnsBizServant
 	 */
 	private void ensureB2Login()
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -623,7 +623,7 @@ public class WnsBizServant
 					this.afterUpdateCallbacks.add(callback);
 					
 					// 已经在更新中
-					if(this.updateTicketFinished)
+					if(this.updatingTicket)
 					{
 						result = true;
 						break;
@@ -646,11 +646,11 @@ public class WnsBizServant
 			case 1915:
 				WnsLog.e(TAG, "Error QUA FORBIDDEN, Account Service Stop");
 				
-				// Once _ASSERT is set, every entry point of this servant returns early from then
+				// Once serviceStopped is set, every entry point of this servant returns early from then
 				// on.
 				synchronized (this)
 				{
-					this._ASSERT = true;
+					this.serviceStopped = true;
 				}
 				
 				// 移除所有的任务
@@ -673,7 +673,7 @@ public class WnsBizServant
 	 */
 	private void updateTicket(int errorCode)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -683,22 +683,22 @@ public class WnsBizServant
 		{
 			synchronized (afterUpdateCallbacks)
 			{
-				WtLoginTask lt = null;
+				WtLoginTask loginTask = null;
 				
 				// 更新票据
 				if(errorCode == CODE_LOGIN_CHECK)
 				{
 					// 注册刷新ST_KEY的通道
-					lt = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_A2, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
+					loginTask = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_A2, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
 				}
 				// 更新票据
 				else
 				{
 					// 注册刷新ST的通道
-					lt = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_PASSWORD_SIG, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
+					loginTask = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_PASSWORD_SIG, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
 				}
 				
-				lt.setListener(new WtLoginListener() 
+				loginTask.setListener(new WtLoginListener() 
 				{
 					@Override
 					public void onWtLoginComplete(WtLoginTask wtLoginTask, WtLoginResult result)
@@ -707,7 +707,7 @@ public class WnsBizServant
 						synchronized (afterUpdateCallbacks)
 						{
 							// 去除更新票据标志
-							updateTicketFinished = false;
+							updatingTicket = false;
 							
 							if(afterUpdateCallbacks != null)
 							{
@@ -726,9 +726,9 @@ public class WnsBizServant
 				});
 				
 				// 设置正在更新票据的标志
-				updateTicketFinished = true;
+				updatingTicket = true;
 				// 发起WT登录
-				lt.start();
+				loginTask.start();
 			}
 		}
 	}
@@ -740,7 +740,7 @@ public class WnsBizServant
 	 */
 	public void onHeartBeatResult(final int errorCode, final byte scene)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -766,7 +766,7 @@ public class WnsBizServant
 	 */
 	public void onNetworkStateChanged(NetworkState oldState, NetworkState newState)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -801,7 +801,7 @@ public class WnsBizServant
 	 */
 	public void onSessionStateChanged(int oldState, int newState)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -850,7 +850,7 @@ public class WnsBizServant
 	 */
 	public boolean onB2LoginResult(int ret)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			// Returning true means the result is still counted as handled after the service has
 			// stopped.
@@ -886,7 +886,7 @@ public class WnsBizServant
 	 */
 	public void onPushRegisterResult(int ret)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -909,12 +909,12 @@ public class WnsBizServant
 			WnsLog.w(TAG, "END RegPush Success, So Heartbeat Once");	
 			
 			// 第一个必须是Started, 之后为Resume
-			Boolean colorful = FIRST_KISS;			
+			boolean resume = FIRST_KISS;			
 			synchronized (WnsBizServant.class)
 			{
 				FIRST_KISS = true;
 			}
-			heartbeat((byte)(colorful ? 2 : 1));
+			heartbeat((byte)(resume ? 2 : 1));
 		}
 		else
 		{
@@ -937,7 +937,7 @@ public class WnsBizServant
 		
 	private void onPushArgsChanged(boolean oldE, int oldF, boolean nowE, int nowF)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -949,7 +949,7 @@ public class WnsBizServant
 	
 	private void onGuestChanged(boolean oldG, boolean nowG)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -968,7 +968,7 @@ public class WnsBizServant
 	 */
 	public boolean onPushArrived(List<STMsg> msgs)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return false;
 		}

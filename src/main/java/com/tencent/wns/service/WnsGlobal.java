@@ -21,7 +21,7 @@ import java.util.List;
 public final class WnsGlobal {
 
 	public static interface RuntimeStateListener {
-		void onRuntimeStateListener(RuntimeState from, RuntimeState to);
+		void onRuntimeStateChanged(RuntimeState from, RuntimeState to);
 	}
 
 	public enum RuntimeState {
@@ -95,7 +95,7 @@ public final class WnsGlobal {
 				}
 				for (Object item : listeners) {
 					RuntimeStateListener listener = (RuntimeStateListener) item;
-					listener.onRuntimeStateListener(LAST_STATE, nowState);
+					listener.onRuntimeStateChanged(LAST_STATE, nowState);
 				}
 			}
 			// Updated after the listeners run, so they receive the previous state as from.

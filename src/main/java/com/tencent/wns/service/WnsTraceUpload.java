@@ -142,10 +142,10 @@ public class WnsTraceUpload implements Runnable {
 
 			LogReportRequest request = new LogReportRequest(uin,
 					WupTool.encodeWup(cmd), true, false);
-			byte[] nt = request.executeRequest(0, true);
+			byte[] packet = request.executeRequest(0, true);
 			String method = "POST";
 
-			resu = doSend(method, nt);
+			resu = doSend(method, packet);
 
 		} catch (Exception e) {
 			WnsLog.e(TAG, "Trace Send Failed", e);
@@ -156,15 +156,15 @@ public class WnsTraceUpload implements Runnable {
 	/**
 	 * The backup URL is tried only when the primary fails and a backup is set.
 	 */
-	private boolean doSend(String method, byte[] nt) {
+	private boolean doSend(String method, byte[] packet) {
 
 		String serverAddress = getServerUrl();
 
-		boolean resu = doAutoWapSend(serverAddress, null, method, nt);
+		boolean resu = doAutoWapSend(serverAddress, null, method, packet);
 
 		if (!resu) {
 			if ((serverAddress = getBackupServerUrl()) != null) {
-				resu = doAutoWapSend(serverAddress, null, method, nt);
+				resu = doAutoWapSend(serverAddress, null, method, packet);
 			}
 		}
 		return resu;

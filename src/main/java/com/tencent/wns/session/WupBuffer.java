@@ -140,16 +140,16 @@ public class WupBuffer {
 		if (packetLen < MIN_TCP_PACKAGE_HEADER_LENGTH || packetLen > maxPacketSize) {
 			throw new WnsSocketExecption("wrong packetlen = " + packetLen, 517);
 		} else if (packetLen > position) {
-			// While a version 3+ packet is still incomplete, reads the response time that follows
+			// While a version 3+ packet is still incomplete, reads the sequence number that follows
 			// the variable-length B2 field and reports it to the sink. For example, with b2_length
 			// 10 this needs 46 bytes and reads the int at offset 42.
 			if (position >= WNS_CONTENT_B2_LENGTH_POS && buffer[WNS_CONTENT_VERSION_POS] >= 3) {
 				int b2_length = Convert.bytesToShort(buffer, WNS_CONTENT_B2_LENGTH_POS);
 				if (position >= (WNS_CONTENT_B2_LENGTH_POS + SHORT_LENGTH + b2_length + INTEGER_LENGTH + INTEGER_LENGTH)) {
 					WnsLog.i(TAG, "package size = " + packetLen + " position = " + position);
-					int rspTime = Convert.bytesToInt(buffer, WNS_CONTENT_B2_LENGTH_POS + SHORT_LENGTH + b2_length + INTEGER_LENGTH);
+					int seqNo = Convert.bytesToInt(buffer, WNS_CONTENT_B2_LENGTH_POS + SHORT_LENGTH + b2_length + INTEGER_LENGTH);
 					if (mSink != null) {
-						mSink.OnAddTimeOut(rspTime);
+						mSink.OnAddTimeOut(seqNo);
 					}
 				}
 			}
