@@ -271,9 +271,9 @@ public class DomainManager
 		mDomainMap.put(domain, ip);
 	}
 
-	private void statistic(long beginTime, String domian, String ip, int errCode)
+	private void statistic(long beginTime, String domain, String ip, int errCode)
 	{
-		String detailString = "domain = " + domian + ",ip = " + ip + ",localDNS = " + Device.Network.Dns.updateLocalDns();
+		String detailString = "domain = " + domain + ",ip = " + ip + ",localDNS = " + Device.Network.Dns.updateLocalDns();
 
 		long timecost = System.currentTimeMillis() - beginTime;
 		Statistic statisticData = AccessCollector.getInstance().create();
@@ -299,9 +299,9 @@ public class DomainManager
 			mKey = key;
 		}
 
-		public void setExpired(boolean isExprired)
+		public void setExpired(boolean isExpired)
 		{
-			mIsExpired = isExprired;
+			mIsExpired = isExpired;
 		}
 
 		public String getKey()

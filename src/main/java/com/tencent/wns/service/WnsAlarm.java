@@ -78,7 +78,7 @@ public class WnsAlarm {
 	/**
 	 * Sets both the gate's interval and the system alarm's period.
 	 */
-	public static void setInteval(long interval) {
+	public static void setInterval(long interval) {
 		synchronized (WnsAlarm.class) {
 			NEXT_INTERVAL = interval;
 		}

@@ -474,7 +474,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 
 	@Override
 	public void onRuntimeStateChanged(WnsGlobal.RuntimeState from, WnsGlobal.RuntimeState to) {
-		WnsAlarm.setInteval(to == WnsGlobal.RuntimeState.PowerSaving ? Const.Service.DefPowerSaveHeartBeatInterval
+		WnsAlarm.setInterval(to == WnsGlobal.RuntimeState.PowerSaving ? Const.Service.DefPowerSaveHeartBeatInterval
 				: Const.Service.DefHeartBeatInterval);
 	}
 

@@ -446,7 +446,7 @@ public class MutiServerManager extends IServerManager {
 			else if(Device.Network.isWap() && (serverProfile.getProxyIP() == null))
 			{
 				serverProfile.setProxyIP(Http.HttpProxy.Default.getHost());
-				serverProfile.setPorxyPort(Http.HttpProxy.Default.getPort());
+				serverProfile.setProxyPort(Http.HttpProxy.Default.getPort());
 				
 				serverProfileArray = new ServerProfile[1];
 				serverProfileArray[0] = serverProfile;
@@ -523,7 +523,7 @@ public class MutiServerManager extends IServerManager {
 		
 			mRecentlyTcpServerProfile = new ServerProfile(
 					serverProfile.getServerIP(), serverProfile.getServerPort(),
-					serverProfile.getProxyIP(), serverProfile.getPorxyPort(),
+					serverProfile.getProxyIP(), serverProfile.getProxyPort(),
 					serverProfile.getProtocol(), 3);
 		}
 		else if(serverProfile.getProtocol() == 2){
@@ -536,7 +536,7 @@ public class MutiServerManager extends IServerManager {
 			
 			mRecentlyHttpServerProfile = new ServerProfile(
 					serverProfile.getServerIP(), serverProfile.getServerPort(),
-					serverProfile.getProxyIP(), serverProfile.getPorxyPort(),
+					serverProfile.getProxyIP(), serverProfile.getProxyPort(),
 					serverProfile.getProtocol(), 3);
 		}
 		else{

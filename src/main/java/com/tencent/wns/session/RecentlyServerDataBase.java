@@ -49,7 +49,7 @@ public class RecentlyServerDataBase {
 			return null;
 		}
 		return new JSONObject().put("ip", p.getServerIP()).put("port", p.getServerPort())
-				.putOpt("proxyIp", p.getProxyIP()).put("proxyPort", p.getPorxyPort())
+				.putOpt("proxyIp", p.getProxyIP()).put("proxyPort", p.getProxyPort())
 				.put("protocol", p.getProtocol()).put("type", p.getServerType());
 	}
 

@@ -40,11 +40,11 @@ public class ServerProfile {
 		this.proxyIP = proxyIP;
 	}
 
-	public int getPorxyPort() {
+	public int getProxyPort() {
 		return proxyPort;
 	}
 
-	public void setPorxyPort(int proxyPort) {
+	public void setProxyPort(int proxyPort) {
 		this.proxyPort = proxyPort;
 	}
 

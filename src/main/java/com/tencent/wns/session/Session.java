@@ -45,8 +45,8 @@ public class Session implements IConnectionCallback, MsgProc
     /**
      * Set only when a handshake names a different server IP.
      */
-    private ServerProfile mRedictServerProfile = null;
-    private boolean misAllowRedict = true;
+    private ServerProfile mRedirectServerProfile = null;
+    private boolean misAllowRedirect = true;
 
     private RequestManager mReqMgr = null;
     private WupBuffer mWupBuffer = null;
@@ -82,7 +82,7 @@ public class Session implements IConnectionCallback, MsgProc
         // Used only to tag log lines for this session.
         mSessionNO = SessionConst.generateSessionNO();
     }
-    public boolean openSession(long uin,  ServerProfile serverprofile , boolean isAllowRedict)
+    public boolean openSession(long uin,  ServerProfile serverprofile , boolean isAllowRedirect)
     {
         // A profile with protocol 0 is refused. 1 selects TCP and 2 selects HTTP.
         if(null == serverprofile || 0 == serverprofile.getProtocol())
@@ -90,7 +90,7 @@ public class Session implements IConnectionCallback, MsgProc
             return false;
         }
         mUin = uin;
-        misAllowRedict = isAllowRedict;
+        misAllowRedirect = isAllowRedirect;
         mReadTimeoutCount = 0;          
         
         // If a profile is already set and the protocol is the same, the existing connection is
@@ -134,7 +134,7 @@ public class Session implements IConnectionCallback, MsgProc
         // Server type 7 never follows a handshake redirect, whatever the caller asked for.
         if(mServerProfile.getServerType() == 7)
         {
-            misAllowRedict = false;
+            misAllowRedirect = false;
         }
             
         // The state becomes INITING before the connect is posted, so isIdle reports busy until the
@@ -169,9 +169,9 @@ public class Session implements IConnectionCallback, MsgProc
     {
         return mServerProfile;
     }
-    public ServerProfile getRedictServerProfile()
+    public ServerProfile getRedirectServerProfile()
     {
-        return mRedictServerProfile;
+        return mRedirectServerProfile;
     }
     public boolean checkRequestsTimeout()
     {
@@ -192,8 +192,8 @@ public class Session implements IConnectionCallback, MsgProc
         int timeOut = (int)ConfigManager.getInstance().getSetting().getLong("HandshakeTimeout");
         
         byte localprovider = Operator.getProviderCode(Device.Network.getProvider().getName());
-		HandShakeRequest handShakeRequest = new HandShakeRequest(mUin, misAllowRedict, new HandShakeListener(), (byte)mServerProfile.getServerType(), localprovider, (byte)0);
-        handShakeRequest.setReqeustTimeOut(timeOut);
+		HandShakeRequest handShakeRequest = new HandShakeRequest(mUin, misAllowRedirect, new HandShakeListener(), (byte)mServerProfile.getServerType(), localprovider, (byte)0);
+        handShakeRequest.setRequestTimeOut(timeOut);
         handShakeRequest.setPriority((byte)1);
         
         if(mReqMgr != null)
@@ -320,7 +320,7 @@ public class Session implements IConnectionCallback, MsgProc
                         }
                         else
                         {
-                            mRedictServerProfile = new ServerProfile(ipInfo.ip , ipInfo.port , mServerProfile.getProxyIP() , mServerProfile.getPorxyPort() , mServerProfile.getProtocol() , 2);
+                            mRedirectServerProfile = new ServerProfile(ipInfo.ip , ipInfo.port , mServerProfile.getProxyIP() , mServerProfile.getProxyPort() , mServerProfile.getProtocol() , 2);
                             onOpenSessionSuccess(1);
                         }
                     }
@@ -342,10 +342,10 @@ public class Session implements IConnectionCallback, MsgProc
             onOpenSessionFail(2);
         }
     }
-    public void onOpenSessionSuccess(int needRedict)
+    public void onOpenSessionSuccess(int needRedirect)
     {
         mCurState = HANDSHAKE_INITED_STATE;
-        SessionManager.Instance().onOpenSessionSuccess(this , needRedict);
+        SessionManager.Instance().onOpenSessionSuccess(this , needRedirect);
     }
     public void onOpenSessionFail(int failReason)
     {
@@ -508,7 +508,7 @@ public class Session implements IConnectionCallback, MsgProc
             if (null != mConn)
             {
                 mConn.connect(ip, mServerProfile.getServerPort(), mServerProfile.getProxyIP(),
-                        mServerProfile.getPorxyPort(), timeout , 0);
+                        mServerProfile.getProxyPort(), timeout , 0);
             }
             break;
         }
@@ -542,8 +542,8 @@ public class Session implements IConnectionCallback, MsgProc
                     int timeOut = (int)ConfigManager.getInstance().getSetting().getLong("HandshakeTimeout");
                     
                     byte localprovider = Operator.getProviderCode(Device.Network.getProvider().getName());
-            		HandShakeRequest handShakeRequest = new HandShakeRequest(mUin, misAllowRedict, new HandShakeListener(), (byte)mServerProfile.getServerType(), localprovider, (byte)0);
-                    handShakeRequest.setReqeustTimeOut(timeOut);
+            		HandShakeRequest handShakeRequest = new HandShakeRequest(mUin, misAllowRedirect, new HandShakeListener(), (byte)mServerProfile.getServerType(), localprovider, (byte)0);
+                    handShakeRequest.setRequestTimeOut(timeOut);
                     
                     if(mReqMgr != null)
                     {

@@ -142,10 +142,10 @@ public class SessionManager {
 
 	public synchronized void onOpenSessionSuccess(Session session, int needRedirect) {
 		openingSessions.remove(session);
-		if (needRedirect == 1 && session.getRedictServerProfile() != null) {
-			WnsLog.i(TAG, "redirect to " + session.getRedictServerProfile());
+		if (needRedirect == 1 && session.getRedirectServerProfile() != null) {
+			WnsLog.i(TAG, "redirect to " + session.getRedirectServerProfile());
 			session.close();
-			openSession(session.getRedictServerProfile());
+			openSession(session.getRedirectServerProfile());
 			return;
 		}
 		if (masterSession != null) {
@@ -267,7 +267,7 @@ public class SessionManager {
 		}
 	}
 
-	public void onDataReponseError(int code, String msg, String appDownloadUrl) {
+	public void onDataResponseError(int code, String msg, String appDownloadUrl) {
 		if (listener != null) {
 			listener.onError(code, msg, appDownloadUrl);
 		}

@@ -180,11 +180,11 @@ public abstract class Request {
 		return timeOut;
 	}
 
-	public void setReqeustTimeOut(int ms) {
+	public void setRequestTimeOut(int ms) {
 		timeOut = ms;
 	}
 
-	public int getReqeustTimeOut() {
+	public int getRequestTimeOut() {
 		return timeOut;
 	}
 

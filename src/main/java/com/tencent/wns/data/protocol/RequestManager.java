@@ -188,7 +188,7 @@ public class RequestManager {
 					}
 				String wnsErrorMsg = (stream.WnsErrorMsg != null) ? stream.WnsErrorMsg
 						: "对不起，您的QQ号码没有获得内测资格，请下载外网正式版使用。";
-				SessionManager.Instance().onDataReponseError(stream.WnsCode,
+				SessionManager.Instance().onDataResponseError(stream.WnsCode,
 						wnsErrorMsg, appDownloadURL);
 			}
 			
@@ -237,13 +237,13 @@ public class RequestManager {
 		Request request = requestMap.get(dwCookie);
 		if (request != null) {
 			if (!request.hasAddTimeOut()) {
-				int requestTimeOut = request.getReqeustTimeOut()
+				int requestTimeOut = request.getRequestTimeOut()
 						- (int) (System.currentTimeMillis() - request
 								.getInitTime());
-				long guanranteeTime = ConfigManager.getInstance().getSetting()
+				long guaranteeTime = ConfigManager.getInstance().getSetting()
 						.getLong("RequestTimeout") / 2L;
-				if (requestTimeOut < guanranteeTime) {
-					request.addTimeOut(guanranteeTime - requestTimeOut);
+				if (requestTimeOut < guaranteeTime) {
+					request.addTimeOut(guaranteeTime - requestTimeOut);
 					request.setHasAddTimeout(true);
 				}
 			}
@@ -365,8 +365,8 @@ public class RequestManager {
 					return false;
 				}
 
-				byte[] upzipData = compression.decompress(busiData);
-				if (upzipData == null) {
+				byte[] unzippedData = compression.decompress(busiData);
+				if (unzippedData == null) {
 					requestMap.remove(parser.getSeqNo());
 					request.onRequestComplete(555);
 					request.notifyError(555,
@@ -376,18 +376,18 @@ public class RequestManager {
 
 				// The decompressed length must equal the original length announced with the chunk;
 				// otherwise the request fails with 556.
-				if (iTlvGzipSrc != upzipData.length) {
+				if (iTlvGzipSrc != unzippedData.length) {
 					requestMap.remove(parser.getSeqNo());
 					request.onRequestComplete(556);
 					request.notifyError(556,
 							"onTlvRecv decompress fail uncompressLen["
 									+ iTlvGzipSrc
 									+ "]  != uncompressBuf.length["
-									+ upzipData.length + "]");
+									+ unzippedData.length + "]");
 					return false;
 				}
 
-				response = new TlvResponse(request, bTlvLast, upzipData);
+				response = new TlvResponse(request, bTlvLast, unzippedData);
 			} else {
 				response = new TlvResponse(request, bTlvLast, pcBuf);
 			}

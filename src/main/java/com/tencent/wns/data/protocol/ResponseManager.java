@@ -72,8 +72,8 @@ public class ResponseManager {
                 return;
               }             
 
-              byte[] upzipData = compression.decompress(stream.BusiBuff);
-              stream.BusiBuff = upzipData;
+              byte[] unzippedData = compression.decompress(stream.BusiBuff);
+              stream.BusiBuff = unzippedData;
             }
           }
 		  

@@ -99,7 +99,7 @@ public class UpStream  extends  Stream{
      * Version 2 adds a 4-byte zero. Version 3 adds a 4-byte zero, then the 4-byte sequence number.
      * Any other version adds nothing.
      */
-    private void writeExtraData(char version, ByteArrayOutputStream outpputStream) throws IOException
+    private void writeExtraData(char version, ByteArrayOutputStream outputStream) throws IOException
     {
     	byte[] b;
         switch(version)
@@ -109,14 +109,14 @@ public class UpStream  extends  Stream{
 
         case 2: 
             b = Convert.intToBytes(0);
-            outpputStream.write(b);
+            outputStream.write(b);
             break;
 
         case 3: 
             b = Convert.intToBytes(0);
-            outpputStream.write(b);
+            outputStream.write(b);
             b = Convert.intToBytes(getSeqNo());
-            outpputStream.write(b);
+            outputStream.write(b);
             break;
         }
     }
