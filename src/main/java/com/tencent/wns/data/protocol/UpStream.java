@@ -73,8 +73,7 @@ public class UpStream  extends  Stream{
 			}
 			else
 			{
-				char g = 0;
-				b = Convert.shortToBytes((short)g);
+				b = Convert.shortToBytes((short)0);
 				outputStream.write(b);				
 			}
 			// Version-dependent fields must sit between the ticket and the body.
