@@ -40,9 +40,9 @@ public class WNSExceptionHandler implements Thread.UncaughtExceptionHandler {
 		final PrintWriter printWriter = new PrintWriter(stackResult);
 		ex.printStackTrace(printWriter);
 		WnsLog.e("CrashHandler", ex.getMessage() + "\n" + stackResult.toString());
-		Time tmtxt = new Time();
-		tmtxt.setToNow();
-		String sTime = tmtxt.format("%Y-%m-%d %H:%M:%S");
+		Time now = new Time();
+		now.setToNow();
+		String sTime = now.format("%Y-%m-%d %H:%M:%S");
 
 		/** CREATING HEADER DATA ABOUT PHONE AND ANDROID SDK VERSION */
 		final String phoneModel = "PHONE_MODEL:" + mPhoneModel + "\t\n";

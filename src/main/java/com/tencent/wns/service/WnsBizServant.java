@@ -935,28 +935,28 @@ public class WnsBizServant
 		}
 	}
 		
-	private void onPushArgsChanged(boolean oldE, int oldF, boolean nowE, int nowF)
+	private void onPushArgsChanged(boolean oldEnabled, int oldFlag, boolean nowEnabled, int nowFlag)
 	{
 		if(serviceStopped)
 		{
 			return;
 		}
 		
-		WnsLog.w(TAG, "Push Args Changed, From " + oldE + "," + oldF + " → " + nowE + "," + nowF);
+		WnsLog.w(TAG, "Push Args Changed, From " + oldEnabled + "," + oldFlag + " → " + nowEnabled + "," + nowFlag);
 		// Push参数变化时, 发送注册Push包
 		registerPush(true);					
 	}
 	
-	private void onGuestChanged(boolean oldG, boolean nowG)
+	private void onGuestChanged(boolean oldGuest, boolean nowGuest)
 	{
 		if(serviceStopped)
 		{
 			return;
 		}
 		
-		WnsLog.w(TAG, "GuestMode Changed，From " + oldG + " → " + nowG + " ...");
+		WnsLog.w(TAG, "GuestMode Changed，From " + oldGuest + " → " + nowGuest + " ...");
 		// 非访客, 请求Push
-		if(!nowG)
+		if(!nowGuest)
 		{
 			registerPush(true);
 		}

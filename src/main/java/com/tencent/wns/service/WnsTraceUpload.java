@@ -25,9 +25,9 @@ public class WnsTraceUpload implements Runnable {
 
 	private static final String TAG = "TraceSender";
 
-	public static void send(long uin, String address, String sbAddress, long startTime,
+	public static void send(long uin, String address, String backupAddress, long startTime,
 			long endTime, int loglevel) {
-		new WnsTraceUpload(uin, address, sbAddress, startTime, endTime, loglevel).start();
+		new WnsTraceUpload(uin, address, backupAddress, startTime, endTime, loglevel).start();
 	}
 
 	private long uin = 999;
@@ -37,14 +37,14 @@ public class WnsTraceUpload implements Runnable {
 	private long endTime = -1;
 	private int level = -1;
 
-	public WnsTraceUpload(long uin, String address, String sbAddress, long startTime,
-			long endTime, int lev) {
+	public WnsTraceUpload(long uin, String address, String backupAddress, long startTime,
+			long endTime, int level) {
 		this.uin = uin;
 		this.serverUrl = address;
-		this.backupServerUrl = sbAddress;
+		this.backupServerUrl = backupAddress;
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.level = lev;
+		this.level = level;
 	}
 
 	private Thread thread;

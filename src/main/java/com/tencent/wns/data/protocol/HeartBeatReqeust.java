@@ -95,8 +95,8 @@ public class HeartBeatReqeust extends Request {
 					if (lenAfterUnCompressSrv != 0) {
 						ICompression codec = CompressionFactory.createCompression(CompressionFactory.METHOD.ZIP);
 						if (codec != null) {
-							byte [] body2 = codec.decompress(body);
-							getConfigRsp = WupTool.decodeWup(mobile_get_config_rsp.class, body2);
+							byte [] unzippedBody = codec.decompress(body);
+							getConfigRsp = WupTool.decodeWup(mobile_get_config_rsp.class, unzippedBody);
 						}
 					} else {
 						getConfigRsp = WupTool.decodeWup(mobile_get_config_rsp.class, body);

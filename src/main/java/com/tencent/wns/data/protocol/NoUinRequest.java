@@ -77,11 +77,11 @@ public class NoUinRequest extends Request {
 			if (busiData != null) {
 				try {
 					// shared key from our private key and the server's public key
-					byte[] k = Tea.agree(mPriKey, server_pub_key);
+					byte[] sharedKey = Tea.agree(mPriKey, server_pub_key);
 					// A null agreed key or any exception leaves busiData null, which is reported
 					// below as a read failure.
-					if (k != null) {
-						busiData = Tea.decrypt(busiData, k);
+					if (sharedKey != null) {
+						busiData = Tea.decrypt(busiData, sharedKey);
 					} else {
 						busiData = null;
 					}

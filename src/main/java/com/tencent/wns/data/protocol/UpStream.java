@@ -168,8 +168,8 @@ public class UpStream  extends  Stream{
 				return upData;
 			}
 				
-			byte[] encode = compression.compress(data);
-			if(encode == null)
+			byte[] compressed = compression.compress(data);
+			if(compressed == null)
 			{
 				WnsLog.e( TAG, "I AM SO SORRY,MAY BE NO MEMORY!" );
 				return upData;
@@ -179,7 +179,7 @@ public class UpStream  extends  Stream{
 			// so.
 			QmfUpstream upStream = new QmfUpstream( seqNo, Request.getAppID(), uin, qua, command, imei,
                                                token, new QmfClientIpInfo((byte)0, (short)0, 0, null ), 
-                                               encode, extAttr.encode(), 0 , sessionId, retryinfo);
+                                               compressed, extAttr.encode(), 0 , sessionId, retryinfo);
 			
 			try
 			{
