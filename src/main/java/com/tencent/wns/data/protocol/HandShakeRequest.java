@@ -26,14 +26,14 @@ public class HandShakeRequest extends Request {
 	private byte apnType = Operator.Unknown.operatorCode();
 	private byte isBackground = 0;
 
-	public HandShakeRequest(long uin, boolean needRedirect, OnDataSendListener callback, byte initIPPrinciple, byte spnType, byte isBackground) {
+	public HandShakeRequest(long uin, boolean needRedirect, OnDataSendListener callback, byte initIPPrinciple, byte apnType, byte isBackground) {
 		super(uin);
 		setCommand(COMMAND.WNS_HANDSHAKE);
 		setCallback(callback);
 		this.needRedirect = needRedirect;
 		
 		ipPrinciple = initIPPrinciple;
-		apnType = spnType;		
+		this.apnType = apnType;		
 		this.isBackground = isBackground;
 	}
 

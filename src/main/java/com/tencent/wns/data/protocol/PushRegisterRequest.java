@@ -75,9 +75,9 @@ public class PushRegisterRequest extends Request {
 		WnsLog.i(TAG, "PUSH-REGISTER buildBusiData");
 		
 		// UID is passed both as raw bytes and as its ASCII string form.
-		WnsCmdPushRegisterReq loginReq = new WnsCmdPushRegisterReq(this.UID, null, onoff, false, (short)0, (short)0, Convert.bytesToASCIIString(UID),pushFlag,"");
+		WnsCmdPushRegisterReq registerReq = new WnsCmdPushRegisterReq(this.UID, null, onoff, false, (short)0, (short)0, Convert.bytesToASCIIString(UID),pushFlag,"");
 		
-		byte[] body = WupTool.encodeWup(loginReq);
+		byte[] body = WupTool.encodeWup(registerReq);
 		
 		// never send an empty body
 		if (body.length == 0) {
