@@ -17,6 +17,7 @@ import com.tencent.wns.jce.PUSHAPI.STMsg;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.RetryInfo;
 import com.tencent.wns.session.SessionManager;
+import com.tencent.wns.util.crypt.Cryptor;
 import com.tencent.wns.wtlogin.WtLoginListener;
 import com.tencent.wns.wtlogin.WtLoginResult;
 import com.tencent.wns.wtlogin.WtLoginTask;
@@ -275,7 +276,7 @@ public class WnsBizServant
 				}				
 										
 				// 发送透传包, 匿名账号使用加密类型2, 其他为1
-				int secType = isAnonymous() ? 2 : 1;
+				int secType = isAnonymous() ? Cryptor.ENC.EMPTY : Cryptor.ENC.B2;
 				
 				SessionManager.Instance().sendData(
 						ta.getAccountUin(), 

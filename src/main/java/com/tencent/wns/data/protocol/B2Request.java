@@ -86,7 +86,7 @@ public class B2Request extends Request {
 		a2ticket = TicketDB.getLocalA2Ticket(getUIN());
 		if (a2ticket != null) {
 			if (a2ticket.getStKey() != null) {
-				return new WNSCryptor((byte) 3, a2ticket.getStKey());
+				return new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey());
 			} else {
 				return new EmptyCryptor();
 			}

@@ -129,11 +129,11 @@ public class TransferRequest extends Request {
 		// encType picks the cryptor. 0 and unknown values use NoneCryptor, 2 uses EmptyCryptor,
 		// and 1 and 3 need stored ticket keys.
 		switch (encType) {
-		case 0:
+		case Cryptor.ENC.NONE:
 			cryptor = new NoneCryptor();
 			break;
 
-		case 1:
+		case Cryptor.ENC.B2:
 			// Mode 1 needs a stored B2 ticket with a B2Gt key. If either is missing it falls back
 			// to EmptyCryptor instead of failing.
 			b2ticket = TicketDB.getLocalB2Ticket(stream.getUin());
@@ -147,14 +147,14 @@ public class TransferRequest extends Request {
 				break;
 			}
 
-			cryptor = new WNSCryptor((byte) 1, b2ticket.getB2Gt());
+			cryptor = new WNSCryptor(Cryptor.ENC.B2, b2ticket.getB2Gt());
 			break;
 
-		case 2:
+		case Cryptor.ENC.EMPTY:
 			cryptor = new EmptyCryptor();
 			break;
 
-		case 3:
+		case Cryptor.ENC.ST:
 			// Mode 3 uses the A2 ticket's St key, with the same EmptyCryptor fallback.
 			a2ticket = TicketDB.getLocalA2Ticket(this.getUIN());
 			if (a2ticket == null) {
@@ -167,7 +167,7 @@ public class TransferRequest extends Request {
 				break;
 			}
 
-			cryptor = new WNSCryptor((byte) 3, a2ticket.getStKey());
+			cryptor = new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey());
 			break;
 
 		default:
