@@ -809,7 +809,7 @@ public class WnsBizServant
 		
 		switch(newState)
 		{
-		case 3:
+		case SessionManager.STATE_AVAILABLE:
 			/*
 			 * 会话状态变为Avaliable时
 			 * 1. Doing, 最后一包是RegisterPush, 触发LAST_PUSH_CHANGED
