@@ -138,9 +138,9 @@ public class WnsBizServant
 	{
 		byte scene = 3;
 				
-		public Heartbeat(byte sc)
+		public Heartbeat(byte scene)
 		{
-			this.scene = sc;
+			this.scene = scene;
 		}
 		
 		@Override
@@ -1013,7 +1013,7 @@ public class WnsBizServant
 	
 	public static boolean isAvailableProtection(String protection)
 	{
-		boolean r = false;
+		boolean available = false;
 		if(protection != null)
 		{
 			String[] array = protection.split(";");
@@ -1025,12 +1025,12 @@ public class WnsBizServant
 				{
 					if(array[0].trim().length() >= 1 && !"null".equalsIgnoreCase(array[0]))
 					{
-						r = true;
+						available = true;
 					}
 				}
 			}
 		}
-		return r;
+		return available;
 	}
 	
 	public void fromString(String string)
@@ -1115,11 +1115,11 @@ public class WnsBizServant
 		return guest;
 	}
 
-	public void setGuest(boolean g)
+	public void setGuest(boolean guest)
 	{
 		boolean old = isGuest();
 		
-		this.guest = g;
+		this.guest = guest;
 		
 		// onGuestChanged runs only on a real change. In the constructors the old value is false,
 		// so setGuest there never starts a push registration; login() does that.
