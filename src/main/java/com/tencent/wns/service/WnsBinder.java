@@ -473,8 +473,8 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	}
 
 	@Override
-	public void onRuntimeStateListener(WnsGlobal.RuntimeState from, WnsGlobal.RuntimeState to) {
-		WnsAlarm.setInteval(to == WnsGlobal.RuntimeState.PowerSaving ? Const.Service.DefPowerSaveHeartBeatInterval
+	public void onRuntimeStateChanged(WnsGlobal.RuntimeState from, WnsGlobal.RuntimeState to) {
+		WnsAlarm.setInterval(to == WnsGlobal.RuntimeState.PowerSaving ? Const.Service.DefPowerSaveHeartBeatInterval
 				: Const.Service.DefHeartBeatInterval);
 	}
 

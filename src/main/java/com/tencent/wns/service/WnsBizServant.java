@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.tencent.base.os.HandlerThreadEx;
 import com.tencent.base.os.info.NetworkState;
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.data.protocol.OnDataSendListener;
 import com.tencent.wns.debug.WnsLog;
@@ -16,6 +17,7 @@ import com.tencent.wns.jce.PUSHAPI.STMsg;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.RetryInfo;
 import com.tencent.wns.session.SessionManager;
+import com.tencent.wns.util.crypt.Cryptor;
 import com.tencent.wns.wtlogin.WtLoginListener;
 import com.tencent.wns.wtlogin.WtLoginResult;
 import com.tencent.wns.wtlogin.WtLoginTask;
@@ -91,7 +93,7 @@ public class WnsBizServant
 	/*
 	 * 正在更新票据, 此时只能处理一个更新
 	 */
-	private volatile boolean updateTicketFinished = false;	
+	private volatile boolean updatingTicket = false;	
 	
 	private boolean isNoUin = true;
 	
@@ -125,7 +127,7 @@ public class WnsBizServant
 	/*
 	 * 如果此标志有效, 则应该拒绝所有操作
 	 */
-	private volatile boolean _ASSERT = false;
+	private volatile boolean serviceStopped = false;
 	
 	/**
 	 * <p>Package	: com.tencent.wns.service </p>
@@ -136,15 +138,15 @@ public class WnsBizServant
 	{
 		byte scene = 3;
 				
-		public Heartbeat(byte sc)
+		public Heartbeat(byte scene)
 		{
-			this.scene = sc;
+			this.scene = scene;
 		}
 		
 		@Override
 		public void run() 
 		{
-			if(!_ASSERT)
+			if(!serviceStopped)
 			{
 				// 确保B2已经登陆过
 				ensureB2Login();
@@ -262,7 +264,7 @@ public class WnsBizServant
 			@Override
 			public void run() 
 			{
-				if(_ASSERT)
+				if(serviceStopped)
 				{
 					return;
 				}
@@ -274,7 +276,7 @@ public class WnsBizServant
 				}				
 										
 				// 发送透传包, 匿名账号使用加密类型2, 其他为1
-				int secType = isAnonymous() ? 2 : 1;
+				int secType = isAnonymous() ? Cryptor.ENC.EMPTY : Cryptor.ENC.B2;
 				
 				SessionManager.Instance().sendData(
 						ta.getAccountUin(), 
@@ -383,7 +385,7 @@ public class WnsBizServant
 	public void updateConfig()
 	{
 		WnsLog.i(TAG, "Guest Account need Configs");
-		if(!_ASSERT)
+		if(!serviceStopped)
 		{
 			// 为访客时请求配置信息
 			if(!isAnonymous())
@@ -410,7 +412,7 @@ public class WnsBizServant
 	{
 		WnsLog.i(TAG, "BEGIN RegPush of " + getAccountUin() + " with " + "(" + pushEnabled + ", " + pushFlag + ")" + (forceReg ? "FORCE" : ""));
 		
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -488,7 +490,7 @@ public class WnsBizServant
 	 */
 	public boolean heartbeat(byte scene)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return false;
 		}
@@ -538,7 +540,7 @@ public class WnsBizServant
 	 */
 	private void ensureB2Login()
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -622,7 +624,7 @@ public class WnsBizServant
 					this.afterUpdateCallbacks.add(callback);
 					
 					// 已经在更新中
-					if(this.updateTicketFinished)
+					if(this.updatingTicket)
 					{
 						result = true;
 						break;
@@ -645,11 +647,11 @@ public class WnsBizServant
 			case 1915:
 				WnsLog.e(TAG, "Error QUA FORBIDDEN, Account Service Stop");
 				
-				// Once _ASSERT is set, every entry point of this servant returns early from then
+				// Once serviceStopped is set, every entry point of this servant returns early from then
 				// on.
 				synchronized (this)
 				{
-					this._ASSERT = true;
+					this.serviceStopped = true;
 				}
 				
 				// 移除所有的任务
@@ -672,7 +674,7 @@ public class WnsBizServant
 	 */
 	private void updateTicket(int errorCode)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -682,22 +684,22 @@ public class WnsBizServant
 		{
 			synchronized (afterUpdateCallbacks)
 			{
-				WtLoginTask lt = null;
+				WtLoginTask loginTask = null;
 				
 				// 更新票据
 				if(errorCode == CODE_LOGIN_CHECK)
 				{
 					// 注册刷新ST_KEY的通道
-					lt = new WtLoginTask(getNameAccount(), 102, null, 549000910L, 549000910L, WnsGlobal.getClient().getAppId());
+					loginTask = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_A2, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
 				}
 				// 更新票据
 				else
 				{
 					// 注册刷新ST的通道
-					lt = new WtLoginTask(getNameAccount(), 101, null, 549000910L, 549000910L, WnsGlobal.getClient().getAppId());
+					loginTask = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_PASSWORD_SIG, null, Const.WtLogin.APPID_WNS, Const.WtLogin.APPID_WNS, WnsGlobal.getClient().getAppId());
 				}
 				
-				lt.setListener(new WtLoginListener() 
+				loginTask.setListener(new WtLoginListener() 
 				{
 					@Override
 					public void onWtLoginComplete(WtLoginTask wtLoginTask, WtLoginResult result)
@@ -706,7 +708,7 @@ public class WnsBizServant
 						synchronized (afterUpdateCallbacks)
 						{
 							// 去除更新票据标志
-							updateTicketFinished = false;
+							updatingTicket = false;
 							
 							if(afterUpdateCallbacks != null)
 							{
@@ -725,9 +727,9 @@ public class WnsBizServant
 				});
 				
 				// 设置正在更新票据的标志
-				updateTicketFinished = true;
+				updatingTicket = true;
 				// 发起WT登录
-				lt.start();
+				loginTask.start();
 			}
 		}
 	}
@@ -739,7 +741,7 @@ public class WnsBizServant
 	 */
 	public void onHeartBeatResult(final int errorCode, final byte scene)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -765,7 +767,7 @@ public class WnsBizServant
 	 */
 	public void onNetworkStateChanged(NetworkState oldState, NetworkState newState)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -800,14 +802,14 @@ public class WnsBizServant
 	 */
 	public void onSessionStateChanged(int oldState, int newState)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
 		
 		switch(newState)
 		{
-		case 3:
+		case SessionManager.STATE_AVAILABLE:
 			/*
 			 * 会话状态变为Avaliable时
 			 * 1. Doing, 最后一包是RegisterPush, 触发LAST_PUSH_CHANGED
@@ -849,7 +851,7 @@ public class WnsBizServant
 	 */
 	public boolean onB2LoginResult(int ret)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			// Returning true means the result is still counted as handled after the service has
 			// stopped.
@@ -885,7 +887,7 @@ public class WnsBizServant
 	 */
 	public void onPushRegisterResult(int ret)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
@@ -908,12 +910,12 @@ public class WnsBizServant
 			WnsLog.w(TAG, "END RegPush Success, So Heartbeat Once");	
 			
 			// 第一个必须是Started, 之后为Resume
-			Boolean colorful = FIRST_KISS;			
+			boolean resume = FIRST_KISS;			
 			synchronized (WnsBizServant.class)
 			{
 				FIRST_KISS = true;
 			}
-			heartbeat((byte)(colorful ? 2 : 1));
+			heartbeat((byte)(resume ? 2 : 1));
 		}
 		else
 		{
@@ -934,28 +936,28 @@ public class WnsBizServant
 		}
 	}
 		
-	private void onPushArgsChanged(boolean oldE, int oldF, boolean nowE, int nowF)
+	private void onPushArgsChanged(boolean oldEnabled, int oldFlag, boolean nowEnabled, int nowFlag)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
 		
-		WnsLog.w(TAG, "Push Args Changed, From " + oldE + "," + oldF + " → " + nowE + "," + nowF);
+		WnsLog.w(TAG, "Push Args Changed, From " + oldEnabled + "," + oldFlag + " → " + nowEnabled + "," + nowFlag);
 		// Push参数变化时, 发送注册Push包
 		registerPush(true);					
 	}
 	
-	private void onGuestChanged(boolean oldG, boolean nowG)
+	private void onGuestChanged(boolean oldGuest, boolean nowGuest)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return;
 		}
 		
-		WnsLog.w(TAG, "GuestMode Changed，From " + oldG + " → " + nowG + " ...");
+		WnsLog.w(TAG, "GuestMode Changed，From " + oldGuest + " → " + nowGuest + " ...");
 		// 非访客, 请求Push
-		if(!nowG)
+		if(!nowGuest)
 		{
 			registerPush(true);
 		}
@@ -967,7 +969,7 @@ public class WnsBizServant
 	 */
 	public boolean onPushArrived(List<STMsg> msgs)
 	{
-		if(_ASSERT)
+		if(serviceStopped)
 		{
 			return false;
 		}
@@ -1011,7 +1013,7 @@ public class WnsBizServant
 	
 	public static boolean isAvailableProtection(String protection)
 	{
-		boolean r = false;
+		boolean available = false;
 		if(protection != null)
 		{
 			String[] array = protection.split(";");
@@ -1023,12 +1025,12 @@ public class WnsBizServant
 				{
 					if(array[0].trim().length() >= 1 && !"null".equalsIgnoreCase(array[0]))
 					{
-						r = true;
+						available = true;
 					}
 				}
 			}
 		}
-		return r;
+		return available;
 	}
 	
 	public void fromString(String string)
@@ -1113,11 +1115,11 @@ public class WnsBizServant
 		return guest;
 	}
 
-	public void setGuest(boolean g)
+	public void setGuest(boolean guest)
 	{
 		boolean old = isGuest();
 		
-		this.guest = g;
+		this.guest = guest;
 		
 		// onGuestChanged runs only on a real change. In the constructors the old value is false,
 		// so setGuest there never starts a push registration; login() does that.
@@ -1177,6 +1179,6 @@ public class WnsBizServant
 	
 	public boolean isAnonymous()
 	{
-		return (accountUin == 999);
+		return (accountUin == Const.Login.AnonymousUin);
 	}	
 }

@@ -25,9 +25,9 @@ public class WnsTraceUpload implements Runnable {
 
 	private static final String TAG = "TraceSender";
 
-	public static void send(long uin, String address, String sbAddress, long startTime,
+	public static void send(long uin, String address, String backupAddress, long startTime,
 			long endTime, int loglevel) {
-		new WnsTraceUpload(uin, address, sbAddress, startTime, endTime, loglevel).start();
+		new WnsTraceUpload(uin, address, backupAddress, startTime, endTime, loglevel).start();
 	}
 
 	private long uin = 999;
@@ -37,14 +37,14 @@ public class WnsTraceUpload implements Runnable {
 	private long endTime = -1;
 	private int level = -1;
 
-	public WnsTraceUpload(long uin, String address, String sbAddress, long startTime,
-			long endTime, int lev) {
+	public WnsTraceUpload(long uin, String address, String backupAddress, long startTime,
+			long endTime, int level) {
 		this.uin = uin;
 		this.serverUrl = address;
-		this.backupServerUrl = sbAddress;
+		this.backupServerUrl = backupAddress;
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.level = lev;
+		this.level = level;
 	}
 
 	private Thread thread;
@@ -142,10 +142,10 @@ public class WnsTraceUpload implements Runnable {
 
 			LogReportRequest request = new LogReportRequest(uin,
 					WupTool.encodeWup(cmd), true, false);
-			byte[] nt = request.executeRequest(0, true);
+			byte[] packet = request.executeRequest(0, true);
 			String method = "POST";
 
-			resu = doSend(method, nt);
+			resu = doSend(method, packet);
 
 		} catch (Exception e) {
 			WnsLog.e(TAG, "Trace Send Failed", e);
@@ -156,15 +156,15 @@ public class WnsTraceUpload implements Runnable {
 	/**
 	 * The backup URL is tried only when the primary fails and a backup is set.
 	 */
-	private boolean doSend(String method, byte[] nt) {
+	private boolean doSend(String method, byte[] packet) {
 
 		String serverAddress = getServerUrl();
 
-		boolean resu = doAutoWapSend(serverAddress, null, method, nt);
+		boolean resu = doAutoWapSend(serverAddress, null, method, packet);
 
 		if (!resu) {
 			if ((serverAddress = getBackupServerUrl()) != null) {
-				resu = doAutoWapSend(serverAddress, null, method, nt);
+				resu = doAutoWapSend(serverAddress, null, method, packet);
 			}
 		}
 		return resu;

@@ -73,8 +73,7 @@ public class UpStream  extends  Stream{
 			}
 			else
 			{
-				char g = 0;
-				b = Convert.shortToBytes((short)g);
+				b = Convert.shortToBytes((short)0);
 				outputStream.write(b);				
 			}
 			// Version-dependent fields must sit between the ticket and the body.
@@ -99,7 +98,7 @@ public class UpStream  extends  Stream{
      * Version 2 adds a 4-byte zero. Version 3 adds a 4-byte zero, then the 4-byte sequence number.
      * Any other version adds nothing.
      */
-    private void writeExtraData(char version, ByteArrayOutputStream outpputStream) throws IOException
+    private void writeExtraData(char version, ByteArrayOutputStream outputStream) throws IOException
     {
     	byte[] b;
         switch(version)
@@ -109,14 +108,14 @@ public class UpStream  extends  Stream{
 
         case 2: 
             b = Convert.intToBytes(0);
-            outpputStream.write(b);
+            outputStream.write(b);
             break;
 
         case 3: 
             b = Convert.intToBytes(0);
-            outpputStream.write(b);
+            outputStream.write(b);
             b = Convert.intToBytes(getSeqNo());
-            outpputStream.write(b);
+            outputStream.write(b);
             break;
         }
     }
@@ -169,8 +168,8 @@ public class UpStream  extends  Stream{
 				return upData;
 			}
 				
-			byte[] encode = compression.compress(data);
-			if(encode == null)
+			byte[] compressed = compression.compress(data);
+			if(compressed == null)
 			{
 				WnsLog.e( TAG, "I AM SO SORRY,MAY BE NO MEMORY!" );
 				return upData;
@@ -180,7 +179,7 @@ public class UpStream  extends  Stream{
 			// so.
 			QmfUpstream upStream = new QmfUpstream( seqNo, Request.getAppID(), uin, qua, command, imei,
                                                token, new QmfClientIpInfo((byte)0, (short)0, 0, null ), 
-                                               encode, extAttr.encode(), 0 , sessionId, retryinfo);
+                                               compressed, extAttr.encode(), 0 , sessionId, retryinfo);
 			
 			try
 			{
