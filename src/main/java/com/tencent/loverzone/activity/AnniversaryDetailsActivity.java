@@ -183,10 +183,10 @@ public class AnniversaryDetailsActivity extends RoboActivity implements View.OnC
         public List<Anniversary> processResponse(CgiTask task, JSONObject responseJson) {
             // Replaces mAnniversary with the first love anniversary in the list. If there is none,
             // the previous object is kept.
-            List<Anniversary> anniversarys = Anniversary.fromJsonToList(responseJson.optString("memos"));
+            List<Anniversary> anniversaries = Anniversary.fromJsonToList(responseJson.optString("memos"));
 
-            if (!Checker.isEmpty(anniversarys)) {
-                for (Anniversary anniversary: anniversarys) {
+            if (!Checker.isEmpty(anniversaries)) {
+                for (Anniversary anniversary: anniversaries) {
                     if (anniversary.isLoveAnniversary()) {
                         mAnniversary = anniversary;
                         break;
@@ -194,7 +194,7 @@ public class AnniversaryDetailsActivity extends RoboActivity implements View.OnC
                 }
             }
 
-            return anniversarys;
+            return anniversaries;
         }
 
     };

@@ -75,7 +75,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
 
     private static final int INVALID_INDEX = -1;
 
-    private static final int AUDO_STORE_INTERVAL = 30 * 1000; // 30seconds
+    private static final int AUTO_STORE_INTERVAL = 30 * 1000; // 30seconds
 
     private static final int REQUEST_TAKE_PHOTO = 0x100;
 
@@ -197,7 +197,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
 
     private Runnable mStoreRunnable;
 
-    private boolean mHasObtainPHoto;
+    private boolean mHasObtainedPhoto;
 
     /**
      * The input area currently wanted; the pad shown for it can differ while the soft keyboard is
@@ -364,7 +364,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
                 @Override
                 public void run() {
                     storeRecordContent();
-                    mHandler.postDelayed(this, AUDO_STORE_INTERVAL);
+                    mHandler.postDelayed(this, AUTO_STORE_INTERVAL);
                 }
             };
         }
@@ -375,7 +375,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
         super.onResume();
         // No handler when onCreate only forwarded to the loading screen.
         if (mHandler != null) {
-            mHandler.postDelayed(mStoreRunnable, AUDO_STORE_INTERVAL);
+            mHandler.postDelayed(mStoreRunnable, AUTO_STORE_INTERVAL);
         }
     }
 
@@ -398,7 +398,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(HAS_OBTAIN_PHOTO, mHasObtainPHoto);
+        outState.putBoolean(HAS_OBTAIN_PHOTO, mHasObtainedPhoto);
     }
 
     @Override
@@ -424,7 +424,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
         else {
             // Set before the picker starts so it is saved with the instance state; reset below
             // when the action matches no menu item, such as the extra's default of 0.
-            mHasObtainPHoto = true;
+            mHasObtainedPhoto = true;
             switch (action) {
                 case R.id.menu_choose_photo: {
                     StatUtil.trackEvent("record.addpic.bychoose");
@@ -448,7 +448,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
                     break;
                 }
                 default:
-                    mHasObtainPHoto = false;
+                    mHasObtainedPhoto = false;
                     break;
             }
             // Returns true whenever storage is available, even for an unknown action, so a context

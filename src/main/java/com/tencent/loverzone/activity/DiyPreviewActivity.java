@@ -97,7 +97,7 @@ public class DiyPreviewActivity extends RoboActivity implements View.OnClickList
 	private Button mShotBtn;
 	
 	@InjectView(R.id.container_bottom_bar)
-	private RelativeLayout mBottonBar;
+	private RelativeLayout mBottomBar;
 
 	@InjectView(R.id.preview_container)
 	private RelativeLayout mPreviewContainer;
@@ -504,10 +504,10 @@ public class DiyPreviewActivity extends RoboActivity implements View.OnClickList
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPreviewContainer.getLayoutParams();
 			lp.addRule(RelativeLayout.ABOVE, R.id.list_options);
 
-			mBottonBar.getLayoutParams().height = sh - mPreviewHeight - listHeight;
+			mBottomBar.getLayoutParams().height = sh - mPreviewHeight - listHeight;
 
 		} else {
-			mBottonBar.getLayoutParams().height = sh - mPreviewHeight;
+			mBottomBar.getLayoutParams().height = sh - mPreviewHeight;
 
 		}
 	}

@@ -327,7 +327,7 @@ public class FriendSelectActivity extends RoboActivity{
 			if (view==null){
 				view=View.inflate(FriendSelectActivity.this, R.layout.friend_item, null);
 				viewHolder=new FriendItemViewHolder();
-				viewHolder.avater=(AsyncImageView) view.findViewById(R.id.img_avatar);
+				viewHolder.avatar=(AsyncImageView) view.findViewById(R.id.img_avatar);
 				viewHolder.nick=(TextView) view.findViewById(R.id.text_nick);
 				
 				view.setTag(viewHolder);
@@ -339,14 +339,14 @@ public class FriendSelectActivity extends RoboActivity{
 			// tag, not from the adapter position.
 			viewHolder.friend=friend;
 			
-			viewHolder.avater.setImage(ResourceUtil.getQZoneAvatarUrlMedium(friend.uin));
+			viewHolder.avatar.setImage(ResourceUtil.getQZoneAvatarUrlMedium(friend.uin));
 			viewHolder.nick.setText(friend.nick);
 			return view;
 		}
 
 	}
 	private class FriendItemViewHolder{
-		AsyncImageView avater;
+		AsyncImageView avatar;
 		TextView nick;
 		ImageView selectedIcon;
 		
@@ -443,7 +443,7 @@ public class FriendSelectActivity extends RoboActivity{
 			if (view==null){
 				view=View.inflate(FriendSelectActivity.this, R.layout.friend_item, null);
 				viewHolder=new FriendItemViewHolder();
-				viewHolder.avater=(AsyncImageView) view.findViewById(R.id.img_avatar);
+				viewHolder.avatar=(AsyncImageView) view.findViewById(R.id.img_avatar);
 				viewHolder.nick=(TextView) view.findViewById(R.id.text_nick);
 				
 				view.setTag(viewHolder);
@@ -453,7 +453,7 @@ public class FriendSelectActivity extends RoboActivity{
 			Friend friend=mFriendGroup.get(groupPosition).get(childPosition);
 			viewHolder.friend=friend;
 			
-			viewHolder.avater.setImage(ResourceUtil.getQZoneAvatarUrlBig(friend.uin));
+			viewHolder.avatar.setImage(ResourceUtil.getQZoneAvatarUrlBig(friend.uin));
 			viewHolder.nick.setText(friend.nick);
 			return view;
 		}

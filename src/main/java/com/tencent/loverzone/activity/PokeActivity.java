@@ -103,7 +103,7 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
     private BitmapDrawableHolder mSpriteHolder;
     private DrawableHolder mColorMaskHolder;
     private SparseArray<Animator> mAnimators = new SparseArray<Animator>();
-    private boolean mIsAnimStoped;
+    private boolean mIsAnimStopped;
     private boolean mIsPokeSent;
     private DateTime mShakingStartTime;
     private Animator mShakingGuideAnimator;
@@ -336,10 +336,10 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
             
             @Override
             public void onAnimationStart(Animator animation) {
-                // Only the heart from onStopShaking drives mIsAnimStoped. It has no start delay,
+                // Only the heart from onStopShaking drives mIsAnimStopped. It has no start delay,
                 // so its fall marks the end of the scene for mTryToOpenChat.
                 if (isLastShaking) {
-                    mIsAnimStoped = false;
+                    mIsAnimStopped = false;
                 }
                 
             }
@@ -352,7 +352,7 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (isLastShaking) {
-                    mIsAnimStoped = true;
+                    mIsAnimStopped = true;
                 }
             }
             
@@ -779,9 +779,9 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
         
         @Override
         public void run() {
-            // mIsAnimStoped becomes true only when the last heart from onStopShaking lands. Until
+            // mIsAnimStopped becomes true only when the last heart from onStopShaking lands. Until
             // then this re-posts itself every POST_DELAY ms.
-            if (mIsAnimStoped) {
+            if (mIsAnimStopped) {
                 Object[] activities = ActivityRouter.getActivityBackStack();
                 // The entry second from the end is the activity under this one. If it is
                 // ChatActivity, finishing is enough to return to it.
@@ -833,18 +833,18 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
     
     private void showInfoBar() {
         if (mPopupWindow == null) {
-            LinearLayout popupWindowVew = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.poke_info_bar, null);
+            LinearLayout popupWindowView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.poke_info_bar, null);
             mPopupWindow = new PopupWindow(this);
             mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             mPopupWindow.setWidth(getResources().getDimensionPixelSize(R.dimen.poke_info_bar_width));
             mPopupWindow.setHeight(getResources().getDimensionPixelSize(R.dimen.poke_info_bar_height));
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setFocusable(true);
-            mPopupWindow.setContentView(popupWindowVew);
+            mPopupWindow.setContentView(popupWindowView);
             
-            mTotalWaves = (TextView) popupWindowVew.findViewById(R.id.label_total_waves);
-            mMaxWaves = (TextView) popupWindowVew.findViewById(R.id.label_max_waves);
-            mEqualToSitup = (TextView) popupWindowVew.findViewById(R.id.label_equal_to_situp);
+            mTotalWaves = (TextView) popupWindowView.findViewById(R.id.label_total_waves);
+            mMaxWaves = (TextView) popupWindowView.findViewById(R.id.label_max_waves);
+            mEqualToSitup = (TextView) popupWindowView.findViewById(R.id.label_equal_to_situp);
         }
         
         if (mPokeInfo != null) {

@@ -82,7 +82,7 @@ public class RecordDetailActivity extends RoboActivity implements PhotoGroupView
 
 	public static final String EXTRA_RECORD_SERVER_ID = "extra_record_id";
 	public static final String EXTRA_RECORD_SHOW_COMMENTS = "extra_record_show_comments";
-	public static final String TASK_TAG_RECORD_DETAL_PICS = "TASK_TAG_RECORD_DETAL_PICS";
+	public static final String TASK_TAG_RECORD_DETAIL_PICS = "TASK_TAG_RECORD_DETAIL_PICS";
 
 	private static final String DIALOG_REMOVE_CONFIRM = "dialog_remove_confirm";
 	private static final String DIALOG_REMOVE_COMMENT_CONFIRM = "dialog_remove_comment_confirm";
@@ -370,7 +370,7 @@ public class RecordDetailActivity extends RoboActivity implements PhotoGroupView
 				new GenericTextWatcher(mCommentInput, 3).setMaxLength(MAX_COMMENT_LENGTH);
 
 				mPhotoGroupView.setOnPhotoGroupItemClickListener(this);
-				mPhotoGroupView.setContentStorage(TASK_TAG_RECORD_DETAL_PICS, mRecord.getPreviewContentStorages());
+				mPhotoGroupView.setContentStorage(TASK_TAG_RECORD_DETAIL_PICS, mRecord.getPreviewContentStorages());
 
 				//如果帖子第一个内容是动态表情，那么显示的图片支持动画播放
 				List<RichContent> richContents = mRecord.getRichContents();
@@ -443,7 +443,7 @@ public class RecordDetailActivity extends RoboActivity implements PhotoGroupView
 		// Cancels the picture loads started under the same tag in onCreate, so none finish into a
 		// destroyed activity.
 		GifDrawableFactory.clearCache();
-		TaskManager.cancelByTag(TASK_TAG_RECORD_DETAL_PICS);
+		TaskManager.cancelByTag(TASK_TAG_RECORD_DETAIL_PICS);
 	}
 
 	private boolean isRecordCommentChanged() {
@@ -627,16 +627,16 @@ public class RecordDetailActivity extends RoboActivity implements PhotoGroupView
 	public void onItemClick(PhotoGroupView sender, View view, ContentStorage photoContentStorage, int index) {
 		List<RichContent> richContents = mRecord.getRichContents();
 		if(!Checker.isEmpty(richContents)){
-			ArrayList<ContentStorage> stors = new ArrayList<ContentStorage>(richContents.size());
+			ArrayList<ContentStorage> storages = new ArrayList<ContentStorage>(richContents.size());
 			for(RichContent rt : richContents){
 				//如果包含表情，那么不需要使用图片浏览器查看图片
 				if(rt.type.equals("emoji")){
 					return;
 				}
-				stors.add(rt.getContentStorageForFullSizeImage());
+				storages.add(rt.getContentStorageForFullSizeImage());
 			}
 			Intent intent = new Intent(this, PictureViewer.class);
-			intent.putExtra("extra_storage_list", stors);
+			intent.putExtra("extra_storage_list", storages);
 			intent.putExtra("extra_image_index", index);
 			intent.putExtra("extra_photo_desc", mRecord.content);
 			startActivity(intent);

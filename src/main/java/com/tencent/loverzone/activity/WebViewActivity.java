@@ -167,7 +167,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mParams.clear();
-				boolean outsideBroswer = intent.getBooleanExtra(EXTRA_OUTSIDE_BROWSER,
+				boolean outsideBrowser = intent.getBooleanExtra(EXTRA_OUTSIDE_BROWSER,
 						true);
 				Uri uri = Uri.parse(url);
 
@@ -210,7 +210,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 						jSApi(uri.getHost());
 
 				} else {// 其他链接：外部浏览器或当前WebView打开
-					if (outsideBroswer) {
+					if (outsideBrowser) {
 						startActivity(IntentUtil.getBrowserIntent(url));
 					} else {
 						mWebView.loadUrl(url);

@@ -702,9 +702,9 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
         }
 
         @Override
-        public void onTaskDataChanged(int dataIndentifier, Object changedData) {
+        public void onTaskDataChanged(int dataIdentifier, Object changedData) {
             // Data changes with any other identifier are ignored.
-            if (dataIndentifier != 1879048194) {
+            if (dataIdentifier != 1879048194) {
                 return;
             }
 

@@ -29,7 +29,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	 */
 	public static final long 	MAXIMUM_RECORDING_TIME = 1 * 60 * 1000;
 
-	public static final String 	FILE_PRIFIX = "voice";
+	public static final String 	FILE_PREFIX = "voice";
 	public static final String 	FILE_EXT = "amr";
 
 	public interface RecordingListener {

@@ -26,9 +26,9 @@ public abstract class UploadTask<T> extends CgiTask<T> {
     private UploadAbstractTaskAdapter.OnUploadCallback mOnUploadCallback = new UploadAbstractTaskAdapter.OnUploadCallback() {
 
         @Override
-        public void onUploadProgress(UploadAbstractTaskAdapter uploadTaskAdapter, long totlalLen, long sendLen) {
+        public void onUploadProgress(UploadAbstractTaskAdapter uploadTaskAdapter, long totalLen, long sendLen) {
             // postProgress takes ints, so lengths are exact only up to Integer.MAX_VALUE.
-            postProgress((int) totlalLen, (int) sendLen);
+            postProgress((int) totalLen, (int) sendLen);
         }
 
         @Override
