@@ -30,7 +30,7 @@ public class LoveZoneApp extends Application {
         ActivityRouter.trackActivities(this);
     }
 
-    public boolean isEnvInitialiaed() {
+    public boolean isEnvInitialized() {
         return mEnvInitialized;
     }
 

@@ -126,7 +126,7 @@ public class AnniversaryDetailsActivity extends RoboActivity implements View.OnC
 
         // Without an initialised environment the loading screen is started in a new task and no
         // views are set up. mAnniversary stays null, so the fetch in onResume is skipped.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 3);
             mActivityRouter.startActivityInNewTask(intent);

@@ -145,7 +145,7 @@ public class AnniversaryShareActivity extends RoboActivity implements View.OnCli
         // Until the app environment is initialised, the screen only routes to LoadingActivity in a
         // new task. mShareType stays null, so onResume starts no load and the share buttons get no
         // listener.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 0);
             mActivityRouter.startActivityInNewTask(intent);

@@ -81,7 +81,7 @@ public class AnniversaryShareEditActivity extends RoboActivity implements
 
         // If the app environment is not ready, the user is sent to LoadingActivity. None of the
         // setup in the else branch runs, so the views keep no listeners and mImageFile stays null.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 2);
 

@@ -200,7 +200,7 @@ public class ChatActivity extends RoboActivity implements InverseAdapter.OnRefre
         // When the app environment is not initialized yet, start-up is routed through
         // LoadingActivity in a new task. The method returns before any view setup, since
         // everything below depends on that environment.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent startUp = new Intent(ChatActivity.this, LoadingActivity.class);
             startUp.putExtra("extra_start_up_activity", 1);
             mActivityRouter.startActivityInNewTask(startUp);

@@ -258,7 +258,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
         LoveZoneApp app = (LoveZoneApp) getApplication();
         // Without an initialized environment the loading screen is started and none of the setup
         // below runs.
-        if (!app.isEnvInitialiaed()) {
+        if (!app.isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 2);
             mActivityRouter.startActivityInNewTask(intent);
@@ -279,7 +279,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
                 mRadioGroup.check(mCurrentRadioID);
                 // setup single photo behavior
                 mPhotoMultiGroup.setSinglePhotoMatchParent(true);
-                mPhotoMultiGroup.setLimitSinblePhotoSize(true);
+                mPhotoMultiGroup.setLimitSinglePhotoSize(true);
                 mPhotoMultiGroup.setCenterizeSinglePhoto(true);
                 // enable big emotion
                 mBigEmotionBtn.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class CreateRecordActivity extends RoboActivity implements CompoundButton
                 mRadioGroup.check(mCurrentRadioID);
                 // setup multi photo group
                 mPhotoMultiGroup.setSinglePhotoMatchParent(false);
-                mPhotoMultiGroup.setLimitSinblePhotoSize(false);
+                mPhotoMultiGroup.setLimitSinglePhotoSize(false);
                 mPhotoMultiGroup.setCenterizeSinglePhoto(false);
                 // disable big emotion
                 mBigEmotionBtn.setVisibility(View.GONE);

@@ -158,7 +158,7 @@ public class DiyPreviewActivity extends RoboActivity implements View.OnClickList
 		mPreviewHolder.addCallback(this);
 		mPreviewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		mFrontCameraId = CameraUtil.getForntCameraId();
+		mFrontCameraId = CameraUtil.getFrontCameraId();
 		mBackCameraId = CameraUtil.getBackCameraId();
 		// The front camera is preferred. -1 means no camera of that kind was found.
 		mCameraId = mFrontCameraId != -1 ? mFrontCameraId : mBackCameraId;

@@ -82,7 +82,7 @@ public class HiddenMenuActivity extends RoboActivity {
         super.onCreate(savedInstanceState);
         // Before the app environment is initialised, this only routes to the loading screen. No
         // menu is built and mHandler stays null, which is fine because only menu actions use it.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             mActivityRouter.startActivityInNewTask(intent);
         } else {

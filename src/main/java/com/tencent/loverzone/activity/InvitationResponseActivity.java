@@ -145,7 +145,7 @@ public class InvitationResponseActivity extends RoboActivity implements View.OnC
         // If the app environment is not ready, this hands off to LoadingActivity with start-up
         // extra 4 and returns before any dialog controller, click listener or nav bar setup
         // happens below.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 4);
             mActivityRouter.startActivityInNewTask(intent);

@@ -185,7 +185,7 @@ public class PokeActivity extends RoboActivity implements SensorEventListener,
         
         // Without an initialized app environment, go to LoadingActivity and skip all setup, so the
         // fields set in the else branch stay unset.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
             Intent intent = new Intent(this, LoadingActivity.class);
             mActivityRouter.startActivityInNewTask(intent);
         } else {

@@ -338,7 +338,7 @@ public class RecordDetailActivity extends RoboActivity implements PhotoGroupView
 		super.onCreate(savedInstanceState);
 		// When the app environment is not initialised, setup is handed to LoadingActivity and none
 		// of the views or mRecord are set up here.
-		if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+		if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
 			Intent intent = new Intent(this, LoadingActivity.class);
 			intent.putExtra("extra_start_up_activity", 2);
 			mActivityRouter.startActivityInNewTask(intent);

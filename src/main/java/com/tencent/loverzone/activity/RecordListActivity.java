@@ -199,7 +199,7 @@ public class RecordListActivity extends RoboActivity implements RecordAdapter.Re
 
         // Without an initialised environment the activity only forwards to LoadingActivity in a
         // new task. None of the fields below are set on that path.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
 
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 2);

@@ -207,7 +207,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
 					// 解析协议，进行JS API调用
 					if (!Checker.isEmpty(uri.getHost()))
-						jSApi(uri.getHost());
+						jsApi(uri.getHost());
 
 				} else {// 其他链接：外部浏览器或当前WebView打开
 					if (outsideBrowser) {
@@ -293,7 +293,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         mToast.show();
     }
 
-    private void jSApi(String cmd) {
+    private void jsApi(String cmd) {
         if(cmd != null) {
             cmd = cmd.trim();
             if(DEBUG) {

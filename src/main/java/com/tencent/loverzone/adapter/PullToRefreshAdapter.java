@@ -62,7 +62,7 @@ public abstract class PullToRefreshAdapter<T, R> extends PaginalAdapter<T> {
         });
     }
 
-    protected void setCgiResponseProcesser(CgiTask.CgiResponseProcessor<R> processor) {
+    protected void setCgiResponseProcessor(CgiTask.CgiResponseProcessor<R> processor) {
         mProcessor = processor;
     }
 

@@ -76,7 +76,7 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
 
     public static final String TASK_TAG_RECORD_PICS = "TASK_TAG_RECORD_PICS";
 
-    private CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>> mCgiResponseProcesser = new CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>>() {
+    private CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>> mCgiResponseProcessor = new CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>>() {
         @SuppressWarnings("unchecked")
         @Override
         public Pair<Integer, List<Record>> processResponse(CgiTask task, JSONObject responseJson) {
@@ -225,7 +225,7 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
     public RecordAdapter(PullToRefreshListView ptrListView) {
         super("sweet_share_getbyhouse", ptrListView);
         mContext = ptrListView.getContext();
-        setCgiResponseProcesser(mCgiResponseProcesser);
+        setCgiResponseProcessor(mCgiResponseProcessor);
         mContentChangedReceiver = new ContentChangedReceiver();
     }
 

@@ -13,7 +13,7 @@ public final class CameraUtil {
     /**
      * @return 前置摄像头的 id, 没有时为 -1
      */
-    public static int getForntCameraId() {
+    public static int getFrontCameraId() {
         return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 

@@ -70,7 +70,7 @@ public class PhotoGroupView extends LinearLayout implements View.OnClickListener
         mSinglePhotoMatchParent = matchParent;
     }
 
-    public void setLimitSinblePhotoSize(boolean limit) {
+    public void setLimitSinglePhotoSize(boolean limit) {
         mLimitSinglePhotoSize = limit;
     }
 
