@@ -41,8 +41,8 @@ public class FeedbackActivity extends RoboActivity {
         String sid = WnsDelegate.getSid();
         // The current session id from WnsDelegate is placed in the help page URL as the sid query
         // parameter.
-        String url1 = String.format("https://mobile-help.example/g/s?aid=wapask&fid=765&sid=%s&g_ut=2", sid);
-        mWebView.loadUrl(url1);
+        String url = String.format("https://mobile-help.example/g/s?aid=wapask&fid=765&sid=%s&g_ut=2", sid);
+        mWebView.loadUrl(url);
     }
 
 

@@ -300,9 +300,9 @@ public class RecordListActivity extends RoboActivity implements RecordAdapter.Re
             // The whole incoming intent's extras are forwarded, so the create screen gets the hint
             // and anything else sent with it.
             if (!Checker.isEmpty(hintText)) {
-                Intent intent1 = new Intent(this, CreateRecordActivity.class);
-                intent1.putExtras(intent);
-                startActivity(intent1);
+                Intent createIntent = new Intent(this, CreateRecordActivity.class);
+                createIntent.putExtras(intent);
+                startActivity(createIntent);
             }
         }
     }

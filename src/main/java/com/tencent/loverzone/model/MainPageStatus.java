@@ -86,7 +86,7 @@ public class MainPageStatus {
     /**
      * @return 自己或另一半的性别; 别人为 0
      */
-    public int getSexualByUin(String uin) {
+    public int getSexByUin(String uin) {
         if (WnsDelegate.getUin().equals(uin)) {
             return user.sex;
         }

@@ -156,7 +156,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	 * Recorder errors report onRecordingFailed instead of a stop with a duration.
 	 */
 	@Override
-	public void onError(MediaRecorder mp, int what, int extra) {
+	public void onError(MediaRecorder recorder, int what, int extra) {
 		if (mRecording) {
 			mRecording = false;
 

@@ -17,7 +17,7 @@ public class AvatarView extends ImageView {
     }
 
     public void setAvatar(String uin) {
-        boolean girl = MainPageStatus.loadCachedMainPageStatus().getSexualByUin(uin) == MainPageStatus.SEX_FEMALE;
+        boolean girl = MainPageStatus.loadCachedMainPageStatus().getSexByUin(uin) == MainPageStatus.SEX_FEMALE;
         setImageResource(girl ? R.drawable.ic_avatar_girl : R.drawable.ic_avatar_boy);
     }
 }

@@ -61,7 +61,7 @@ public class RecordCommentView extends LinearLayout implements ContextMenu.Conte
     /** "昵称: 内容", 回复为 "昵称 回复 昵称: 内容"; 昵称按性别着色 */
     private void addLine(String nick, String uin, String repliedNick, String content) {
         SpannableStringBuilder text = new SpannableStringBuilder(nick == null ? "" : nick);
-        boolean girl = MainPageStatus.loadCachedMainPageStatus().getSexualByUin(uin) == MainPageStatus.SEX_FEMALE;
+        boolean girl = MainPageStatus.loadCachedMainPageStatus().getSexByUin(uin) == MainPageStatus.SEX_FEMALE;
         text.setSpan(new ForegroundColorSpan(getResources().getColor(
                 girl ? R.color.record_comment_female_nick : R.color.record_comment_male_nick)), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

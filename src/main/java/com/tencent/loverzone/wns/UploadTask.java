@@ -57,9 +57,9 @@ public abstract class UploadTask<T> extends CgiTask<T> {
         }
     };
 
-    public UploadTask(String cmd, ContentStorage description) {
+    public UploadTask(String cmd, ContentStorage storage) {
         super(cmd, true);
-        mStorage = description;
+        mStorage = storage;
     }
 
     @SuppressWarnings("unchecked")
