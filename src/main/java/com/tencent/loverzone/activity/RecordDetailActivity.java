@@ -390,7 +390,7 @@ public class RecordDetailActivity extends RoboActivity implements PhotoGroupView
 				final MainPageStatus st = MainPageStatus.loadCachedMainPageStatus();
 				// Only a value of 2 picks the female nick colour; any other value, including an
 				// unknown uin, gets the male colour.
-				boolean isAGirl = st.getSexByUin(mRecord.uin) == 2;
+				boolean isAGirl = st.getSexByUin(mRecord.uin) == MainPageStatus.SEX_FEMALE;
 				mNickNameText.setTextColor(isAGirl ? getResources().getColor(
 						R.color.record_comment_female_nick) : getResources().getColor(
 						R.color.record_comment_male_nick));

@@ -150,7 +150,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 													getWindowManager().getDefaultDisplay().getWidth(),
 													getWindowManager().getDefaultDisplay().getHeight()-mNavBar.getHeight(), 
 													status.profile.pairUin,
-													status.getSexByUin(WnsDelegate.getUin()) == 2,
+													status.getSexByUin(WnsDelegate.getUin()) == MainPageStatus.SEX_FEMALE,
 													status.avatar.myAvatar.url, 
 													status.avatar.pairAvatar.url,
 													intent.getIntExtra(EXTRA_WEBAPP_UPDATE_COUNT, 0),

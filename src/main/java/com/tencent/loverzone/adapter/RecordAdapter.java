@@ -704,7 +704,7 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
         @Override
         public void onTaskDataChanged(int dataIdentifier, Object changedData) {
             // Data changes with any other identifier are ignored.
-            if (dataIdentifier != 1879048194) {
+            if (dataIdentifier != SendRecordTask.DATA_CHANGED_RECORD) {
                 return;
             }
 
