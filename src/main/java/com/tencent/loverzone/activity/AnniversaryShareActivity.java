@@ -225,7 +225,7 @@ public class AnniversaryShareActivity extends RoboActivity implements View.OnCli
                 int scalarLayoutHeight = (int) (dm.widthPixels * 0.684);
                 // Sizes are scaled against a 640 px design width. At 720 px the scalar is 1.125,
                 // so the count text is 160 × 1.125 = 180 px tall.
-                double scalar = (double) dm.widthPixels / (double) 640.0;
+                double scalar = (double) dm.widthPixels / 640.0;
                 FrameLayout.LayoutParams tvLp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, (int) (160.0f * scalar));
                 tvLp.setMargins(0, ViewUtil.dip2px(5), 0, ViewUtil.dip2px(2));

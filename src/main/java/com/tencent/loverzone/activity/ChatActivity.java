@@ -869,7 +869,7 @@ public class ChatActivity extends RoboActivity implements InverseAdapter.OnRefre
             if (convertView == null) {
                 view = View.inflate(ChatActivity.this, R.layout.pad_item, null);
             } else {
-                view = (View) convertView;
+                view = convertView;
             }
             
             ImageView img = (ImageView) view.findViewById(R.id.img_pad_item);
