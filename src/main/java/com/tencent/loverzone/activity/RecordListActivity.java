@@ -199,7 +199,7 @@ public class RecordListActivity extends RoboActivity implements RecordAdapter.Re
 
         // Without an initialised environment the activity only forwards to LoadingActivity in a
         // new task. None of the fields below are set on that path.
-        if (!((LoveZoneApp) getApplication()).isEnvInitialiaed()) {
+        if (!((LoveZoneApp) getApplication()).isEnvInitialized()) {
 
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("extra_start_up_activity", 2);
@@ -300,9 +300,9 @@ public class RecordListActivity extends RoboActivity implements RecordAdapter.Re
             // The whole incoming intent's extras are forwarded, so the create screen gets the hint
             // and anything else sent with it.
             if (!Checker.isEmpty(hintText)) {
-                Intent intent1 = new Intent(this, CreateRecordActivity.class);
-                intent1.putExtras(intent);
-                startActivity(intent1);
+                Intent createIntent = new Intent(this, CreateRecordActivity.class);
+                createIntent.putExtras(intent);
+                startActivity(createIntent);
             }
         }
     }

@@ -150,7 +150,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 													getWindowManager().getDefaultDisplay().getWidth(),
 													getWindowManager().getDefaultDisplay().getHeight()-mNavBar.getHeight(), 
 													status.profile.pairUin,
-													status.getSexualByUin(WnsDelegate.getUin()) == 2,
+													status.getSexByUin(WnsDelegate.getUin()) == MainPageStatus.SEX_FEMALE,
 													status.avatar.myAvatar.url, 
 													status.avatar.pairAvatar.url,
 													intent.getIntExtra(EXTRA_WEBAPP_UPDATE_COUNT, 0),
@@ -167,7 +167,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 mParams.clear();
-				boolean outsideBroswer = intent.getBooleanExtra(EXTRA_OUTSIDE_BROWSER,
+				boolean outsideBrowser = intent.getBooleanExtra(EXTRA_OUTSIDE_BROWSER,
 						true);
 				Uri uri = Uri.parse(url);
 
@@ -207,10 +207,10 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 
 					// 解析协议，进行JS API调用
 					if (!Checker.isEmpty(uri.getHost()))
-						jSApi(uri.getHost());
+						jsApi(uri.getHost());
 
 				} else {// 其他链接：外部浏览器或当前WebView打开
-					if (outsideBroswer) {
+					if (outsideBrowser) {
 						startActivity(IntentUtil.getBrowserIntent(url));
 					} else {
 						mWebView.loadUrl(url);
@@ -293,7 +293,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
         mToast.show();
     }
 
-    private void jSApi(String cmd) {
+    private void jsApi(String cmd) {
         if(cmd != null) {
             cmd = cmd.trim();
             if(DEBUG) {

@@ -76,7 +76,7 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
 
     public static final String TASK_TAG_RECORD_PICS = "TASK_TAG_RECORD_PICS";
 
-    private CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>> mCgiResponseProcesser = new CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>>() {
+    private CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>> mCgiResponseProcessor = new CgiTask.CgiResponseProcessor<Pair<Integer, List<Record>>>() {
         @SuppressWarnings("unchecked")
         @Override
         public Pair<Integer, List<Record>> processResponse(CgiTask task, JSONObject responseJson) {
@@ -225,7 +225,7 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
     public RecordAdapter(PullToRefreshListView ptrListView) {
         super("sweet_share_getbyhouse", ptrListView);
         mContext = ptrListView.getContext();
-        setCgiResponseProcesser(mCgiResponseProcesser);
+        setCgiResponseProcessor(mCgiResponseProcessor);
         mContentChangedReceiver = new ContentChangedReceiver();
     }
 
@@ -702,9 +702,9 @@ public class RecordAdapter extends PullToRefreshAdapter<Record, Pair<Integer, Li
         }
 
         @Override
-        public void onTaskDataChanged(int dataIndentifier, Object changedData) {
+        public void onTaskDataChanged(int dataIdentifier, Object changedData) {
             // Data changes with any other identifier are ignored.
-            if (dataIndentifier != 1879048194) {
+            if (dataIdentifier != SendRecordTask.DATA_CHANGED_RECORD) {
                 return;
             }
 

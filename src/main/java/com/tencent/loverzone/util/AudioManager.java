@@ -29,7 +29,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	 */
 	public static final long 	MAXIMUM_RECORDING_TIME = 1 * 60 * 1000;
 
-	public static final String 	FILE_PRIFIX = "voice";
+	public static final String 	FILE_PREFIX = "voice";
 	public static final String 	FILE_EXT = "amr";
 
 	public interface RecordingListener {
@@ -156,7 +156,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener, MediaPlay
 	 * Recorder errors report onRecordingFailed instead of a stop with a duration.
 	 */
 	@Override
-	public void onError(MediaRecorder mp, int what, int extra) {
+	public void onError(MediaRecorder recorder, int what, int extra) {
 		if (mRecording) {
 			mRecording = false;
 
