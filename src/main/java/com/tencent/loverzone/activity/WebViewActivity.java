@@ -104,6 +104,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
     private Map<String, NameValuePair> mParams = new HashMap<String, NameValuePair>();
     private boolean mIsFromPlaytogether;
     private Toast mToast = null;
+    private String mPageUrl;// 当前网页的url，JS回调（javascript:）不算
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -213,7 +214,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
 					if (outsideBrowser) {
 						startActivity(IntentUtil.getBrowserIntent(url));
 					} else {
-						mWebView.loadUrl(url);
+						mWebView.loadUrl(mPageUrl = url);
 					}
 				}
 
@@ -223,6 +224,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
 
                 // 打开ProgressBar
                 mNavBar.getProgressBar().setVisibility(View.VISIBLE);
@@ -236,7 +238,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
                 mNavBar.getProgressBar().setVisibility(View.GONE);
             }
         });
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(mPageUrl = url);
     }
 
     @Override
@@ -324,7 +326,7 @@ public class WebViewActivity extends RoboActivity implements OnClickListener {
      */
     private void requestToWNSApi() {
         Uri home = Uri.parse(getIntent().getStringExtra(EXTRA_URL));
-        Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+        Uri page = Uri.parse(String.valueOf(mPageUrl));
         if (!(home.getScheme() + "://" + home.getAuthority()).equalsIgnoreCase(page.getScheme() + "://" + page.getAuthority())) {
             TSLog.e("requestwns from %s refused", page);
             return;

@@ -69,6 +69,18 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void twoRequestsInARowFromThePageBothGetTheirReplies() throws Exception {
+        open(false);
+        String link = "lovecmd://requestwns?url=sweet_mainpage_get&method=GET&command=sweet_mainpage_get"
+                + "&params=%7B%7D&requestid=";
+        follow(link + 6);
+        assertTrue(AppHost.waitFor(20000, () -> shadowOf(mWebView).getLastLoadedUrl()
+                .startsWith("javascript:platform.external.onRequestFinish(6, '")));
+        follow(link + 7);
+        assertEquals("Alice", callback().getJSONObject("user").getString("nick"));
+    }
+
+    @Test
     public void aFailedRequestReachesThePageAndAnUnknownCommandShowsItsMessage() throws Exception {
         WebViewActivity page = open(true);
         assertTrue(shadowOf(mWebView).getLastLoadedUrl().startsWith(PAGE + "?src=2&uin=10001&"));
